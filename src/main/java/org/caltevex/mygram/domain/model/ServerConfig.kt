@@ -1,0 +1,8 @@
+package org.caltevex.mygram.domain.model
+
+/**
+ * Holds only the push server URL.
+ */
+data class ServerConfig(
+    val pushServerUrl: String,
+)

@@ -1,0 +1,16 @@
+package org.caltevex.mygram.service
+
+internal class FileReplyPreviewResolver(
+    private val service: FcmService,
+    private val sourceServerId: String
+) {
+    /**
+     * Looks up the contact name on the given source server; the key may be null.
+     */
+    suspend fun resolve(pk: String?): String? {
+        return service.contactRepository.resolveContactName(
+            sourceServerId,
+            pk
+        )
+    }
+}

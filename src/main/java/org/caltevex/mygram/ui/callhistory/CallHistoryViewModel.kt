@@ -1,0 +1,17 @@
+package org.caltevex.mygram.ui.callhistory
+
+import androidx.lifecycle.ViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
+import org.caltevex.mygram.data.repository.UserRepository
+import org.caltevex.mygram.domain.model.CallHistoryItem
+
+class CallHistoryViewModel @Inject constructor(
+    private val userRepository: UserRepository
+) : ViewModel() {
+
+    /**
+     * The repository's flow is exposed as is, with no filtering or sorting here.
+     */
+    val callHistory: StateFlow<List<CallHistoryItem>> = userRepository.getCallHistory()
+}

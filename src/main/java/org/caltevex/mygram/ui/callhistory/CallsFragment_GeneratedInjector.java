@@ -1,0 +1,5 @@
+package org.caltevex.mygram.ui.callhistory;
+
+public interface CallsFragment_GeneratedInjector {
+  void injectCallsFragment(CallsFragment callsFragment);
+}

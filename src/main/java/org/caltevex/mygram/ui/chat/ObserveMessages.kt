@@ -1,0 +1,10 @@
+package org.caltevex.mygram.ui.chat
+
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * Suspends until cancelled; collectLatest drops unfinished work when newer messages arrive.
+ */
+internal suspend fun ContactChatActivity.observeMessages() {
+    viewModel.messages.collectLatest(messagesCollector())
+}

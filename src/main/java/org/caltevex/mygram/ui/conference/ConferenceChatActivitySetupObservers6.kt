@@ -1,0 +1,9 @@
+package org.caltevex.mygram.ui.conference
+
+/**
+ * Suspends for as long as the calling scope is active; each emitted editing state goes to
+ * EditingMessageCollector.
+ */
+internal suspend fun ConferenceChatActivity.collectEditingMessage() {
+    viewModel.editingMessage.collect(EditingMessageCollector(this))
+}

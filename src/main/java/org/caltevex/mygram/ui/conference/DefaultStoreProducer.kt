@@ -1,0 +1,16 @@
+package org.caltevex.mygram.ui.conference
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Returns the activity's own store, so view models live as long as the activity's store does.
+ */
+internal class DefaultStoreProducer(
+    private val activity: ComponentActivity
+) : Function0<ViewModelStore> {
+
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}
