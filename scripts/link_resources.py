@@ -8,7 +8,11 @@ Then aapt links the app's src/main/res and AndroidManifest.xml with every librar
 target/resources.ap_ and writes R for the app and for each library package, and Robolectric gets
 com/android/tools/test_config.properties pointing at them.
 
-Usage: link_resources.py <project dir> <target dir>
+Attributes of the android namespace that framework-res.apk (API 29) lacks are left out of the
+libraries' styleables for aapt, then put back into every generated R with their ids from the
+android-all jar (SDK 35), which is what Robolectric runs: library code reads those index fields.
+
+Usage: link_resources.py <project dir> <target dir> <android-all jar>
 """
 import io
 import os
@@ -21,7 +25,7 @@ import zipfile
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "org.caltevex.mygram"
 
-base, target = sys.argv[1], sys.argv[2]
+base, target, android_all = sys.argv[1], sys.argv[2], sys.argv[3]
 aars = os.path.join(target, "aars")
 unpacked = os.path.join(target, "aar-res")
 classes = os.path.join(target, "classes")
@@ -46,12 +50,18 @@ def framework_attrs():
     return set(re.findall(r"spec resource 0x[0-9a-f]+ android:attr/(\w+)", dump))
 
 
+def runtime_attrs():
+    dump = subprocess.run(["javap", "-constants", "-cp", android_all, "android.R$attr"],
+                          capture_output=True, text=True, check=True).stdout
+    return {name: int(value) for name, value in re.findall(r"static final int (\w+) = (\d+);", dump)}
+
+
 def api_level(folder):
     match = re.search(r"-v(\d+)(-|$)", folder)
     return int(match.group(1)) if match else 0
 
 
-def normalise(text, folder, macros, known):
+def normalise(text, folder, macros, known, dropped):
     # 1. <id name="x"/> becomes <item type="id" name="x"/>
     text = re.sub(r"<id(\s[^>]*?)/>", r'<item type="id"\1/>', text)
     text = re.sub(r"<id(\s[^>]*?)>(.*?)</id>", r'<item type="id"\1>\2</item>', text, flags=re.S)
@@ -70,10 +80,48 @@ def normalise(text, folder, macros, known):
 
     def drop_unknown(match):
         return match.group(0) if match.group(2) in known else ""
-    text = re.sub(r'<attr\s+name="(android:(\w+))"\s*/>', drop_unknown, text)
-    text = re.sub(r'<attr\s+name="(android:(\w+))"\s*>.*?</attr>', drop_unknown, text, flags=re.S)
+
+    def styleable(match):
+        for attr in re.findall(r'<attr\s+name="android:(\w+)"', match.group(2)):
+            if attr not in known:
+                dropped.setdefault(match.group(1), set()).add(attr)
+        body = re.sub(r'<attr\s+name="(android:(\w+))"\s*/>', drop_unknown, match.group(2))
+        body = re.sub(r'<attr\s+name="(android:(\w+))"\s*>.*?</attr>', drop_unknown, body, flags=re.S)
+        return match.group(0).replace(match.group(2), body)
+    text = re.sub(r'<declare-styleable\s+name="(\w+)"\s*>(.*?)</declare-styleable>', styleable, text, flags=re.S)
     text = re.sub(r'<item\s+name="(android:(\w+))"\s*>.*?</item>', drop_unknown, text, flags=re.S)
     return text
+
+
+def restore_attrs(path, dropped, ids):
+    """Puts the dropped android attrs back into the styleables of one generated R.java."""
+    text = open(path, encoding="utf-8").read()
+    arrays = dict(re.findall(r"public static final int\[\] (\w+) = \{([^}]*)\};", text))
+    for name, attrs in dropped.items():
+        if name not in arrays:
+            continue
+        values = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", arrays[name])]
+        fields = re.findall(r"public static int (%s_(\w+)) = (\d+);" % name, text)
+        # A field of a longer styleable (Name_Other...) is not this one's when its index is out of range
+        entries = {suffix: values[int(index)] for _, suffix, index in fields
+                   if int(index) < len(values) and not any(
+                       s != name and s.startswith(name + "_") and (name + "_" + suffix).startswith(s + "_")
+                       for s in arrays)}
+        for attr in attrs:
+            if attr in ids:
+                entries["android_" + attr] = ids[attr]
+        order = sorted(entries, key=lambda key: entries[key])
+        text = re.sub(r"(public static final int\[\] %s = \{)[^}]*(\};)" % name,
+                      lambda m: m.group(1) + "\n            " + ", ".join("0x%08x" % entries[k] for k in order)
+                      + "\n        " + m.group(2), text)
+        for index, suffix in enumerate(order):
+            field = "public static int %s_%s = " % (name, suffix)
+            if field in text:
+                text = re.sub(re.escape(field) + r"\d+;", field + "%d;" % index, text)
+            else:
+                text = text.replace("public static final int[] %s = {" % name,
+                                    field + "%d;\n        public static final int[] %s = {" % (index, name), 1)
+    open(path, "w", encoding="utf-8").write(text)
 
 
 def main():
@@ -106,7 +154,7 @@ def main():
                     macros[key] = value.strip()
 
     shutil.rmtree(unpacked, ignore_errors=True)
-    res_dirs, packages = [], []
+    res_dirs, packages, dropped = [], [], {}
     for lib, package, files in libs:
         lib_res = os.path.join(unpacked, lib, "res")
         for entry, data in files.items():
@@ -117,7 +165,7 @@ def main():
             path = os.path.join(unpacked, lib, entry)
             os.makedirs(os.path.dirname(path), exist_ok=True)
             if entry.endswith(".xml"):
-                data = normalise(data.decode("utf-8"), folder, macros, known).encode("utf-8")
+                data = normalise(data.decode("utf-8"), folder, macros, known, dropped).encode("utf-8")
             with open(path, "wb") as out:
                 out.write(data)
         if os.path.isdir(lib_res):
@@ -141,6 +189,11 @@ def main():
     command += ["--auto-add-overlay", "-I", FRAMEWORK, "-F", apk, "--non-constant-id",
                 "--extra-packages", ":".join(packages)]
     subprocess.run(command, check=True)
+
+    ids = runtime_attrs()
+    for folder, _, files in os.walk(gen):
+        for name in files:
+            restore_attrs(os.path.join(folder, name), dropped, ids)
 
     config = os.path.join(classes, "com", "android", "tools")
     os.makedirs(config, exist_ok=True)

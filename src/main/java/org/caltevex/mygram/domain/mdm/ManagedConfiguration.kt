@@ -13,7 +13,7 @@ data class ManagedConfiguration(
     val iceTransportPolicy: String?
 ) {
     // Hex-encoded SHA-256 of this configuration's JSON form
-    fun getContentHash(): String {
+    val contentHash: String get() {
         val digest = MessageDigest.getInstance("SHA-256")
         // Covers every field, revision included, so a new revision alone changes the hash.
         val json = Gson().toJson(this)

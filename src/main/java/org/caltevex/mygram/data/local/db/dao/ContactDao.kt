@@ -17,13 +17,13 @@ import org.caltevex.mygram.data.local.db.entity.ContactEntity
 interface ContactDao {
 
     /**
-     * NULLS LAST keeps contacts that have never exchanged a message below the active ones.
+     * DESC keeps contacts that have never exchanged a message (NULL) below the active ones.
      */
-    @Query("SELECT * FROM contacts WHERE serverId = :serverId ORDER BY lastMessageAt DESC NULLS LAST")
+    @Query("SELECT * FROM contacts WHERE serverId = :serverId ORDER BY lastMessageAt DESC")
     fun observeContacts(serverId: String): Flow<List<ContactEntity>>
 
     /** Contatos de todos os servidores, para a lista de conversas */
-    @Query("SELECT * FROM contacts ORDER BY lastMessageAt DESC NULLS LAST")
+    @Query("SELECT * FROM contacts ORDER BY lastMessageAt DESC")
     fun observeAllContacts(): Flow<List<ContactEntity>>
 
     /**
@@ -41,7 +41,7 @@ interface ContactDao {
     @Query("SELECT * FROM contacts WHERE serverId = :serverId AND publicKey = :publicKey LIMIT 1")
     suspend fun getByPublicKey(serverId: String, publicKey: String): ContactEntity?
 
-    @Query("SELECT * FROM contacts WHERE serverId = :serverId ORDER BY lastMessageAt DESC NULLS LAST")
+    @Query("SELECT * FROM contacts WHERE serverId = :serverId ORDER BY lastMessageAt DESC")
     suspend fun getAllForServer(serverId: String): List<ContactEntity>
 
     /**
@@ -61,7 +61,7 @@ interface ContactDao {
     @Query("""
         SELECT * FROM contacts
         WHERE serverId = :serverId AND (name LIKE '%' || :query || '%' OR publicKey LIKE '%' || :query || '%')
-        ORDER BY lastMessageAt DESC NULLS LAST
+        ORDER BY lastMessageAt DESC
     """)
     suspend fun search(serverId: String, query: String): List<ContactEntity>
 

@@ -1,5 +1,6 @@
 package org.caltevex.mygram.data.local.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
@@ -20,7 +21,8 @@ data class ContactEntity(
     val updatedAt: Date = Date(),
     val unreadCount: Int = 0,
     val lastMessageText: String? = null,
-    val lastMessageDate: Date? = null,
+    @ColumnInfo(name = "lastMessageAt") val lastMessageDate: Date? = null,
+    val nameUpdatedAt: Date? = null,
     val isManual: Boolean = true,
     val isManaged: Boolean = false,
     val managedName: String? = null,

@@ -1,29 +1,21 @@
 package org.caltevex.mygram.data.local.db.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
- * Rows are tied to a contact by publicKey, not id, and deleting that contact also deletes its
- * server configs.
+ * Rows are tied to a contact by publicKey, not id (a contact has a row per server, so publicKey is
+ * not unique in contacts and cannot be a foreign key's parent); deleting the contact from all
+ * servers deletes its server configs too (ContactRepository.deleteContactAllServers).
  */
 @Entity(
     tableName = "contact_server_configs",
-    foreignKeys = [
-        ForeignKey(
-            entity = ContactEntity::class,
-            parentColumns = ["publicKey"],
-            childColumns = ["contactPublicKey"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
     indices = [Index("contactPublicKey")]
 )
 /**
- * The contactPublicKey index lets lookups and cascade deletes by contact avoid scanning the whole
+ * The contactPublicKey index lets lookups and deletes by contact avoid scanning the whole
  * table.
  */
 data class ContactServerConfigEntity(

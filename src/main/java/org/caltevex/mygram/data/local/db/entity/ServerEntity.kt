@@ -1,5 +1,7 @@
 package org.caltevex.mygram.data.local.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 import java.util.UUID
 
@@ -7,8 +9,9 @@ import java.util.UUID
  * Defaults make a new, inactive, enabled, unmanaged server with a fresh random id; managedId and
  * isManaged mark entries written by policy.
  */
+@Entity(tableName = "servers")
 data class ServerEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val name: String = "",
     val serverURL: String = "",
     val serverPublicKey: String? = null,

@@ -252,7 +252,7 @@ class BackupManager @Inject constructor(
                         name = item.baseName ?: item.name,
                         publicKey = item.publicKey,
                         createdAt = Date(),
-                        lastSeen = Date(),
+                        updatedAt = Date(),
                     )
                     contactDao.upsert(entity)
                     imported++
@@ -302,8 +302,8 @@ class BackupManager @Inject constructor(
     private fun buildSettingsMap(): Map<String, String> = buildMap {
         // Only preferences that are set are written, so a null preference is absent from the map
         // rather than stored as "null".
-        userPreferences.isExpertMode?.let { put("expert_mode", it.toString()) }
-        userPreferences.iceTransportPolicy?.let { put("ice_transport_policy", it) }
+        userPreferences.isExpertMode()?.let { put("expert_mode", it.toString()) }
+        userPreferences.getIceTransportPolicy()?.let { put("ice_transport_policy", it) }
     }
 
     private fun deriveKey(password: String, salt: ByteArray): SecretKey {

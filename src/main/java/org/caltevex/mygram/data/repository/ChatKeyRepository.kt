@@ -62,7 +62,7 @@ class ChatKeyRepository @Inject constructor(
             chatId = chatId,
             keyBase64 = keyBase64,
             keyHash = keyHash,
-            ratchetStep = keyIndex,
+            keyIndex = keyIndex,
             createdAt = Date(),
             lastUsedAt = Date()
         )

@@ -144,12 +144,14 @@ class MessageRepository @Inject constructor(
         val attachment = MediaAttachmentEntity(
             localUUID = UUID.randomUUID().toString(),
             messageLocalUUID = message.localUUID,
+            chatId = chatId,
+            serverId = serverId,
             localFilePath = localFilePath,
             attachmentType = messageType,
             mimeType = mimeType,
             fileName = fileName,
             fileSize = fileSize,
-            status = 0
+            uploadStatus = 0
         )
         mediaAttachmentDao.insert(attachment)
 
@@ -268,12 +270,14 @@ class MessageRepository @Inject constructor(
         val attachment = MediaAttachmentEntity(
             localUUID = UUID.randomUUID().toString(),
             messageLocalUUID = message.localUUID,
+            chatId = chatId,
+            serverId = serverId,
             serverFileId = serverFileId,
             attachmentType = messageType,
             mimeType = mimeType,
             fileName = fileName,
             fileSize = fileSize,
-            status = 4,
+            uploadStatus = 4,
             downloadURL = downloadURL,
             decryptionKeyBase64 = decryptionKeyBase64
         )

@@ -82,7 +82,7 @@ class ServerRepository @Inject constructor(
                         id = DEFAULT_SERVER_ID,
                         name = "Основной сервер",
                         serverURL = url,
-                        publicKey = publicKey,
+                        serverPublicKey = publicKey,
                         isActive = true,
                         position = 0
                     )
@@ -122,10 +122,10 @@ class ServerRepository @Inject constructor(
                 id = newId,
                 name = name.ifBlank { url },
                 serverURL = url,
-                publicKey = publicKey,
+                serverPublicKey = publicKey,
                 isActive = isFirst,
                 createdAt = Date(),
-                updatedAt = Date(),
+                lastUsedAt = Date(),
                 color = color,
                 position = maxPos
             )
@@ -147,7 +147,7 @@ class ServerRepository @Inject constructor(
             existing.copy(
                 name = name.ifBlank { url },
                 serverURL = url,
-                publicKey = publicKey,
+                serverPublicKey = publicKey,
                 color = color
             )
         )

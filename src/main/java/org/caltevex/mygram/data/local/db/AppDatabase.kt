@@ -18,6 +18,15 @@ import org.caltevex.mygram.data.local.db.dao.ManagedPolicyDao
 import org.caltevex.mygram.data.local.db.dao.MediaAttachmentDao
 import org.caltevex.mygram.data.local.db.dao.MessageDao
 import org.caltevex.mygram.data.local.db.dao.ServerDao
+import org.caltevex.mygram.data.local.db.entity.CallHistoryEntity
+import org.caltevex.mygram.data.local.db.entity.ChatKeyEntity
+import org.caltevex.mygram.data.local.db.entity.ContactAliasEntity
+import org.caltevex.mygram.data.local.db.entity.ContactEntity
+import org.caltevex.mygram.data.local.db.entity.ContactServerConfigEntity
+import org.caltevex.mygram.data.local.db.entity.ManagedPolicyEntity
+import org.caltevex.mygram.data.local.db.entity.MediaAttachmentEntity
+import org.caltevex.mygram.data.local.db.entity.MessageEntity
+import org.caltevex.mygram.data.local.db.entity.ServerEntity
 
 /**
  * Raising version requires a matching Migration in create(), or Room fails to open an existing
@@ -33,7 +42,7 @@ import org.caltevex.mygram.data.local.db.dao.ServerDao
         CallHistoryEntity::class,
         ContactServerConfigEntity::class,
         ContactAliasEntity::class,
-        ManagedPolicyStateEntity::class,
+        ManagedPolicyEntity::class,
     ],
     version = 7,
     exportSchema = true,

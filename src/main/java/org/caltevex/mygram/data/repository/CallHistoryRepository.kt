@@ -39,9 +39,9 @@ class CallHistoryRepository @Inject constructor(
      * Add call to history
      */
     suspend fun addCall(
-        serverId: String?,
-        contactName: String?,
-        contactPublicKey: String?,
+        serverId: String,
+        contactName: String,
+        contactPublicKey: String,
         direction: String,
         date: Date = Date(),
         duration: Double = 0.0,
@@ -114,7 +114,7 @@ class CallHistoryRepository @Inject constructor(
                     contactPublicKey = item.contactPublicKey,
                     direction = item.direction.name.lowercase(),
                     date = item.date,
-                    duration = item.duration,
+                    duration = item.duration.toDouble(),
                     initiatorPublicKey = item.initiatorPublicKey,
                     isGroupCall = item.isGroupCall,
                     conferenceTitle = item.conferenceTitle
