@@ -5,5 +5,5 @@ sealed class ServerFallbackError(message: String) : Exception(message) {
     /**
      * The last failure is kept so callers can inspect why the servers failed.
      */
-    class AllServersUnavailable(val underlyingCause: Exception) : ServerFallbackError("Все серверы недоступны")
+    class AllServersUnavailable(val underlyingCause: Exception?) : ServerFallbackError("Все серверы недоступны")
 }

@@ -27,7 +27,7 @@ class ManagedConfigurationRepository @Inject constructor(private val database: A
         return true
     }
 
-    suspend fun apply(config: ManagedConfiguration, ownKey: String, accountReady: Boolean) {
+    suspend fun apply(config: ManagedConfiguration, ownKey: String?, accountReady: Boolean) {
         database.withTransaction {
             // Checked again inside the transaction so the stored revision cannot change between
             // the check and the writes.

@@ -68,7 +68,7 @@ class ServerRepository @Inject constructor(
      * Миграция: если URL не пустой, а список серверов пуст, создаём один активный сервер
      * из переданных URL и публичного ключа.
      */
-    suspend fun ensureDefaultServer(url: String, publicKey: String) {
+    suspend fun ensureDefaultServer(url: String, publicKey: String?) {
         database.withTransaction {
             // A blank url does nothing, so no default row is ever created with an empty address.
             if (url.isBlank()) return@withTransaction
@@ -134,11 +134,16 @@ class ServerRepository @Inject constructor(
         newId
     }
 
+    suspend fun updateServerColor(id: String, color: String) {
+        val existing = serverDao.getById(id) ?: return
+        serverDao.update(existing.copy(color = color))
+    }
+
     suspend fun updateServer(
         id: String,
         name: String,
         url: String,
-        publicKey: String,
+        publicKey: String?,
         color: String? = null
     ) = database.withTransaction {
         val existing = serverDao.getById(id) ?: return@withTransaction

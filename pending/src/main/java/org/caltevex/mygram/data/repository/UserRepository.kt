@@ -102,7 +102,7 @@ class UserRepository @Inject constructor(
                         "incoming" -> CallDirection.INCOMING
                         else -> CallDirection.INCOMING
                     },
-                    timestamp = entity.date,
+                    date = entity.date,
                     duration = entity.duration.toLong(),
                     initiatorPublicKey = entity.initiatorPublicKey,
                     isGroupCall = entity.isGroupCall,
@@ -217,7 +217,7 @@ class UserRepository @Inject constructor(
 
     private fun loadData() {
         // Load Profile
-        userPreferences.userProfileJson?.let {
+        userPreferences.getUserProfileJson()?.let {
             try {
                 _currentUser.value = gson.fromJson(it, UserProfile::class.java)
             } catch (e: Exception) {
@@ -225,7 +225,7 @@ class UserRepository @Inject constructor(
             }
         }
 
-        userPreferences.serverConfigJson?.let {
+        userPreferences.getServerConfigJson()?.let {
             try {
                 _serverConfig.value = gson.fromJson(it, ServerConfig::class.java)
             } catch (e: Exception) {
@@ -234,7 +234,7 @@ class UserRepository @Inject constructor(
         }
 
         _hasCompletedRegistration.value = userPreferences.hasCompletedRegistration()
-        _isExpertMode.value = userPreferences.isExpertMode   // null means not set, true/false means explicitly chosen
+        _isExpertMode.value = userPreferences.isExpertMode()   // null means not set, true/false means explicitly chosen
 
         // Load ICE transport policy
         val savedPolicy = userPreferences.getIceTransportPolicy()
@@ -251,7 +251,7 @@ class UserRepository @Inject constructor(
             val myPublicKey = cryptoManager.exportPublicKey(keyPair.public)
 
             // Load legacy contacts from preferences
-            val contactsJson = userPreferences.contactsJson ?: return
+            val contactsJson = userPreferences.getContactsJson() ?: return
             val type = object : TypeToken<List<Contact>>() {}.type
             val loadedContacts: List<Contact>? = gson.fromJson(contactsJson, type)
             if (loadedContacts == null) return
@@ -417,8 +417,8 @@ class UserRepository @Inject constructor(
                     serverRepository.updateServer(
                         id = active.id,
                         name = active.name,
-                        serverURL = pushUrl,
-                        serverPublicKey = serverPublicKey ?: active.serverPublicKey,
+                        url = pushUrl,
+                        publicKey = serverPublicKey ?: active.serverPublicKey,
                         color = active.color
                     )
                 } else {

@@ -7,8 +7,8 @@ import java.util.UUID
 
 /**
  * Rows are tied to a contact by publicKey, not id (a contact has a row per server, so publicKey is
- * not unique in contacts and cannot be a foreign key's parent); deleting the contact from all
- * servers deletes its server configs too (ContactRepository.deleteContactAllServers).
+ * not unique in contacts and cannot be a foreign key's parent); removing the contact deletes its
+ * server configs too (UserRepository.removeContact).
  */
 @Entity(
     tableName = "contact_server_configs",

@@ -79,19 +79,19 @@ class ContactListUseCase @Inject constructor(
             val name = customAlias ?: baseName
 
             // Counts and dates merge across every server entry. unreadCount is summed,
-            // lastMessageDate is the latest non-null value (null if none), and isLexChatOnly holds
+            // lastMessageDate is the latest non-null value (null if none), and isArchived holds
             // only when no entry is manual or managed.
             Contact(
                 name = name,
-                publicKey = publicKey,
+                pushToken = publicKey,
                 unreadCount = entries.sumOf { it.unreadCount },
                 serverIds = entries.map { it.serverId },
                 lastMessageDate = entries.mapNotNull { it.lastMessageDate }.maxOrNull(),
-                originalName = baseName,
-                customAlias = customAlias,
+                baseName = baseName,
+                alias = customAlias,
                 isManaged = managed != null,
                 isManual = entries.any { it.isManual },
-                isLexChatOnly = entries.none { it.isManual || it.isManaged }
+                isArchived = entries.none { it.isManual || it.isManaged }
             )
         }
 
