@@ -28,9 +28,13 @@ import okhttp3.OkHttpClient
 import org.caltevex.mygram.data.local.KeychainManager
 import org.caltevex.mygram.data.local.db.dao.ManagedPolicyDao
 import org.caltevex.mygram.data.local.db.dao.ServerDao
+import org.caltevex.mygram.data.local.db.entity.ServerEntity
 import org.caltevex.mygram.data.remote.SignedApiService
 import org.caltevex.mygram.data.repository.UserRepository
 import org.caltevex.mygram.domain.CryptoManager
+import org.caltevex.mygram.domain.mdm.ManagedConfiguration
+import org.caltevex.mygram.domain.mdm.ManagedConfigurationParser
+import org.caltevex.mygram.domain.mdm.ManagedServer
 import org.caltevex.mygram.service.PushTokenManager
 import org.caltevex.mygram.ui.call.CallState
 import org.caltevex.mygram.ui.call.CallStateManager
@@ -183,5 +187,22 @@ class ManagedConfigurationManager @Inject constructor(
                 } finally { initialCheck.complete(Unit) }
             }
         }
+    }
+
+    /** The launcher hands the configuration over as the app setting ManagedConfigurationParser.SETTING. */
+    private fun loadRawConfiguration(): String? = headwind.getString(ManagedConfigurationParser.SETTING)
+
+    private fun parseConfiguration(raw: String): ManagedConfiguration = ManagedConfigurationParser.parse(raw)
+
+    /** A managed server is taken only when its /health answer is signed with the key the configuration gives. */
+    private suspend fun syncServer(api: SignedApiService, ms: ManagedServer, client: OkHttpClient) {
+        val valid = api.validateServerPublicKey(ms.url, ms.publicKey, client).getOrThrow()
+        require(valid) { "Ключ сервера ${ms.name} не совпадает с конфигурацией MDM" }
+    }
+
+    /** Registers this install's push token on the server; false when there is no token yet or the server refuses. */
+    private suspend fun registerServer(api: SignedApiService, push: PushTokenManager, s: ServerEntity): Boolean {
+        val token = push.currentTokenOrLastSaved() ?: return false
+        return push.registerPushToken(token, null, s.serverURL)
     }
 }
