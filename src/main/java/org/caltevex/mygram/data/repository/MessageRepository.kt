@@ -362,6 +362,60 @@ class MessageRepository @Inject constructor(
         messageDao.softDelete(serverMessageId)
     }
 
+    // ─── Local system messages (calls) ────────────────────────────────────────
+
+    /**
+     * Saves a call entry as a local system message under the given id. It is never sent, so it is
+     * stored as already on the server; status and duration are part of its text.
+     */
+    suspend fun createLocalSystemMessage(
+        serverId: String,
+        chatId: String,
+        messageId: String,
+        senderPublicKey: String,
+        text: String,
+        messageType: String,
+        callDirection: String,
+        callStatus: String,
+        callDuration: Long?,
+        serverMessageId: String?,
+    ): MessageEntity {
+        val message = MessageEntity(
+            localUUID = messageId,
+            serverMessageId = serverMessageId,
+            serverId = serverId,
+            chatId = chatId,
+            messageType = messageType,
+            senderPublicKey = senderPublicKey,
+            isOutgoing = callDirection == "outgoing",
+            content = text,
+            timestamp = Date(),
+            isSentToServer = true,
+        )
+        messageDao.insert(message)
+        Log.d(TAG, "📞 Saved $callStatus call message ${messageId.take(8)}... (${callDuration ?: 0}s)")
+        return message
+    }
+
+    /** Puts the final text on the call message with this serverMessageId; null when the chat has none. */
+    suspend fun completeCallSystemMessage(
+        serverId: String,
+        chatId: String,
+        serverMessageId: String,
+        newText: String,
+        callStatus: String,
+        callDuration: Long,
+        senderPublicKey: String,
+        myPublicKey: String,
+        contactName: String?,
+        callDirection: String,
+    ): String? {
+        val existing = getMessageByServerMessageId(chatId, serverMessageId) ?: return null
+        messageDao.editMessage(serverMessageId, newText, Date())
+        Log.d(TAG, "📞 Completed $callStatus $callDirection call message with ${contactName ?: senderPublicKey.take(8)} (${callDuration}s)")
+        return existing.localUUID
+    }
+
     // ─── Lookups ──────────────────────────────────────────────────────────────
 
     suspend fun getByServerMessageId(serverMessageId: String): MessageEntity? {
@@ -371,6 +425,15 @@ class MessageRepository @Inject constructor(
     suspend fun getByLocalUUID(localUUID: String): MessageEntity? {
         return messageDao.getByLocalUUID(localUUID)
     }
+
+    suspend fun exists(localUUID: String, chatId: String): Boolean =
+        messageDao.getByLocalUUID(localUUID)?.chatId == chatId
+
+    suspend fun getMessageByServerMessageId(chatId: String, serverMessageId: String): MessageEntity? =
+        messageDao.getByServerMessageId(serverMessageId)?.takeIf { it.chatId == chatId }
+
+    fun getByChatId(chatId: String, serverId: String): Flow<List<MessageWithAttachment>> =
+        observeMessagesWithAttachments(chatId, serverId)
 
     // ─── Sync helpers ─────────────────────────────────────────────────────────
 

@@ -59,4 +59,15 @@ class MessageRepositoryTest {
         assertEquals(listOf(message.localUUID), messages.getFailedMessages("default").map { it.localUUID })
         assertTrue(messages.getPendingMessages("default").isEmpty())
     }
+
+    @Test
+    fun callMessageIsLocalAndCompletedInPlace() = runBlocking {
+        messages.createLocalSystemMessage("default", "a:b", "call-1", "a", "Outgoing call", "system", "outgoing", "missed", null, "srv-call")
+        assertTrue(messages.exists("call-1", "a:b"))
+        assertTrue(messages.getPendingMessages("default").isEmpty())
+        assertNull(messages.completeCallSystemMessage("default", "x:y", "srv-call", "t", "completed", 5, "b", "a", null, "outgoing"))
+
+        assertEquals("call-1", messages.completeCallSystemMessage("default", "a:b", "srv-call", "Outgoing call - 5s", "completed", 5, "b", "a", "Boris", "outgoing"))
+        assertEquals("Outgoing call - 5s", messages.getMessageByServerMessageId("a:b", "srv-call")?.content)
+    }
 }
