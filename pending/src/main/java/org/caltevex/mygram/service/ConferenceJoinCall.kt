@@ -9,18 +9,18 @@ class ConferenceJoinCall(
     private val conferenceUUID: String,
 ) {
     /**
-     * The recipient lists are empty and the local identity is blank, so this call is addressed
+     * The recipient lists are empty and the room name is blank, so this call is addressed
      * only by callId and conferenceUUID. The Result is returned unwrapped, leaving failure
      * handling to the caller.
      */
     suspend operator fun invoke(): Result<Pair<String, String>> =
         coordinator.apiService.initiateCall(
-            recipientPublicKeys = emptyList(),
-            recipientNicknames = emptyList(),
-            localIdentity = "",
-            displayName = callerName,
+            recipients = emptyList(),
+            recipientNames = emptyList(),
+            roomName = "",
+            callerName = callerName,
             pushServerUrl = pushServerUrl,
-            callId = callId,
+            callUUID = callId,
             conferenceUUID = conferenceUUID
         )
 }

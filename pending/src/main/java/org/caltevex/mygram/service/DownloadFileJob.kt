@@ -24,9 +24,9 @@ class DownloadFileJob(
      */
     suspend operator fun invoke() {
         downloadResult.element = service.signedApiService.downloadFileToPath(
-            fileUrl = fileUrl,
-            tempFile = tempFile,
-            httpClient = service.httpClient,
+            url = fileUrl,
+            targetFile = tempFile,
+            client = service.httpClient,
             onProgress = { progress ->
                 // download is first half of overall progress
                 progressChannel.trySend((progress * 0.5).toInt())

@@ -13,9 +13,9 @@ internal suspend fun ChatService.fallbackSendBody(server: ServerEntity, bodyStri
         val result = signedApiService.performSignedRequest(
             url = url,
             method = "POST",
-            bodyString = bodyString,
+            body = bodyString,
             client = serverFallbackExecutor.client,
-            serverPublicKey = server.serverPublicKey
+            serverPublicKeyOverride = server.serverPublicKey
         )
         // Failure is rethrown as an exception instead of being returned as a Result.
         return result.getOrThrow()

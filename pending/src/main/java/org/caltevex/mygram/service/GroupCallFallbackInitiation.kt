@@ -17,11 +17,11 @@ class GroupCallFallbackInitiation(
      */
     suspend operator fun invoke(): Pair<String, String> =
         coordinator.apiService.initiateCall(
-            recipientPublicKeys = filteredRecipients,
-            recipientNicknames = filteredNames,
-            localIdentity = "",
-            displayName = callerName,
+            recipients = filteredRecipients,
+            recipientNames = filteredNames,
+            roomName = "",
+            callerName = callerName,
             pushServerUrl = server.serverURL,
-            callId = callId
+            callUUID = callId
         ).getOrThrow()
 }

@@ -174,10 +174,10 @@ class IncomingCallHandler @Inject constructor(
                                 // The busy signal is sent only when both the initiator key and a
                                 // push server URL exist; the result of the call is not checked.
                                 apiService.cancelCall(
-                                    callerPublicKey = payload.initiatorPublicKey,
+                                    initiatorPublicKey = payload.initiatorPublicKey,
                                     room = payload.room,
                                     callerName = callerName,
-                                    serverUrl = userRepository.serverConfig.value!!.pushServerUrl
+                                    pushServerUrl = userRepository.serverConfig.value!!.pushServerUrl
                                 )
                             }
                         }
@@ -521,10 +521,10 @@ class IncomingCallHandler @Inject constructor(
 
         serviceScope.launch {
             apiService.cancelCall(
-                callerPublicKey = initiatorKey,
+                initiatorPublicKey = initiatorKey,
                 room = room,
                 callerName = calleeName,
-                serverUrl = serverConfig.pushServerUrl
+                pushServerUrl = serverConfig.pushServerUrl
             ).onSuccess {
                 Log.d(TAG, "✅ Call cancellation notification sent successfully")
             }.onFailure { error ->

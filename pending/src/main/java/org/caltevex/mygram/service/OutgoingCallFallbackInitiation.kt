@@ -17,11 +17,11 @@ class OutgoingCallFallbackInitiation(
      */
     suspend operator fun invoke(): Pair<String, String> =
         coordinator.apiService.initiateCall(
-            recipientPublicKeys = listOf(chatId),
-            recipientNicknames = listOf(resolvedRecipientName),
-            localIdentity = "",
-            displayName = callerName,
+            recipients = listOf(chatId),
+            recipientNames = listOf(resolvedRecipientName),
+            roomName = "",
+            callerName = callerName,
             pushServerUrl = server.serverURL,
-            callId = callId
+            callUUID = callId
         ).getOrThrow()
 }

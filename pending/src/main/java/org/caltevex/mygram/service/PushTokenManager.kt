@@ -204,7 +204,7 @@ class PushTokenManager @Inject constructor(
             Log.d(TAG, "🔄 Revoking old token: ${oldToken.take(16)}...")
         }
         
-        val result = apiService.registerPushToken(token, deviceName, oldToken, pushServerUrl)
+        val result = apiService.registerPushToken(token, deviceName, oldToken ?: "", pushServerUrl)
         
         return result.fold(
             onSuccess = {

@@ -18,7 +18,7 @@ internal suspend fun ChatService.reportDeliveredBody(sourceServerUrl: String?, m
             val result = signedApiService.performSignedRequest(
                 url = url,
                 method = "POST",
-                bodyString = null,
+                body = null,
                 client = httpClient
             )
 

@@ -17,7 +17,7 @@ internal suspend fun ChatService.reportReadBody(sourceServerUrl: String?, messag
             val result = signedApiService.performSignedRequest(
                 url = url,
                 method = "POST",
-                bodyString = null,
+                body = null,
                 client = httpClient
             )
 

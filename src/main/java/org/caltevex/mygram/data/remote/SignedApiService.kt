@@ -1,17 +1,24 @@
 package org.caltevex.mygram.data.remote
 
 import android.util.Base64
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InterruptedIOException
+import java.lang.reflect.Type
 import java.security.MessageDigest
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.Result
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.caltevex.mygram.data.local.KeychainManager
 import org.caltevex.mygram.domain.CryptoManager
+import org.caltevex.mygram.ui.server.VerifyServerResult
 
 /**
  * Service for making signed API requests
@@ -35,6 +42,56 @@ class SignedApiService @Inject constructor(
             val hash = md.digest(serverPublicKeyBase64.toByteArray())
             return hash.take(16).joinToString("") { "%02x".format(it) }
         }
+    }
+
+    /**
+     * Answer of executePost/Get/Put/Delete: success with the parsed body, or the error text of a
+     * failed, refused or unverifiable request.
+     */
+    data class ApiResponse<T>(val success: Boolean, val data: T?, val error: String?)
+
+    @PublishedApi internal val gson = Gson()
+    private val httpClient = OkHttpClient()
+
+    suspend inline fun <reified T> executePost(url: String, body: Any): ApiResponse<T> =
+        execute(url, "POST", gson.toJson(body), null, object : TypeToken<T>() {}.type)
+
+    suspend inline fun <reified T> executeGet(url: String, timeoutSeconds: Long? = null): ApiResponse<T> =
+        execute(url, "GET", null, timeoutSeconds, object : TypeToken<T>() {}.type)
+
+    suspend inline fun <reified T> executePut(url: String, body: Any): ApiResponse<T> =
+        execute(url, "PUT", gson.toJson(body), null, object : TypeToken<T>() {}.type)
+
+    suspend inline fun <reified T> executeDelete(url: String): ApiResponse<T> =
+        execute(url, "DELETE", null, null, object : TypeToken<T>() {}.type)
+
+    /**
+     * Signed request through performSignedRequest; the verified body is parsed as type.
+     */
+    @PublishedApi
+    internal suspend fun <T> execute(url: String, method: String, body: String?, timeoutSeconds: Long?, type: Type): ApiResponse<T> {
+        val client = timeoutSeconds?.let { httpClient.newBuilder().callTimeout(it, TimeUnit.SECONDS).build() } ?: httpClient
+        return performSignedRequest(url, method, body, client).fold(
+            onSuccess = { ApiResponse(true, gson.fromJson<T>(it, type), null) },
+            onFailure = { ApiResponse(false, null, it.message) }
+        )
+    }
+
+    /**
+     * Checks within 5 s that the server at url answers /health signed with publicKey.
+     */
+    suspend fun verifyServerIdentity(url: String, publicKey: String?): VerifyServerResult {
+        val client = httpClient.newBuilder().callTimeout(5, TimeUnit.SECONDS).build()
+        return validateServerPublicKey(url, publicKey.orEmpty(), client).fold(
+            onSuccess = { if (it) VerifyServerResult.Success else VerifyServerResult.KeyMismatch },
+            onFailure = {
+                when (it) {
+                    is InterruptedIOException -> VerifyServerResult.Timeout
+                    is SignedAPIError.ServerVerificationFailed -> VerifyServerResult.KeyMismatch
+                    else -> VerifyServerResult.Unreachable(it.message ?: it.javaClass.simpleName)
+                }
+            }
+        )
     }
 
     /**

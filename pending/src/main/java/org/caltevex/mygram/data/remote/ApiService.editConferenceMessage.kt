@@ -21,7 +21,7 @@ suspend fun ApiService.editConferenceMessage(
             url = url,
             method = "PUT",
             body = body,
-            httpClient = okHttpClient
+            client = okHttpClient
         )
 
         // A failed request returns its own exception; the response body is ignored on success, so

@@ -22,7 +22,7 @@ suspend fun ApiService.getConferenceChatHistory(
         val result = signedApiService.performSignedRequest(
             url = url,
             method = "GET",
-            httpClient = okHttpClient
+            client = okHttpClient
         )
 
         // Returning early here keeps getOrThrow below from throwing, so request failures are not

@@ -16,7 +16,7 @@ suspend fun ApiService.getConferenceParticipants(
         val result = signedApiService.performSignedRequest(
             url = url,
             method = "GET",
-            httpClient = okHttpClient
+            client = okHttpClient
         )
 
         // Request failures go back as they are; only parsing or other thrown errors reach the

@@ -27,8 +27,8 @@ suspend fun ApiService.getConferences(
         val result = signedApiService.performSignedRequest(
             url = url,
             method = "GET",
-            httpClient = client,
-            serverPublicKey = serverPublicKey
+            client = client,
+            serverPublicKeyOverride = serverPublicKey
         )
 
         result.exceptionOrNull()?.let { return Result.failure(it) }

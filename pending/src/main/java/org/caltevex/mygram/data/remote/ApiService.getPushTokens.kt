@@ -14,7 +14,7 @@ suspend fun ApiService.getPushTokens(pushServerUrl: String): Result<List<String>
         val result = signedApiService.performSignedRequest(
             url = url,
             method = "GET",
-            httpClient = okHttpClient
+            client = okHttpClient
         )
         // Request failures are returned without logging; only exceptions thrown here, such as
         // malformed JSON, are logged below.

@@ -17,9 +17,9 @@ import org.caltevex.mygram.domain.model.ConferenceParticipant
  */
 @Singleton
 class ApiService @Inject constructor(
-    private val signedApiService: SignedApiService,
-    private val okHttpClient: OkHttpClient,
-    private val gson: Gson,
+    internal val signedApiService: SignedApiService,
+    internal val okHttpClient: OkHttpClient,
+    internal val gson: Gson,
     private val userRepository: UserRepository
 ) {
     companion object {
@@ -268,7 +268,7 @@ class ApiService @Inject constructor(
         recipients: List<String>,
         recipientNames: List<String>,
         callerName: String,
-        title: String,
+        title: String?,
         expiresAt: String,
         request: ScheduleRequest?,
         pushServerUrl: String
@@ -543,15 +543,15 @@ class ApiService @Inject constructor(
     /**
      * The body is read without a status field, unlike the other list responses.
      */
-    private data class ConferenceChatHistoryResponse(
+    internal data class ConferenceChatHistoryResponse(
         val messages: List<ConferenceMessage>
     )
 
-    private data class SendConferenceMessageResponse(
+    internal data class SendConferenceMessageResponse(
         val message: ConferenceMessage
     )
 
-    private data class EditConferenceMessageRequest(
+    internal data class EditConferenceMessageRequest(
         val content: String
     )
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Sends a full PUT; scheduleDayOfWeek and expiresAt may be null, and a null value may be left out
+ * Sends a full PUT; scheduleDayOfWeek may be null, and a null value may be left out
  * of the JSON by Gson's default settings.
  */
 suspend fun ApiService.updateConference(
@@ -16,7 +16,7 @@ suspend fun ApiService.updateConference(
     scheduleType: String,
     scheduleTime: String,
     scheduleDayOfWeek: Int?,
-    expiresAt: String?
+    expiresAt: String
 ): Result<Unit> = withContext(Dispatchers.IO) {
     try {
         // Positional arguments: expiresAt comes second here, not last as in this function's

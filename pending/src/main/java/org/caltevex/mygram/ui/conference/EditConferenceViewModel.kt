@@ -111,12 +111,12 @@ class EditConferenceViewModel @Inject constructor(
             } else null
 
             apiService.createConference(
-                pushTokens = pushTokens,
-                names = names,
-                owner = userRepository.currentUser.value?.name ?: "Owner",
+                recipients = pushTokens,
+                recipientNames = names,
+                callerName = userRepository.currentUser.value?.name ?: "Owner",
                 title = title,
                 expiresAt = expiresAt,
-                schedule = scheduleRequest,
+                request = scheduleRequest,
                 pushServerUrl = serverConfig.pushServerUrl
             ).onSuccess { conference ->
                 Log.d(TAG, "✅ Conference created: ${conference.conferenceUuid}")
@@ -147,7 +147,7 @@ class EditConferenceViewModel @Inject constructor(
 
             // 1. Обновляем метаданные
             val metadataResult = apiService.updateConference(
-                conferenceUuid = uuid,
+                uuid = uuid,
                 title = title,
                 expiresAt = expiresAt,
                 scheduleType = scheduleType,
@@ -159,9 +159,9 @@ class EditConferenceViewModel @Inject constructor(
             // 2. Обновляем участников
             val participantsList = _participants.value
             val participantsResult = apiService.updateConferenceParticipants(
-                conferenceUuid = uuid,
-                pushTokens = participantsList.map { it.publicKey },
-                names = participantsList.map { it.name },
+                uuid = uuid,
+                participants = participantsList.map { it.publicKey },
+                participantNames = participantsList.map { it.name },
                 pushServerUrl = serverConfig.pushServerUrl
             )
 

@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.caltevex.mygram.data.local.db.entity.ServerEntity
 import org.caltevex.mygram.data.remote.SignedApiService
+import org.caltevex.mygram.data.remote.validateServer
 import org.caltevex.mygram.data.repository.ServerRepository
 import org.caltevex.mygram.service.PushTokenManager
 
