@@ -1,10 +1,19 @@
 package org.caltevex.mygram
 
 import android.content.Context
+import com.google.gson.Gson
 import org.caltevex.mygram.data.local.KeychainManager
+import org.caltevex.mygram.data.local.UserPreferences
 import org.caltevex.mygram.data.local.db.AppDatabase
 import org.caltevex.mygram.data.local.db.DatabaseEncryptionManager
+import org.caltevex.mygram.data.repository.CallHistoryRepository
+import org.caltevex.mygram.data.repository.ChatKeyRepository
+import org.caltevex.mygram.data.repository.ContactRepository
+import org.caltevex.mygram.data.repository.MessageRepository
+import org.caltevex.mygram.data.repository.ServerRepository
+import org.caltevex.mygram.data.repository.UserRepository
 import org.caltevex.mygram.di.AppModule
+import org.caltevex.mygram.domain.ContactListUseCase
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.robolectric.RuntimeEnvironment
@@ -20,4 +29,15 @@ object TestHost {
 
     fun database(keychain: KeychainManager = keychain()): AppDatabase =
         AppModule.provideAppDatabase(context, DatabaseEncryptionManager(keychain))
+
+    /** UserRepository wired as the Dagger component wires it (until Hilt joins the app). */
+    fun userRepository(db: AppDatabase, keychain: KeychainManager, crypto: CryptoManager = CryptoManager()): UserRepository {
+        val preferences = UserPreferences(context)
+        val gson = Gson()
+        return UserRepository(preferences, gson, context, crypto, keychain,
+            ContactRepository(db.contactDao(), db.contactAliasDao(), preferences, gson, db),
+            CallHistoryRepository(db.callHistoryDao(), preferences, gson), ChatKeyRepository(db.chatKeyDao(), keychain),
+            MessageRepository(db.messageDao(), db.mediaAttachmentDao()), ServerRepository(db.serverDao(), db.contactServerConfigDao(), db),
+            ContactListUseCase(db.contactDao(), db.serverDao(), db.contactAliasDao()), db.contactServerConfigDao(), db.managedPolicyDao(), db)
+    }
 }

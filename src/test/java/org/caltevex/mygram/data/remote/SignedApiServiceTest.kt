@@ -2,20 +2,18 @@ package org.caltevex.mygram.data.remote
 
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.caltevex.mygram.data.local.KeychainManager
+import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.stub.server.StubServer
 import org.caltevex.mygram.ui.server.VerifyServerResult
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Ignore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -24,11 +22,10 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-@Ignore("needs the AndroidKeyStore stand-in: KeychainManager builds its MasterKey in its constructor")
 class SignedApiServiceTest {
     private val server = StubServer().start()
     private val crypto = CryptoManager()
-    private val keychain = KeychainManager(RuntimeEnvironment.getApplication(), crypto)
+    private val keychain = TestHost.keychain()
     private val api = SignedApiService(keychain, crypto)
     private val client = OkHttpClient()
 

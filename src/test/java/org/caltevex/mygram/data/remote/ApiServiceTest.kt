@@ -3,8 +3,7 @@ package org.caltevex.mygram.data.remote
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.caltevex.mygram.MyGramApplication
-import org.caltevex.mygram.data.local.KeychainManager
+import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.stub.server.StubServer
 import org.junit.After
@@ -12,19 +11,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /**
  * The app's ApiService, built as the Dagger component builds it, against the server's stand-in on
  * loopback.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ApiServiceTest {
     private val server = StubServer().start()
-    private val app = RuntimeEnvironment.getApplication() as MyGramApplication
     private val crypto = CryptoManager()
-    private val keychain = KeychainManager(app, crypto)
-    private val apiService = ApiService(SignedApiService(keychain, crypto), OkHttpClient(), Gson(), app.userRepository)
+    private val keychain = TestHost.keychain()
+    private val apiService = ApiService(SignedApiService(keychain, crypto), OkHttpClient(), Gson(),
+        TestHost.userRepository(TestHost.database(keychain), keychain, crypto))
 
     @After
     fun stop() = server.close()
