@@ -112,6 +112,12 @@ class UserRepository @Inject constructor(
         }
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
+    // Callers read the flows above in getter form too; the JVM names keep clear of the properties' getters.
+    @JvmName("serverConfigFlow") fun getServerConfig() = serverConfig
+    @JvmName("contactsFlow") fun getContacts() = contacts
+    @JvmName("currentUserFlow") fun getCurrentUser() = currentUser
+    @JvmName("callHistoryFlow") fun getCallHistory() = callHistory
+
     private val _hasCompletedRegistration = MutableStateFlow(false)
     val hasCompletedRegistration: StateFlow<Boolean> = _hasCompletedRegistration.asStateFlow()
 

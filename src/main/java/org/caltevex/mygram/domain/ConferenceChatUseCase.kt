@@ -71,7 +71,7 @@ class ConferenceChatUseCase @Inject constructor(
     ): Result<List<ConferenceMessage>> {
         val result = repository.fetchHistory(
             conferenceUuid = conferenceUuid,
-            beforeMilli = beforeMilli,
+            before = beforeMilli,
             limit = PAGE_SIZE
         )
 
