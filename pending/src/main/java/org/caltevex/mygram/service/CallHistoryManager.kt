@@ -67,10 +67,10 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 // later ticks. The loop ends only through cancelCallLiveUpdateTimer.
                 try {
                     chatService.updateCallSystemMessage(
-                        callId = messageId,
+                        serverMessageId = messageId,
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        durationSeconds = duration,
+                        duration = duration,
                         contactName = contactName
                     )
 
@@ -195,9 +195,9 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
                     callDirection = callDirection,
-                    durationSeconds = 0,
+                    duration = 0,
                     contactName = contactName,
-                    messageId = messageId
+                    serverMessageId = messageId
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Failed to create initial call message: ${e.message}", e)
@@ -227,10 +227,10 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 if (liveMessageId != null && wasAnswered) {
                     // Update existing "call started" message in-place with final duration
                     chatService.updateCallSystemMessage(
-                        callId = liveMessageId,
+                        serverMessageId = liveMessageId,
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        durationSeconds = callDuration ?: 0,
+                        duration = callDuration ?: 0,
                         contactName = contactName
                     )
                     Log.d(TAG, "📨 Finalized call message: $callDirection duration=${callDuration}s")
@@ -239,7 +239,7 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                     chatService.createCallSystemMessage(
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        durationSeconds = callDuration,
+                        duration = callDuration,
                         contactName = contactName
                     )
                     Log.d(TAG, "📨 Created call system message: $callDirection")
@@ -274,7 +274,7 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
                     callDirection = "missed",
-                    durationSeconds = null,
+                    duration = null,
                     contactName = resolvedName
                 )
             } catch (e: Exception) {

@@ -224,9 +224,11 @@ class CallStateMachine @Inject constructor(
         val recipients = callInfo.allRecipientPublicKeys
         if (!recipients.isNullOrEmpty()) {
             participants.addAll(recipients)
-        } else if (callInfo.contactPublicKey.isNotBlank()) {
+        } else if (callInfo.contactPublicKey.isNotBlank() && callInfo.contactPublicKey != callInfo.initiatorPublicKey) {
             participants.add(callInfo.contactPublicKey)
         } else {
+            // An incoming one-to-one call's contact is its initiator; the local user is the other
+            // participant, as in getCallKeyForIncomingPayload.
             getCurrentUserPublicKey()?.let { if (it.isNotBlank()) participants.add(it) }
         }
         return buildCallKey(participants)

@@ -13,10 +13,10 @@ class DeclinedCallSystemMessage(
         val chatService = coordinator.chatService
         // The call type is always "missed" here, whatever direction the call had.
         chatService.createCallSystemMessage(
-            callerPublicKey = declinedContactPublicKey,
-            callType = "missed",
-            durationSeconds = null,  // No duration for declined/missed calls
-            callerName = declinedContactName
+            contactPublicKey = declinedContactPublicKey,
+            callDirection = "missed",
+            duration = null,  // No duration for declined/missed calls
+            contactName = declinedContactName
         )
     }
 }

@@ -25,11 +25,11 @@ class EndCurrentCallSystemMessage(
             if (liveMessageId != null && wasAnswered) {
                 // Finalize the live call message to persist duration & status
                 chatService.updateCallSystemMessage(
-                    messageId = liveMessageId,
-                    callerPublicKey = contactPublicKey,
-                    callType = callDirection,
-                    durationSeconds = callDuration.element ?: 0L,
-                    callerName = contactName
+                    serverMessageId = liveMessageId,
+                    contactPublicKey = contactPublicKey,
+                    callDirection = callDirection,
+                    duration = callDuration.element ?: 0L,
+                    contactName = contactName
                 )
                 // The log shows the raw duration, so it can print "null" while the stored value is
                 // 0.
@@ -37,10 +37,10 @@ class EndCurrentCallSystemMessage(
             } else {
                 // Missed or unanswered call
                 chatService.createCallSystemMessage(
-                    callerPublicKey = contactPublicKey,
-                    callType = callDirection,
-                    durationSeconds = callDuration.element,
-                    callerName = contactName
+                    contactPublicKey = contactPublicKey,
+                    callDirection = callDirection,
+                    duration = callDuration.element,
+                    contactName = contactName
                 )
                 Log.d("CallCoordinator", "📨 Created call system message: $callDirection")
             }

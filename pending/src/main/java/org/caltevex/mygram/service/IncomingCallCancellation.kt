@@ -14,7 +14,7 @@ class IncomingCallCancellation(
      */
     suspend operator fun invoke() {
         coordinator.apiService.cancelCall(
-            initiatorPublicKey = payload.initiatorPublicKey,
+            initiatorPublicKey = payload.initiatorPublicKey ?: return,
             room = payload.room,
             callerName = callerName,
             pushServerUrl = coordinator.userRepository.serverConfig.value!!.pushServerUrl

@@ -118,7 +118,7 @@ class IncomingCallHandler @Inject constructor(
                 // nothing here waits for the end to finish before the new call ID is set.
                 onEndCurrentCall?.invoke()
             } else {
-                val activeCallInfo = callStateMachine.currentCallInfo
+                val activeCallInfo = callStateMachine.getCurrentCallInfo()
                 // Check if this is a duplicate push for the same conference
                 val isSameConference = activeCallInfo?.conferenceUUID != null &&
                         payload.conferenceUUID != null &&
@@ -147,15 +147,15 @@ class IncomingCallHandler @Inject constructor(
                 // Use CallActivityManager to handle parallel call detection
                 // onEndCurrentCall() is called via callback when user accepts
                 callActivityManager.handleIncomingCallDuringActiveCall(
-                    callerName = callerName,
+                    newCallContactName = callerName,
                     newCallId = callId,
-                    onAcceptNewCall = {
+                    onAccept = {
                         // Accept New Call: ANSWER new, END current
                         Log.d(TAG, "User accepted new call, ending current call")
                         onEndCurrentCall?.invoke()
                         processIncomingCallAfterParallel(payload, callId)
                     },
-                    onStartNewCall = {
+                    onDecline = {
                         // Continue With Current Call: Send busy signal back
                         Log.d(TAG, "User declined new call, continuing with current call")
 
@@ -322,7 +322,7 @@ class IncomingCallHandler @Inject constructor(
         cancelIncomingCallTimeoutTimer()
 
         // Set the Connection as active
-        val connection = callStateMachine.activeConnection
+        val connection = callStateMachine.getActiveConnection()
         if (connection != null) {
             try {
                 // setActive is looked up by reflection on the runtime class; if it is missing or
@@ -356,7 +356,7 @@ class IncomingCallHandler @Inject constructor(
         cancelIncomingCallTimeoutTimer()
 
         // Reject the Connection
-        val connection = callStateMachine.activeConnection
+        val connection = callStateMachine.getActiveConnection()
         if (connection != null) {
             try {
                 // If onReject is found and succeeds, the fallback is not run, so no cancellation

@@ -1,9 +1,17 @@
 package org.caltevex.mygram.ui.call
 
 import android.util.Log
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 /**
  * Shared call state manager for tracking call lifecycle across the app
@@ -18,13 +26,12 @@ class CallStateManager private constructor() {
         @Volatile
         private var INSTANCE: CallStateManager? = null
         
-        fun getShared(): CallStateManager {
+        val shared: CallStateManager
             // Double-checked locking: the volatile read skips the lock once INSTANCE is set, and
             // the second check inside the lock stops two threads from each creating an instance.
-            return INSTANCE ?: synchronized(this) {
+            get() = INSTANCE ?: synchronized(this) {
                 INSTANCE ?: CallStateManager().also { INSTANCE = it }
             }
-        }
     }
     
     private val _state = MutableStateFlow(CallState.IDLE)
@@ -45,6 +52,25 @@ class CallStateManager private constructor() {
     private val _participantNames = MutableStateFlow<List<String>>(emptyList())
     val participantNames: StateFlow<List<String>> = _participantNames.asStateFlow()
     
+    /** IDLE and CALL_ENDED are the only states counted as inactive. */
+    val isCallActive: Flow<Boolean> = state.map { it != CallState.IDLE && it != CallState.CALL_ENDED }
+
+    /** Joined participant names, else the current contact name, else the fixed label. */
+    val participantsNames: Flow<String> = combine(participantNames, currentCallContactName) { names, contactName ->
+        if (names.isNotEmpty()) names.joinToString(", ") else contactName ?: "Звонок"
+    }
+
+    /** Whole seconds since the call started, ticking every second; 0 without a start time. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val elapsedSeconds: Flow<Long> = callStartTime.flatMapLatest { start ->
+        if (start == null) flowOf(0L) else flow {
+            while (true) {
+                emit((System.currentTimeMillis() - start) / 1000)
+                delay(1000)
+            }
+        }
+    }
+
     private var lastTransitionReason: String? = null
     
     init {

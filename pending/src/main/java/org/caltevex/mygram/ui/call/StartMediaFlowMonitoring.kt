@@ -24,7 +24,7 @@ suspend fun CallActivity.runMediaFlowMonitoring() {
                 // logged only on cycle 1.
                 monitoringCycleCount++
                 
-                val room = liveKitCallManager.getRoom()
+                val room = liveKitCallManager.room
                 if (room == null) {
                     // A missing room is the only normal exit, and it leads to the final "stopped"
                     // log below.

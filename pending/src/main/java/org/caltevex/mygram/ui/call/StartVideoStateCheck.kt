@@ -20,7 +20,7 @@ suspend fun CallActivity.runVideoStateCheck(room: Room) {
             try {
                 // This return ends monitoring quietly when the room is gone. It skips the
                 // cancellation log.
-                val currentRoom = liveKitCallManager.getRoom() ?: return
+                val currentRoom = liveKitCallManager.room ?: return
                 val currentParticipantCount = currentRoom.remoteParticipants.size
                 
                 // Check if participant count changed

@@ -85,7 +85,7 @@ class E2EEManager(
     }
 
     fun start() {
-        val myIdentity = room.localParticipant.identity_4WamZwg
+        val myIdentity = room.localParticipant.identity?.value
         if (myIdentity == null) {
             delegate?.didLog("❌ E2EE Start failed: No local identity")
             return
@@ -110,7 +110,7 @@ class E2EEManager(
 
     fun handleDataMessage(data: ByteArray, fromParticipantId: String) {
         // Ignore local echo
-        val myIdentity = room.localParticipant.identity_4WamZwg
+        val myIdentity = room.localParticipant.identity?.value
         if (myIdentity != null && fromParticipantId == myIdentity) return
 
         try {
@@ -135,7 +135,7 @@ class E2EEManager(
 
     fun handleAttributesUpdate(attributes: Map<String, String>, fromParticipantId: String) {
         // Ignore local echo
-        val myIdentity = room.localParticipant.identity_4WamZwg
+        val myIdentity = room.localParticipant.identity?.value
         if (myIdentity != null && fromParticipantId == myIdentity) return
 
         attributes["e2ee-handshake"]?.let {
@@ -155,20 +155,20 @@ class E2EEManager(
     }
 
     fun participantDidLeave(participant: RemoteParticipant) {
-        val identity = participant.identity_4WamZwg ?: return
+        val identity = participant.identity?.value ?: return
         peerPublicKeys.remove(identity)
         sharedSecrets.remove(identity)
         checkLeadership(forceRotation = true)
     }
 
     private fun checkLeadership(forceRotation: Boolean = false) {
-        val myIdentity = room.localParticipant.identity_4WamZwg ?: return
+        val myIdentity = room.localParticipant.identity?.value ?: return
 
         // Deterministic: The lowest identity is the leader
         // We sort all participant identities (local + remote)
         val allIdentities = mutableSetOf(myIdentity)
 
-        room.remoteParticipants.values.forEach { it.identity_4WamZwg?.let { iden -> allIdentities.add(iden) } }
+        room.remoteParticipants.values.forEach { it.identity?.value?.let { iden -> allIdentities.add(iden) } }
 
         // Also include peers we have keys for
         allIdentities.addAll(peerPublicKeys.keys)
@@ -261,7 +261,7 @@ class E2EEManager(
 
             sharedSecrets.forEach { (identity, secretBytes) ->
                  // Skip self (don't distribute key to self)
-                val myIdentity = room.localParticipant.identity_4WamZwg
+                val myIdentity = room.localParticipant.identity?.value
                 if (myIdentity != null && identity == myIdentity) return@forEach
 
                 try {
@@ -326,7 +326,7 @@ class E2EEManager(
             val jsonString = String(jsonBytes, StandardCharsets.UTF_8)
             val payload = gson.fromJson(jsonString, KeyDistributionPayload::class.java)
 
-            val myIdentity = room.localParticipant.identity_4WamZwg ?: return
+            val myIdentity = room.localParticipant.identity?.value ?: return
             val myEncryptedBundle = payload.encryptedKeys[myIdentity] ?: return
 
             // Check if we have a shared secret with the sender
@@ -920,12 +920,12 @@ class E2EEManager(
         }
     }
     
-    private fun sendChatPacket(packet: ChatPacket) {
+    internal fun sendChatPacket(packet: ChatPacket) {
         val json = gson.toJson(packet)
         val bytes = json.toByteArray(StandardCharsets.UTF_8)
         val payloadBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
         
-        val myIdentity = room.localParticipant.identity_4WamZwg ?: return
+        val myIdentity = room.localParticipant.identity?.value ?: return
         val message = E2EEMessage("chat", myIdentity, payloadBase64)
         broadcastMessage(message)
     }
@@ -1022,7 +1022,7 @@ class E2EEManager(
         return Pair(encrypted, generateKeyId(key))
     }
     
-    private fun encryptWithKey(data: ByteArray, key: SecretKey): ByteArray? {
+    internal fun encryptWithKey(data: ByteArray, key: SecretKey): ByteArray? {
         try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // GCM auth tag default length is 128 bits (16 bytes)
@@ -1098,7 +1098,7 @@ class E2EEManager(
         val bytes = json.toByteArray(StandardCharsets.UTF_8)
         scope.launch {
             try {
-                room.localParticipant.publishData_yxL6bBk(bytes, reliability = DataPublishReliability.RELIABLE, topic = "e2ee-signaling")
+                room.localParticipant.publishData(bytes, reliability = DataPublishReliability.RELIABLE, topic = "e2ee-signaling")
             } catch (e: Exception) {
                 delegate?.didLog("❌ Failed to broadcast message: ${e.message}")
             }
