@@ -11,6 +11,11 @@ class ChatStateManager @Inject constructor() {
 
     @Volatile
     var currentOpenChat: String? = null
+        private set
+
+    fun setCurrentOpenChat(contactPublicKey: String?) {
+        currentOpenChat = contactPublicKey
+    }
 
     /**
      * Check if a chat with given public key is currently open

@@ -25,6 +25,9 @@ class EventBus @Inject constructor() {
      */
     val events: SharedFlow<Event> = _events.asSharedFlow()
 
+    /** События чатов: та же шина (ContactChatActivity фильтрует по типу). */
+    val chatEvents: SharedFlow<Event> get() = events
+
     /**
      * Отправить событие (suspend — безопасен для вызова из корутин).
      */

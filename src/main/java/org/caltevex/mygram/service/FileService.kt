@@ -32,9 +32,9 @@ import org.json.JSONObject
 
 @Singleton
 class FileService @Inject constructor(
-    private val context: Context,
-    private val signedApiService: SignedApiService,
-    private val keychainManager: KeychainManager,
+    internal val context: Context,
+    internal val signedApiService: SignedApiService,
+    internal val keychainManager: KeychainManager,
     private val cryptoManager: CryptoManager,
     private val userPreferences: UserPreferences
 ) {
@@ -61,7 +61,7 @@ class FileService @Inject constructor(
         }
     }
 
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(60, java.util.concurrent.TimeUnit.SECONDS)
         .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS)
         .writeTimeout(60, java.util.concurrent.TimeUnit.SECONDS)
@@ -96,7 +96,7 @@ class FileService @Inject constructor(
                 keychainManager.loadKeyPair() ?: throw Exception("Keys not found")
 
                 val (fileData, fileName, mimeType) = withContext(Dispatchers.IO) {
-                    readFileFromUri(uri)
+                    ReadUploadFileStep(this@FileService, uri)()
                 }
 
                 // 3. Проверяем размер
@@ -147,18 +147,8 @@ class FileService @Inject constructor(
                 val timestamp = System.currentTimeMillis() / 1000
 
                 val multipartResult = withContext(Dispatchers.IO) {
-                    uploadMultipartFile(
-                        url = url,
-                        fileData = uploadData,
-                        fileName = fileName,
-                        mimeType = mimeType,
-                        recipientPublicKey = recipientPublicKey,
-                        chatId = chatId,
-                        keyHash = keyHash,
-                        fileMetaCipher = fileMetaCipher,
-                        fileMetaPlain = fileMetaPlain,
-                        timestamp = timestamp
-                    )
+                    UploadFileStep(this@FileService, url, uploadData, fileName, mimeType, recipientPublicKey, chatId,
+                        keyHash, fileMetaCipher, fileMetaPlain, timestamp)()
                 }
 
                 emit(FileTransferStatus.Progress(90))
@@ -224,7 +214,7 @@ class FileService @Inject constructor(
                 if (!file.exists()) throw Exception("Voice file not found: $filePath")
 
                 val fileData = withContext(Dispatchers.IO) {
-                    file.readBytes()
+                    ReadVoiceFileStep(file)()
                 }
                 val fileName = file.name
                 val mimeType = "audio/mp4"
@@ -279,19 +269,8 @@ class FileService @Inject constructor(
                 val timestamp = System.currentTimeMillis() / 1000
 
                 val multipartResult = withContext(Dispatchers.IO) {
-                    uploadMultipartFile(
-                        url = url,
-                        fileData = uploadData,
-                        fileName = fileName,
-                        mimeType = mimeType,
-                        recipientPublicKey = recipientPublicKey,
-                        chatId = chatId,
-                        keyHash = keyHash,
-                        fileMetaCipher = fileMetaCipher,
-                        fileMetaPlain = fileMetaPlain,
-                        timestamp = timestamp,
-                        replyToId = replyToId
-                    )
+                    UploadVoiceFileStep(this@FileService, url, uploadData, fileName, mimeType, recipientPublicKey, chatId,
+                        keyHash, fileMetaCipher, fileMetaPlain, timestamp, replyToId)()
                 }
 
                 emit(FileTransferStatus.Progress(90))
@@ -391,13 +370,12 @@ class FileService @Inject constructor(
                 // 5. Расшифровываем
                 val decryptedFile: File
                 
-                if (!fileMetaCipher.isNullOrEmpty() && !chatKey.isNullOrEmpty()) {
+                if (!chatKey.isNullOrEmpty()) {
                     Log.d(TAG, "🔓 Decrypting with chat key")
-                    Log.d(TAG, "🔓 fileMetaCipher: ${fileMetaCipher.take(30)}...")
+                    Log.d(TAG, "🔓 fileMetaCipher: ${fileMetaCipher?.take(30)}...")
                     
-                    // Расшифровываем meta для получения имени файла
-                    val metaJson = decryptText(fileMetaCipher, chatKey)
-                    val metaObj = JSONObject(metaJson)
+                    // Расшифровываем meta (если есть) для получения имени файла
+                    val metaObj = fileMetaCipher?.takeIf { it.isNotEmpty() }?.let { JSONObject(decryptText(it, chatKey)) } ?: JSONObject()
                     val originalName = baseFileName(metaObj.optString("name", normalizedFileId), normalizedFileId)
                     val mimeType = metaObj.optString("mime", "")
 
@@ -419,7 +397,7 @@ class FileService @Inject constructor(
                     decryptedFile = File(cacheDir, decryptedFileName)
                     try {
                         withContext(Dispatchers.IO) {
-                            decryptFileInPlace(encryptedFile, decryptedFile, chatKey)
+                            DecryptDownloadedFileStep(this@FileService, encryptedFile, decryptedFile, chatKey)()
                         }
                         
                         // Удаляем encrypted файл после успешной расшифровки
@@ -453,7 +431,7 @@ class FileService @Inject constructor(
     /**
      * Расшифровывает файл AES-GCM (nonce в начале файла) и записывает результат в targetFile
      */
-    private fun decryptFileInPlace(sourceFile: File, targetFile: File, keyBase64: String) {
+    internal fun decryptFileInPlace(sourceFile: File, targetFile: File, keyBase64: String) {
         val key = Base64.decode(keyBase64, Base64.NO_WRAP)
         val keySpec = SecretKeySpec(key, "AES")
         
@@ -524,7 +502,7 @@ class FileService @Inject constructor(
         val fileMetaPlain: String?
     )
 
-    private fun readFileFromUri(uri: Uri): Triple<ByteArray, String, String> {
+    internal fun readFileFromUri(uri: Uri): Triple<ByteArray, String, String> {
         val contentResolver = context.contentResolver
 
         val fileName = contentResolver.query(uri, null, null, null, null)?.use { cursor ->
@@ -562,7 +540,7 @@ class FileService @Inject constructor(
         return if (base.isEmpty() || base == "." || base == "..") fallback else base
     }
 
-    private fun getExtensionFromMeta(fileMetaCipher: String?, chatKey: String?): String? {
+    internal fun getExtensionFromMeta(fileMetaCipher: String?, chatKey: String?): String? {
         if (fileMetaCipher.isNullOrEmpty() || chatKey.isNullOrEmpty()) return null
 
         return try {
@@ -585,9 +563,9 @@ class FileService @Inject constructor(
     /**
      * Загружает файл используя multipart для больших файлов
      */
-    private suspend fun uploadMultipartFile(
+    internal suspend fun uploadMultipartFile(
         url: String,
-        fileData: ByteArray,
+        data: ByteArray,
         fileName: String,
         mimeType: String,
         recipientPublicKey: String,
@@ -600,7 +578,7 @@ class FileService @Inject constructor(
     ): Result<String> {
         // Создаем временный файл для multipart
         val tempFile = File.createTempFile("upload_", ".tmp", context.cacheDir)
-        tempFile.writeBytes(fileData)
+        tempFile.writeBytes(data)
 
         try {
             // Создаем multipart тело

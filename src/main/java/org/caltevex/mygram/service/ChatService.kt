@@ -50,15 +50,15 @@ import org.json.JSONObject
  */
 @Singleton
 class ChatService @Inject constructor(
-    private val signedApiService: SignedApiService,
-    private val keychainManager: KeychainManager,
-    private val cryptoManager: CryptoManager,
+    internal val signedApiService: SignedApiService,
+    internal val keychainManager: KeychainManager,
+    internal val cryptoManager: CryptoManager,
     private val userPreferences: UserPreferences,
-    private val badgeManager: BadgeManager,
-    private val messageRepository: MessageRepository,
-    private val contactRepository: ContactRepository,
+    internal val badgeManager: BadgeManager,
+    internal val messageRepository: MessageRepository,
+    internal val contactRepository: ContactRepository,
     private val chatKeyRepository: ChatKeyRepository,
-    private val serverFallbackExecutor: ServerFallbackExecutor,
+    internal val serverFallbackExecutor: ServerFallbackExecutor,
     @ApplicationContext private val context: Context
 ) {
     companion object {
@@ -72,7 +72,7 @@ class ChatService @Inject constructor(
      * One client is shared by every request from this singleton so connections are pooled. Each
      * phase has a 30-second timeout.
      */
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
@@ -81,15 +81,17 @@ class ChatService @Inject constructor(
     /**
      * Create a system message for call status (stored locally only, not sent to server).
      *
-     * @param serverMessageId Optional server message ID for incoming calls, used to skip duplicates.
+     * @param messageId Optional server message ID for incoming calls, used to skip duplicates.
      */
     suspend fun createCallSystemMessage(
         contactPublicKey: String,
         callDirection: String,  // "incoming" or "outgoing"
-        duration: Long?,        // seconds, only for completed
+        durationSeconds: Long?, // seconds, only for completed
         contactName: String?,
-        serverMessageId: String? = null,
+        messageId: String? = null,
     ): Int = withContext(Dispatchers.IO) {
+        val duration = durationSeconds
+        val serverMessageId = messageId
         try {
             val keyPair = keychainManager.loadKeyPair()
                 ?: return@withContext 0
@@ -182,19 +184,21 @@ class ChatService @Inject constructor(
      * Complete an existing in-progress call message instead of creating a new one.
      * If no message with the given serverMessageId exists, it is created from scratch.
      *
-     * @param serverMessageId The call's serverMessageId, used to find the message to update.
+     * @param callId The call's serverMessageId, used to find the message to update.
      * @param contactPublicKey The peer's public key.
      * @param callDirection "incoming" | "outgoing".
-     * @param duration seconds.
+     * @param durationSeconds seconds.
      * @param contactName optional display name.
      */
     suspend fun updateCallSystemMessage(
-        serverMessageId: String,
+        callId: String,
         contactPublicKey: String,
         callDirection: String,
-        duration: Long,
+        durationSeconds: Long,
         contactName: String?,
     ): Int = withContext(Dispatchers.IO) {
+        val serverMessageId = callId
+        val duration = durationSeconds
         try {
             val keyPair = keychainManager.loadKeyPair()
                 ?: return@withContext 0
@@ -259,11 +263,13 @@ class ChatService @Inject constructor(
         }
     }
 
+    internal val serverUrl: String? get() = getServerUrl()
+
     /**
      * Get server URL (pushServerUrl) from the server config in preferences
      */
     private fun getServerUrl(): String? {
-        val json = userPreferences.serverConfigJson ?: return null
+        val json = userPreferences.getServerConfigJson() ?: return null
         return try {
             val obj = JSONObject(json)
             val url = obj.optString("pushServerUrl", "")
@@ -327,15 +333,8 @@ class ChatService @Inject constructor(
 
             // Execute with fallback across the available servers
             val fallbackResult = serverFallbackExecutor.executeWithFallback(
-                recipientPublicKey = recipientPublicKey,
-                operation = { serverUrl ->
-                    signedApiService.performSignedRequest(
-                        url = "$serverUrl/api/v1/chat/send",
-                        method = "POST",
-                        body = requestBody,
-                        client = httpClient
-                    )
-                }
+                contactPublicKey = recipientPublicKey,
+                action = { server -> fallbackSendBody(server, requestBody) }
             )
 
             fallbackResult.fold(
@@ -348,7 +347,7 @@ class ChatService @Inject constructor(
                     val timestamp = json.optLong("timestamp", System.currentTimeMillis() / 1000)
                     Result.success(
                         ChatMessageResponse(
-                            messageId = messageId,
+                            id = messageId,
                             timestamp = timestamp,
                             serverId = sendResult.serverId
                         )
@@ -379,14 +378,15 @@ class ChatService @Inject constructor(
      * @param contactPublicKey Contact's public key
      * @param chatKey Chat key to decrypt messages (null = return raw ciphertext)
      * @param limit Number of messages
-     * @param before Load messages before this timestamp
+     * @param beforeTimestamp Load messages before this timestamp
      */
     suspend fun loadHistory(
         contactPublicKey: String,
         chatKey: String?,
         limit: Int = 50,
-        before: Long? = null
+        beforeTimestamp: Long? = null
     ): Result<List<ChatHistoryMessage>> = withContext(Dispatchers.IO) {
+        val before = beforeTimestamp
         try {
             val serverUrl = getServerUrl()
                 ?: return@withContext Result.failure(Exception("Server not configured"))
@@ -578,7 +578,7 @@ class ChatService @Inject constructor(
                             serverMessageId = serverMessageIdCheck.takeIf { it.isNotEmpty() },
                             editedAt = messageJson.optLong("edited_at", 0L).takeIf { it != 0L },
                             deletedAt = messageJson.optLong("deleted_at", 0L).takeIf { it != 0L },
-                            deletedBy = messageJson.optString("deleted_by", "").takeIf { it.isNotEmpty() },
+                            deletedByName = messageJson.optString("deleted_by", "").takeIf { it.isNotEmpty() },
                             audioDuration = audioDuration,
                             audioWaveform = audioWaveform
                         )
@@ -589,10 +589,8 @@ class ChatService @Inject constructor(
                         if (serverMessageIdCheck.isNotEmpty()) {
                             try {
                                 // Resolve reply preview if replying to a message
-                                val (replyPreviewName, replyPreviewText) = historyMessage.replyToId?.let { replyToId ->
-                                    messageRepository.resolveReplyPreview(replyToId) { pubKey ->
-                                        contactRepository.getContactName(pubKey, "default")
-                                    }
+                                val (replyPreviewText, replyPreviewName) = historyMessage.replyToId?.let { replyToId ->
+                                    messageRepository.resolveReplyPreview(replyToId) { pubKey -> replyPreviewName(pubKey) }
                                 } ?: Pair(null, null)
 
                                 // Text rows go through an upsert so that later edits and deletions
@@ -602,14 +600,14 @@ class ChatService @Inject constructor(
                                     messageRepository.createIncomingMessage(
                                         serverId = "default",
                                         chatId = historyMessage.chatId,
-                                        messageId = serverMessageIdCheck,
+                                        serverMessageId = serverMessageIdCheck,
                                         senderPublicKey = historyMessage.senderPublicKey,
-                                        text = historyMessage.text,
+                                        decryptedContent = historyMessage.text,
                                         messageType = "text",
                                         timestamp = Date(historyMessage.timestamp * 1000),
                                         replyToId = historyMessage.replyToId,
                                         replyToSenderName = replyPreviewName,
-                                        replyToText = replyPreviewText,
+                                        replyToPreview = replyPreviewText,
                                         deletedAt = historyMessage.deletedAt?.let { Date(it * 1000) },
                                         editedAt = historyMessage.editedAt?.let { Date(it * 1000) },
                                         isEncrypted = historyMessage.isEncrypted
@@ -620,17 +618,17 @@ class ChatService @Inject constructor(
                                     messageRepository.createIncomingMediaPlaceholder(
                                         serverId = "default",
                                         chatId = historyMessage.chatId,
-                                        messageId = serverMessageIdCheck,
+                                        serverMessageId = serverMessageIdCheck,
                                         senderPublicKey = historyMessage.senderPublicKey,
                                         messageType = effectiveType,
                                         timestamp = Date(historyMessage.timestamp * 1000),
                                         replyToId = historyMessage.replyToId,
                                         replyToSenderName = replyPreviewName,
-                                        replyToText = replyPreviewText,
+                                        replyToPreview = replyPreviewText,
                                         audioDuration = historyMessage.audioDuration?.toDouble() ?: 0.0,
                                         audioWaveform = historyMessage.audioWaveform,
-                                        fileId = historyMessage.fileId,
-                                        fileUrl = historyMessage.fileUrl,
+                                        serverFileId = historyMessage.fileId,
+                                        downloadURL = historyMessage.fileUrl,
                                         fileName = historyMessage.fileName ?: "",
                                         mimeType = historyMessage.mimeType ?: "",
                                         isEncrypted = historyMessage.isEncrypted
@@ -773,7 +771,7 @@ class ChatService @Inject constructor(
 
                 // Update app icon badge on the main thread
                 withContext(Dispatchers.Main) {
-                    badgeManager.updateBadge()
+                    incrementUnreadCountBody()
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "⚠️ Failed to increment unread count: ${e.message}")
@@ -957,7 +955,7 @@ class ChatService @Inject constructor(
                         val updateJson = updatesArray.getJSONObject(i)
                         updates.add(
                             ChatMessageUpdate(
-                                id = updateJson.optString("id", ""),
+                                messageId = updateJson.optString("id", ""),
                                 deliveredAt = updateJson.optLong("delivered_at", 0L),
                                 readAt = updateJson.optLong("read_at", 0L)
                             )
@@ -991,32 +989,7 @@ class ChatService @Inject constructor(
             val keyPair = keychainManager.loadKeyPair()
                 ?: return@withContext Result.failure(Exception("Keys not found"))
 
-            val requestJson = JSONObject().apply {
-                put("message_id", messageId)
-            }
-
-            val fullUrl = "$url/api/v1/chat/delivered"
-            Log.d(TAG, "✉️ Reporting message delivered: ${messageId.take(16)}...")
-
-            // Perform signed request - SignedApiService handles auth, we just need to parse response
-            val result = signedApiService.performSignedRequest(
-                url = fullUrl,
-                method = "POST",
-                body = requestJson.toString(),
-                client = httpClient
-            )
-
-            result.fold(
-                onSuccess = { _ ->
-                    Log.d(TAG, "✅ Message delivered status reported")
-
-                    Result.success(Unit)
-                },
-                onFailure = { error ->
-                    Log.w(TAG, "⚠️ Failed to report message delivered: ${error.message}")
-                    Result.failure(error)
-                }
-            )
+            reportDeliveredBody(url, messageId)
         } catch (e: Exception) {
             Log.w(TAG, "⚠️ Exception reporting message delivered: ${e.message}")
             Result.failure(e)
@@ -1036,32 +1009,7 @@ class ChatService @Inject constructor(
             val keyPair = keychainManager.loadKeyPair()
                 ?: return@withContext Result.failure(Exception("Keys not found"))
 
-            val requestJson = JSONObject().apply {
-                put("message_id", messageId)
-            }
-
-            val fullUrl = "$url/api/v1/chat/read"
-            Log.d(TAG, "👁️ Reporting message read: ${messageId.take(16)}...")
-
-            // Perform signed request - SignedApiService handles auth, we just need to parse response
-            val result = signedApiService.performSignedRequest(
-                url = fullUrl,
-                method = "POST",
-                body = requestJson.toString(),
-                client = httpClient
-            )
-
-            result.fold(
-                onSuccess = { _ ->
-                    Log.d(TAG, "✅ Message read status reported")
-
-                    Result.success(Unit)
-                },
-                onFailure = { error ->
-                    Log.w(TAG, "⚠️ Failed to report message read: ${error.message}")
-                    Result.failure(error)
-                }
-            )
+            reportReadBody(url, messageId)
         } catch (e: Exception) {
             Log.w(TAG, "⚠️ Exception reporting message read: ${e.message}")
             Result.failure(e)

@@ -53,12 +53,12 @@ internal suspend fun ChatService.createCallSystemMessageBody(duration: Long?, ca
 
             // Outgoing calls are also stored through this call; isOutgoing carries the direction.
             messageRepository.createIncomingMessage(
-                accountId = "default",
+                serverId = "default",
                 chatId = chatId,
-                messageId = messageId,
+                serverMessageId = messageId,
                 senderPublicKey = senderPublicKey,
-                text = messageText,
-                dataType = "call",
+                decryptedContent = messageText,
+                messageType = "call",
                 timestamp = Date(),
                 isOutgoing = isFromMe
             )

@@ -2,6 +2,7 @@ package org.caltevex.mygram.service
 
 import android.util.Log
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -51,13 +52,12 @@ fun FileService.downloadFile(
       val finalFile = File(cacheDir, finalFileName)
 
       val progressChannel = Channel<Int>(Channel.UNLIMITED)
-      var downloadResult: Result<Long>? = null
+      val downloadResult = Ref.ObjectRef<Result<Long>>()
 
       // The download runs in its own scope so this flow can relay progress while it runs; the job
       // closes the channel when done, which ends the relay loop below.
       val downloadJob = CoroutineScope(Dispatchers.IO).launch {
-        downloadResult = runCatching { downloadToFile(fileUrl, tempFile, progressChannel) }
-        progressChannel.close()
+        DownloadFileJob(downloadResult, this@downloadFile, fileUrl, tempFile, progressChannel)()
       }
 
       // Errors while relaying progress are ignored; the download result decides the outcome
@@ -71,7 +71,7 @@ fun FileService.downloadFile(
       // The job writes downloadResult, so it must finish before the result is read.
       downloadJob.join()
 
-      val result = downloadResult
+      val result: Result<Long>? = downloadResult.element
       // A null result ends the flow without retrying.
       if (result == null) {
         emit(FileService.FileTransferStatus.Error("Download failed: no result", true))
@@ -87,7 +87,7 @@ fun FileService.downloadFile(
           if (!chatKey.isNullOrEmpty()) {
             try {
               withContext(Dispatchers.IO) {
-                decryptFile(tempFile, finalFile, chatKey)
+                DecryptDownloadedFileStep(this@downloadFile, tempFile, finalFile, chatKey)()
               }
               // The temporary file is removed only after decryption has written the final file.
               tempFile.delete()

@@ -38,7 +38,8 @@ class VoiceMessagePlayer @Inject constructor(
     private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     private var mediaPlayer: MediaPlayer? = null
-    private var currentPlayingId: String? = null
+    var currentPlayingId: String? = null
+        private set
     private val handler = Handler(Looper.getMainLooper())
     private var progressRunnable: Runnable? = null
 
@@ -108,6 +109,7 @@ class VoiceMessagePlayer @Inject constructor(
     /**
      * Get the currently playing message ID (or null).
      */
+    @JvmName("currentPlayingIdOrNull")
     fun getCurrentPlayingId(): String? = currentPlayingId
 
     /**
@@ -257,7 +259,7 @@ class VoiceMessagePlayer @Inject constructor(
             val msg = allMessages[i]
             // Collection stops at the first non-voice message, so a non-voice tapped message gives
             // an empty playlist and nothing plays.
-            if (!msg.isVoiceMessage) break
+            if (!msg.isVoiceMessage()) break
             consecutive.add(msg)
         }
 

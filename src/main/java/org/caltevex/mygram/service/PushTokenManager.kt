@@ -81,7 +81,7 @@ class PushTokenManager @Inject constructor(
         }
         
         // Without a server config there is no push URL, so nothing is fetched.
-        val serverConfig = userRepository.getServerConfig().value ?: run {
+        val serverConfig = userRepository.serverConfig.value ?: run {
             Log.w(TAG, "⚠️ Server not configured, skipping token check")
             return
         }
@@ -114,7 +114,7 @@ class PushTokenManager @Inject constructor(
         
         // Get current token from multiple sources (fallback chain)
         val currentTokenValue = _currentToken.value 
-            ?: userRepository.getCurrentUser().value?.pushToken
+            ?: userRepository.currentUser.value?.pushToken
         
         // The in-memory token wins; the user's stored token is the fallback when none has arrived
         // this session.
@@ -254,6 +254,9 @@ class PushTokenManager @Inject constructor(
     /**
      * Get current token or last saved token
      */
+    @JvmName("currentTokenNow")
+    fun getCurrentToken(): String? = currentTokenOrLastSaved()
+
     fun currentTokenOrLastSaved(): String? {
         // Prefers the token seen this session over the persisted one.
         return _currentToken.value ?: getLastPushToken()
@@ -272,7 +275,7 @@ class PushTokenManager @Inject constructor(
             return
         }
         
-        val serverConfig = userRepository.getServerConfig().value ?: run {
+        val serverConfig = userRepository.serverConfig.value ?: run {
             Log.w(TAG, "⚠️ Server not configured, skipping token sync")
             return
         }
