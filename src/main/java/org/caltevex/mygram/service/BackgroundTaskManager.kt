@@ -2,10 +2,8 @@ package org.caltevex.mygram.service
 
 import android.content.Context
 import android.util.Log
-import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -29,15 +27,13 @@ class BackgroundTaskManager @Inject constructor(
         private const val SYNC_INTERVAL_MINUTES = 15L
     }
 
-    private val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-
     /** Periodic sweeps (the shortest interval WorkManager allows); kept if already scheduled. */
     fun schedulePeriodicSync() {
         val workManager = WorkManager.getInstance(context)
         workManager.enqueueUniquePeriodicWork(RetryMessageWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<RetryMessageWorker>(SYNC_INTERVAL_MINUTES, TimeUnit.MINUTES).setConstraints(constraints).build())
+            PeriodicWorkRequestBuilder<RetryMessageWorker>(SYNC_INTERVAL_MINUTES, TimeUnit.MINUTES).build())
         workManager.enqueueUniquePeriodicWork(RetryUploadWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<RetryUploadWorker>(SYNC_INTERVAL_MINUTES, TimeUnit.MINUTES).setConstraints(constraints).build())
+            PeriodicWorkRequestBuilder<RetryUploadWorker>(SYNC_INTERVAL_MINUTES, TimeUnit.MINUTES).build())
         Log.d(TAG, "⏰ Periodic retry work scheduled")
     }
 
@@ -45,9 +41,9 @@ class BackgroundTaskManager @Inject constructor(
     fun onAppBackground() {
         val workManager = WorkManager.getInstance(context)
         workManager.enqueueUniqueWork("${RetryMessageWorker.WORK_NAME}_now", ExistingWorkPolicy.REPLACE,
-            OneTimeWorkRequestBuilder<RetryMessageWorker>().setConstraints(constraints).build())
+            OneTimeWorkRequestBuilder<RetryMessageWorker>().build())
         workManager.enqueueUniqueWork("${RetryUploadWorker.WORK_NAME}_now", ExistingWorkPolicy.REPLACE,
-            OneTimeWorkRequestBuilder<RetryUploadWorker>().setConstraints(constraints).build())
+            OneTimeWorkRequestBuilder<RetryUploadWorker>().build())
         Log.d(TAG, "📤 Retry work enqueued for background")
     }
 }

@@ -1,0 +1,169 @@
+package org.caltevex.mygram.service
+
+import android.app.NotificationManager
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.Gson
+import java.io.File
+import java.util.Date
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import okhttp3.OkHttpClient
+import org.caltevex.mygram.TestHost
+import org.caltevex.mygram.data.local.UserPreferences
+import org.caltevex.mygram.data.remote.ApiService
+import org.caltevex.mygram.data.remote.SignedApiService
+import org.caltevex.mygram.data.repository.ChatKeyRepository
+import org.caltevex.mygram.data.repository.ContactRepository
+import org.caltevex.mygram.data.repository.MessageRepository
+import org.caltevex.mygram.domain.CryptoManager
+import org.caltevex.mygram.domain.ServerFallbackExecutor
+import org.caltevex.mygram.domain.ServerPriorityResolver
+import org.caltevex.mygram.service.workers.RetryMessageWorker
+import org.caltevex.mygram.service.workers.RetryUploadWorker
+import org.caltevex.mygram.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The services as the Dagger component builds them, on one device whose identity is switched
+ * between Alice and Bob, against the server stand-in on loopback (entered as onboarding does).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ServicesTest {
+    private val server = StubServer().start()
+    private val context = TestHost.context
+    private val crypto = CryptoManager()
+    private val keychain = TestHost.keychain()
+    private val db = TestHost.database(keychain)
+    private val userRepository = TestHost.userRepository(db, keychain, crypto)
+    private val preferences = UserPreferences(context)
+    private val signedApi = SignedApiService(keychain, crypto)
+    private val badgeManager = BadgeManager(db.contactDao(), context)
+    private val messages = MessageRepository(db.messageDao(), db.mediaAttachmentDao())
+    private val contacts = ContactRepository(db.contactDao(), db.contactAliasDao(), preferences, Gson(), db)
+    private val chatKeys = ChatKeyRepository(db.chatKeyDao(), keychain)
+    private val chat = ChatService(signedApi, keychain, crypto, preferences, badgeManager, messages, contacts, chatKeys,
+        ServerFallbackExecutor(ServerPriorityResolver(db.serverDao(), db.contactDao(), db.contactServerConfigDao())), context)
+    private val files = FileService(context, signedApi, keychain, crypto, preferences)
+    private val alice = key("alice")
+    private val bob = key("bob")
+    private val chatId = listOf(alice, bob).sorted().joinToString(":")
+
+    init {
+        userRepository.saveServerConfig(server.url, server.publicKey)
+        eventually { preferences.getServerConfigJson() != null }
+        runBlocking {
+            contacts.upsertContact("default", "Bob", bob)
+            contacts.upsertContact("default", "Alice", alice)
+        }
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun key(seed: String) = crypto.exportPublicKey(crypto.generateKeyPair(seed).public)
+    private fun become(seed: String) {
+        keychain.saveSeedPhrase(seed)
+        keychain.saveKeyPair(crypto.generateKeyPair(seed))
+    }
+
+    private fun eventually(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun encryptedTextFromAliceIsDecryptedByBobAndHisReadReceiptComesBack() = runBlocking {
+        val chatKey = chat.generateChatKey()
+        chatKeys.storeKey("default", chatId, chatKey)
+        become("alice")
+        val sent = chat.sendMessage(bob, "hello bob", chatKey).getOrThrow()
+
+        become("bob")
+        val received = chat.loadHistory(alice, null).getOrThrow().single()
+        assertEquals("hello bob", received.text)
+        assertTrue(received.isEncrypted)
+        assertEquals("hello bob", messages.getByServerMessageId(sent.id)!!.content)
+        chat.reportRead(sent.id).getOrThrow()
+
+        become("alice")
+        assertTrue(chat.syncMessageUpdates(bob).getOrThrow().single { it.messageId == sent.id }.readAt > 0)
+    }
+
+    @Test
+    fun encryptedVoiceFileIsUploadedDownloadedAndDecrypted() = runBlocking {
+        val chatKey = chat.generateChatKey()
+        chatKeys.storeKey("default", chatId, chatKey)
+        val recording = File(context.cacheDir, "voice.m4a").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+        become("alice")
+        assertTrue(files.uploadVoiceFile(recording.path, 4, listOf(0.1f, 0.9f), bob, chatId, chatKey).last() is FileService.FileTransferStatus.Success)
+
+        become("bob")
+        val message = chat.loadHistory(alice, null).getOrThrow().single()
+        assertEquals(4, message.audioDuration)
+        val done = files.downloadFile(message.fileUrl!!, message.fileId!!, chatKey, null).last() as FileService.FileTransferStatus.Success
+        assertArrayEquals(recording.readBytes(), File(done.localPath!!).readBytes())
+    }
+
+    @Test
+    fun pushTokenOfThisInstallIsRegisteredWithTheServer() = runBlocking {
+        become("bob")
+        val token = FirebaseMessaging.getInstance().token.await()
+        val pushTokens = PushTokenManager(context, keychain, ApiService(signedApi, OkHttpClient(), Gson(), userRepository), userRepository)
+        pushTokens.onTokenReceived(token)
+        assertTrue(pushTokens.syncTokensWithBackend(server.url))
+
+        become("alice")
+        chat.sendMessage(bob, "ping", null).getOrThrow()
+        assertEquals(listOf(token), server.pushes.map { it.first })
+    }
+
+    @Test
+    fun badgeFollowsTheUnreadCount() = runBlocking {
+        become("alice")
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        chat.incrementUnreadCount(bob)
+        chat.incrementUnreadCount(bob)
+        eventually { notifications.allNotifications.singleOrNull()?.number == 2 }
+
+        contacts.clearUnreadCount("default", bob)
+        badgeManager.updateBadge()
+        eventually { notifications.allNotifications.isEmpty() }
+    }
+
+    @Test
+    fun retryWorkerEnqueuedWhenTheAppGoesToBackgroundMarksAStuckMessageFailed() = runBlocking {
+        WorkManager.initialize(context, Configuration.Builder().setWorkerFactory(object : WorkerFactory() {
+            override fun createWorker(appContext: android.content.Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
+                if (workerClassName == RetryMessageWorker::class.java.name) RetryMessageWorker(appContext, workerParameters, db.messageDao())
+                else RetryUploadWorker(appContext, workerParameters, db.mediaAttachmentDao())
+        }).build())
+        val stuck = messages.createOutgoingMessage("default", chatId, alice, "stuck")
+        db.messageDao().update(stuck.copy(timestamp = Date(System.currentTimeMillis() - 120_000)))
+
+        BackgroundTaskManager(context).onAppBackground()
+        val workManager = WorkManager.getInstance(context)
+        eventually { workManager.getWorkInfosForUniqueWork("${RetryMessageWorker.WORK_NAME}_now").get().single().state == WorkInfo.State.SUCCEEDED }
+        assertEquals(listOf(stuck.localUUID), db.messageDao().getFailedMessages("default").map { it.localUUID })
+    }
+}
