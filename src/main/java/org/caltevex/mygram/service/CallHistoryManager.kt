@@ -67,10 +67,10 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 // later ticks. The loop ends only through cancelCallLiveUpdateTimer.
                 try {
                     chatService.updateCallSystemMessage(
-                        serverMessageId = messageId,
+                        callId = messageId,
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        duration = duration,
+                        durationSeconds = duration,
                         contactName = contactName
                     )
 
@@ -195,9 +195,9 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
                     callDirection = callDirection,
-                    duration = 0,
+                    durationSeconds = 0,
                     contactName = contactName,
-                    serverMessageId = messageId
+                    messageId = messageId
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Failed to create initial call message: ${e.message}", e)
@@ -227,10 +227,10 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 if (liveMessageId != null && wasAnswered) {
                     // Update existing "call started" message in-place with final duration
                     chatService.updateCallSystemMessage(
-                        serverMessageId = liveMessageId,
+                        callId = liveMessageId,
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        duration = callDuration ?: 0,
+                        durationSeconds = callDuration ?: 0,
                         contactName = contactName
                     )
                     Log.d(TAG, "📨 Finalized call message: $callDirection duration=${callDuration}s")
@@ -239,7 +239,7 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                     chatService.createCallSystemMessage(
                         contactPublicKey = contactPublicKey,
                         callDirection = callDirection,
-                        duration = callDuration,
+                        durationSeconds = callDuration,
                         contactName = contactName
                     )
                     Log.d(TAG, "📨 Created call system message: $callDirection")
@@ -274,7 +274,7 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
                     callDirection = "missed",
-                    duration = null,
+                    durationSeconds = null,
                     contactName = resolvedName
                 )
             } catch (e: Exception) {

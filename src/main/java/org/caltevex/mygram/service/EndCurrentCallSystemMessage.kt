@@ -25,10 +25,10 @@ class EndCurrentCallSystemMessage(
             if (liveMessageId != null && wasAnswered) {
                 // Finalize the live call message to persist duration & status
                 chatService.updateCallSystemMessage(
-                    serverMessageId = liveMessageId,
+                    callId = liveMessageId,
                     contactPublicKey = contactPublicKey,
                     callDirection = callDirection,
-                    duration = callDuration.element ?: 0L,
+                    durationSeconds = callDuration.element ?: 0L,
                     contactName = contactName
                 )
                 // The log shows the raw duration, so it can print "null" while the stored value is
@@ -39,7 +39,7 @@ class EndCurrentCallSystemMessage(
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
                     callDirection = callDirection,
-                    duration = callDuration.element,
+                    durationSeconds = callDuration.element,
                     contactName = contactName
                 )
                 Log.d("CallCoordinator", "📨 Created call system message: $callDirection")

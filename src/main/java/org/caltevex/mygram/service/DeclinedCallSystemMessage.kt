@@ -15,7 +15,7 @@ class DeclinedCallSystemMessage(
         chatService.createCallSystemMessage(
             contactPublicKey = declinedContactPublicKey,
             callDirection = "missed",
-            duration = null,  // No duration for declined/missed calls
+            durationSeconds = null,  // No duration for declined/missed calls
             contactName = declinedContactName
         )
     }
