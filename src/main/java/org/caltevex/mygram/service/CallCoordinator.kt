@@ -86,7 +86,7 @@ class CallCoordinator @Inject constructor(
     // The component does not build these three; the coordinator owns them.
     internal val callStateMachine = CallStateMachine(keychainManager, cryptoManager, toastManager)
     private val callHistoryManager = CallHistoryManager(userRepository, chatService)
-    private val incomingCallHandler = IncomingCallHandler(
+    internal val incomingCallHandler = IncomingCallHandler(
         apiService, userRepository, callKitManager, callActivityManager, chatService,
         permissionsManager, callStateMachine, callHistoryManager, context
     )

@@ -3,7 +3,7 @@ package org.caltevex.mygram.service
 /**
  * Resolves the caller's contact name, then hands the call to the coordinator.
  */
-private suspend fun FcmService.handleIncomingCall(payload: CallCoordinator.IncomingCallPayload) {
+internal suspend fun FcmService.handleIncomingCall(payload: CallCoordinator.IncomingCallPayload) {
     val resolvedName = payload.initiatorPublicKey?.let { initiator ->
         contactRepository.resolveContactName("default", initiator, payload.callerDisplayName)
             ?: payload.callerDisplayName

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Batch update delivery status for multiple messages.
  */
-private suspend fun FcmService.updateDeliveryStatusBulk(messageIds: List<String>, statusInt: Int) {
+internal suspend fun FcmService.updateDeliveryStatusBulk(messageIds: List<String>, statusInt: Int) {
     for (messageId in messageIds) {
         try {
             messageRepository.updateDeliveryStatus(messageId, statusInt)

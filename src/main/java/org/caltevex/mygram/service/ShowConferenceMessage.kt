@@ -3,7 +3,7 @@ package org.caltevex.mygram.service
 /**
  * Show notification for conference message.
  */
-private fun FcmService.showConferenceMessage(
+internal fun FcmService.showConferenceMessage(
     conferenceUuid: String,
     conferenceTitle: String,
     senderName: String,
