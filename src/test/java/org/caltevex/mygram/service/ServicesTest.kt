@@ -8,7 +8,9 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import android.app.Application
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.FirebaseMessagingHost
 import com.google.gson.Gson
 import java.io.File
 import java.util.Date
@@ -29,6 +31,10 @@ import org.caltevex.mygram.domain.ServerPriorityResolver
 import org.caltevex.mygram.service.workers.RetryMessageWorker
 import org.caltevex.mygram.service.workers.RetryUploadWorker
 import org.caltevex.mygram.stub.server.StubServer
+import org.caltevex.mygram.ui.call.CallActivityManager
+import org.caltevex.mygram.ui.common.ToastManager
+import org.caltevex.mygram.livekit.LiveKitCallManager
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -61,11 +67,21 @@ class ServicesTest {
     private val chat = ChatService(signedApi, keychain, crypto, preferences, badgeManager, messages, contacts, chatKeys,
         ServerFallbackExecutor(ServerPriorityResolver(db.serverDao(), db.contactDao(), db.contactServerConfigDao())), context)
     private val files = FileService(context, signedApi, keychain, crypto, preferences)
+    private val apiService = ApiService(signedApi, OkHttpClient(), Gson(), userRepository)
+    private val pushTokens = PushTokenManager(context, keychain, apiService, userRepository)
     private val alice = key("alice")
     private val bob = key("bob")
     private val chatId = listOf(alice, bob).sorted().joinToString(":")
 
     init {
+        // The app's FcmService as the component injects it, in place before the FCM stand-in makes one.
+        val fcm = Robolectric.buildService(FcmService::class.java).create().get()
+        val fallback = ServerFallbackExecutor(ServerPriorityResolver(db.serverDao(), db.contactDao(), db.contactServerConfigDao()))
+        FcmService_MembersInjector.create({ CallCoordinator(apiService, userRepository, LiveKitCallManager(context, userRepository), CallKitManager(context),
+            crypto, keychain, CallActivityManager(context, userRepository), chat, PermissionsManager(context), ToastManager(context as Application), fallback, context) },
+            { pushTokens }, { badgeManager }, { ChatStateManager() }, { chat }, { messages }, { contacts }, { chatKeys }, { files }, { crypto },
+            { keychain }, { EventBus() }, { db.serverDao() }).injectMembers(fcm)
+        FirebaseMessagingHost::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, fcm)
         userRepository.saveServerConfig(server.url, server.publicKey)
         eventually { preferences.getServerConfigJson() != null }
         runBlocking {
@@ -129,13 +145,29 @@ class ServicesTest {
     fun pushTokenOfThisInstallIsRegisteredWithTheServer() = runBlocking {
         become("bob")
         val token = FirebaseMessaging.getInstance().token.await()
-        val pushTokens = PushTokenManager(context, keychain, ApiService(signedApi, OkHttpClient(), Gson(), userRepository), userRepository)
         pushTokens.onTokenReceived(token)
         assertTrue(pushTokens.syncTokensWithBackend(server.url))
 
         become("alice")
         chat.sendMessage(bob, "ping", null).getOrThrow()
         assertEquals(listOf(token), server.pushes.map { it.first })
+    }
+
+    @Test
+    fun messagePushedToBobsFcmServiceIsStoredDecryptedAndRaisesHisUnreadCount() = runBlocking {
+        val chatKey = chat.generateChatKey()
+        chatKeys.storeKey("default", chatId, chatKey)
+        become("bob")
+        pushTokens.onTokenReceived(FirebaseMessaging.getInstance().token.await())
+        assertTrue(pushTokens.syncTokensWithBackend(server.url))
+        become("alice")
+        val sent = chat.sendMessage(bob, "hello via push", chatKey).getOrThrow()
+
+        // One device plays both identities, so Bob's push is handed on once the device is Bob again.
+        become("bob")
+        server.pushListener = FirebaseMessagingHost::deliver
+        server.pushes.forEach { (token, data) -> server.pushListener(token, data) }
+        eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "hello via push" && db.contactDao().getByPublicKey("default", alice)?.unreadCount == 1 } }
     }
 
     @Test
