@@ -38,7 +38,7 @@ import javax.inject.Inject
  * Shows recent calls with ability to re-call or add to contacts.
  */
 @AndroidEntryPoint
-class CallHistoryFragment : Fragment() {
+class CallHistoryFragment : Hilt_CallHistoryFragment() {
 
     companion object {
         private const val TAG = "CallHistoryFragment"

@@ -19,7 +19,7 @@ import org.caltevex.mygram.data.backup.BackupManager
 import org.caltevex.mygram.databinding.FragmentRestoreBinding
 
 @AndroidEntryPoint
-class RestoreFragment : Fragment() {
+class RestoreFragment : Hilt_RestoreFragment() {
 
     private var _binding: FragmentRestoreBinding? = null
     /**

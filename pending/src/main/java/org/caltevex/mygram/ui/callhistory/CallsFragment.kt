@@ -28,7 +28,7 @@ import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.service.CallCoordinator
 
 @AndroidEntryPoint
-class CallsFragment : Fragment() {
+class CallsFragment : Hilt_CallsFragment() {
 
     private var _binding: FragmentCallsBinding? = null
     /**

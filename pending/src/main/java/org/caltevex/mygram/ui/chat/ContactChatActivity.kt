@@ -61,7 +61,7 @@ import org.caltevex.mygram.ui.call.CallActivity
 import org.caltevex.mygram.ui.call.CallStateManager
 
 @AndroidEntryPoint
-class ContactChatActivity : AppCompatActivity() {
+class ContactChatActivity : Hilt_ContactChatActivity() {
 
     companion object {
         private const val TAG = "ContactChatActivity"

@@ -38,7 +38,7 @@ import org.caltevex.mygram.service.ChatService
 import org.caltevex.mygram.ui.contacts.QRScannerActivity
 
 @AndroidEntryPoint
-class KeySetupActivity : ModalToolbarActivity() {
+class KeySetupActivity : Hilt_KeySetupActivity() {
 
     private lateinit var binding: ActivityKeySetupBinding
 

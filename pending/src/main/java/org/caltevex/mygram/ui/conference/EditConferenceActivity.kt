@@ -24,7 +24,7 @@ import org.caltevex.mygram.databinding.ActivityEditConferenceBinding
 import org.caltevex.mygram.domain.model.ConferenceInfo
 
 @AndroidEntryPoint
-class EditConferenceActivity : AppCompatActivity() {
+class EditConferenceActivity : Hilt_EditConferenceActivity() {
 
     private val viewModel: EditConferenceViewModel by viewModels()
     private lateinit var binding: ActivityEditConferenceBinding

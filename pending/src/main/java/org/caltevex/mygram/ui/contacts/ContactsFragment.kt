@@ -12,7 +12,7 @@ import org.caltevex.mygram.R
 import org.caltevex.mygram.databinding.FragmentContactsContainerBinding
 
 @AndroidEntryPoint
-class ContactsFragment : Fragment() {
+class ContactsFragment : Hilt_ContactsFragment() {
 
     private var _binding: FragmentContactsContainerBinding? = null
     private val binding get() = _binding!!

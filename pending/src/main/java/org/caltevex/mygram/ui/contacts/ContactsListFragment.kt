@@ -60,7 +60,7 @@ import javax.inject.Inject
  * Фрагмент списка контактов
  */
 @AndroidEntryPoint
-class ContactsListFragment : Fragment() {
+class ContactsListFragment : Hilt_ContactsListFragment() {
     override fun onResume() {
 
         super.onResume()

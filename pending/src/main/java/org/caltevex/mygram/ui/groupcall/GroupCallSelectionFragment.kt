@@ -30,7 +30,7 @@ import org.caltevex.mygram.service.MicrophonePermissionEvent
 import org.caltevex.mygram.ui.conference.EditConferenceActivity
 
 @AndroidEntryPoint
-class GroupCallSelectionFragment : Fragment() {
+class GroupCallSelectionFragment : Hilt_GroupCallSelectionFragment() {
 
     companion object {
         private const val TAG = "GroupCallSelectionFragment"

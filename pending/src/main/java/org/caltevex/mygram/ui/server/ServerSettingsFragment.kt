@@ -43,7 +43,7 @@ import org.caltevex.mygram.utils.defaultServerColorHex
 import org.caltevex.mygram.utils.parseHexColor
 
 @AndroidEntryPoint
-class ServerSettingsFragment : Fragment() {
+class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
     private var _binding: FragmentServerSettingsBinding? = null
     /**
      * This is valid only between onCreateView and onDestroyView. Callers outside that window

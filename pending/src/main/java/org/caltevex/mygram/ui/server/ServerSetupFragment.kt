@@ -25,7 +25,7 @@ import org.caltevex.mygram.service.PermissionsManager
 import org.caltevex.mygram.ui.contacts.QRScannerActivity
 
 @AndroidEntryPoint
-class ServerSetupFragment : Fragment() {
+class ServerSetupFragment : Hilt_ServerSetupFragment() {
 
     /**
      * Held as nullable so the view can be released in onDestroyView.
