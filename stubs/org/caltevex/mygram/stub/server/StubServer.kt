@@ -185,6 +185,9 @@ class StubServer(port: Int = 0) : AutoCloseable {
                 message["deleted_by"] = me
                 message["file_id"]?.let { files.remove(it as String); message["file_deleted"] = true }
             }
+            val payload = JsonObject().apply { if (c.method == "PUT") addProperty("text", c.json.str("text")) }.toString()
+            push(message["recipient_public_key"] as String, "type" to "message_update", "action" to (if (c.method == "PUT") "edit" else "delete"),
+                "message_id" to p[1], "payload" to payload)
             ok()
         }
         else -> throw Refused(404, "No such endpoint")

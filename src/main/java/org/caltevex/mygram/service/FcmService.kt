@@ -67,6 +67,7 @@ class FcmService : FirebaseMessagingService() {
                         data["ws_url"], data["token"], data["initiator_public_key"], null, null, data["conference_uuid"])
                     if (payload.conferenceUUID != null) ConferenceCallAction(payload, this@FcmService).run() else handleIncomingCall(payload)
                 }
+                "message_update" -> handleMessageUpdate(data["action"] ?: return@launch, data["payload"] ?: "{}", data["message_id"] ?: return@launch)
                 "call_cancel" -> callCoordinator.incomingCallHandler.handleCallCancellation(data["room"].orEmpty(), data["caller_name"].orEmpty(), null)
                 "conference_message" -> {
                     val uuid = data["conference_uuid"] ?: return@launch

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Handle message update (edit or delete).
  */
-private suspend fun FcmService.handleMessageUpdate(
+internal suspend fun FcmService.handleMessageUpdate(
     action: String,       // "edit" or "delete"
     payloadJson: String,
     eventId: String,

@@ -168,6 +168,13 @@ class ServicesTest {
         server.pushListener = FirebaseMessagingHost::deliver
         server.pushes.forEach { (token, data) -> server.pushListener(token, data) }
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "hello via push" && db.contactDao().getByPublicKey("default", alice)?.unreadCount == 1 } }
+
+        // Alice's edit and delete reach Bob's copy as message_update pushes.
+        become("alice")
+        chat.updateMessage(sent.id, "edited").getOrThrow()
+        eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "edited" } }
+        chat.deleteMessage(sent.id).getOrThrow()
+        eventually { runBlocking { messages.getByServerMessageId(sent.id)?.deletedAt != null } }
     }
 
     @Test
