@@ -128,8 +128,11 @@ def main():
     known = framework_attrs()
     os.makedirs(classes, exist_ok=True)
     stamp = os.path.join(target, "aars.unpacked")
-    fresh = os.path.exists(stamp) and all(os.path.getmtime(os.path.join(aars, n)) <= os.path.getmtime(stamp)
-                                          for n in os.listdir(aars))
+    names = "\n".join(sorted(os.listdir(aars)))
+    # Fresh only when the same AARs were unpacked and none changed since (a newly declared AAR keeps
+    # its repository mtime, so the names are compared too).
+    fresh = os.path.exists(stamp) and open(stamp).read() == names and all(
+        os.path.getmtime(os.path.join(aars, n)) <= os.path.getmtime(stamp) for n in os.listdir(aars))
     libs = []
     for name in sorted(os.listdir(aars)):
         if not name.endswith(".aar"):
@@ -145,7 +148,7 @@ def main():
                 continue
             libs.append((name[:-4], package, {e: aar.read(e) for e in res}))
 
-    open(stamp, "w").close()
+    open(stamp, "w").write(names)
     macros = {}
     for _, _, files in libs:
         for entry, data in files.items():

@@ -7,6 +7,7 @@ package io.livekit.android.room.participant
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.DataPublishReliability
 import io.livekit.android.room.track.LocalVideoTrack
+import io.livekit.android.room.track.RemoteTrackPublication
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.TrackPublication
 
@@ -66,5 +67,9 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
 class RemoteParticipant internal constructor(internal val source: LocalParticipant) : Participant() {
     override val identity: Identity? get() = source.identity
     override val attributes: Map<String, String> get() = source.attributes
-    override val trackPublications: Map<String, TrackPublication> get() = source.trackPublications
+    private val remotePublications = HashMap<String, RemoteTrackPublication>()
+    override val trackPublications: Map<String, TrackPublication>
+        get() = synchronized(remotePublications) {
+            source.trackPublications.mapValues { (sid, publication) -> remotePublications[sid]?.takeIf { it.source === publication } ?: RemoteTrackPublication(publication).also { remotePublications[sid] = it } }
+        }
 }

@@ -44,8 +44,7 @@ class CallActivityManager @Inject constructor(
         currentCallId = callId
         isVisible = true
 
-        // Named by class name until the call screen joins the build.
-        val intent = Intent().setClassName(context, "org.caltevex.mygram.ui.call.CallActivity").apply {
+        val intent = Intent(context, CallActivity::class.java).apply {
             // NEW_TASK is required when starting an activity from a non-activity context;
             // CLEAR_TOP with SINGLE_TOP reuses a running CallActivity, which then gets the new
             // extras through onNewIntent instead of a second instance.

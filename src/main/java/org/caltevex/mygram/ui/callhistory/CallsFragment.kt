@@ -108,8 +108,8 @@ class CallsFragment : Hilt_CallsFragment() {
         // Initial adapter uses the contacts value at view creation; the observers below replace it
         // on every emission.
         callHistoryAdapter = CallHistoryAdapter(
-            onClick = { call -> redialCall(call) },
-            onAddContact = { call -> showAddContactDialog(call) },
+            onRedialClick = { call -> redialCall(call) },
+            onAddContactClick = { call -> showAddContactDialog(call) },
             contacts = userRepository.contacts.value
         )
         
@@ -126,8 +126,8 @@ class CallsFragment : Hilt_CallsFragment() {
         // nulls _binding.
         viewModel.callHistory.onEach { callHistory ->
             callHistoryAdapter = CallHistoryAdapter(
-                onClick = { call -> redialCall(call) },
-                onAddContact = { call -> showAddContactDialog(call) },
+                onRedialClick = { call -> redialCall(call) },
+                onAddContactClick = { call -> showAddContactDialog(call) },
                 contacts = userRepository.contacts.value
             )
             binding.recyclerViewCallHistory.adapter = callHistoryAdapter
@@ -146,8 +146,8 @@ class CallsFragment : Hilt_CallsFragment() {
         // Update adapter when contacts change
         userRepository.contacts.onEach { contacts ->
             callHistoryAdapter = CallHistoryAdapter(
-                onClick = { call -> redialCall(call) },
-                onAddContact = { call -> showAddContactDialog(call) },
+                onRedialClick = { call -> redialCall(call) },
+                onAddContactClick = { call -> showAddContactDialog(call) },
                 contacts = contacts
             )
             binding.recyclerViewCallHistory.adapter = callHistoryAdapter
@@ -199,8 +199,8 @@ class CallsFragment : Hilt_CallsFragment() {
             }
 
             callCoordinator.startGroupCall(
-                publicKeys = publicKeys,
-                names = names,
+                recipients = publicKeys,
+                recipientNames = names,
                 pushServerUrl = config.pushServerUrl
             )
         } else {
