@@ -18,6 +18,7 @@ import org.caltevex.mygram.data.local.db.AppDatabase
 import org.caltevex.mygram.data.local.db.dao.ContactServerConfigDao
 import org.caltevex.mygram.data.local.db.dao.ServerDao
 import org.caltevex.mygram.data.local.db.entity.ServerEntity
+import org.caltevex.mygram.ui.server.DuplicateServerException
 
 /**
  * Репозиторий серверов MyGram.
@@ -94,15 +95,19 @@ class ServerRepository @Inject constructor(
     // MARK: - Create / Update / Delete
 
     /**
-     * Добавляет новый сервер. Возвращает id созданного сервера или null, если превышен лимит.
+     * Добавляет новый сервер. Возвращает id созданного сервера или null, если превышен лимит;
+     * сервер с тем же URL или ключом отклоняется DuplicateServerException.
      */
     suspend fun addServer(
         name: String,
         url: String,
-        publicKey: String,
+        publicKey: String?,
         color: String? = null
     ): String? = database.withTransaction {
         val all = serverDao.getAll()
+        if (all.any { it.serverURL == url || (publicKey != null && it.serverPublicKey == publicKey) }) {
+            throw DuplicateServerException("Сервер с таким URL или ключом уже существует")
+        }
         // Entries that have a managedId but are neither managed nor enabled are left out of the
         // count. Every other row counts toward MAX_SERVERS, so three such rows already block an
         // add.

@@ -196,14 +196,14 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
         val view = layoutInflater.inflate(R.layout.bottom_sheet_add_menu, null)
         bottomSheetDialog.setContentView(view)
 
-        view.findViewById<View>(R.id.action_group_call).setOnClickListener {
+        view.findViewById<View>(R.id.action_group_call)!!.setOnClickListener {
             bottomSheetDialog.dismiss()
             // The sheet is dismissed before navigating so it does not outlive the fragment's
             // screen.
             findNavController().navigate(R.id.navigation_group_call_selection)
         }
 
-        view.findViewById<View>(R.id.action_scan_qr).setOnClickListener {
+        view.findViewById<View>(R.id.action_scan_qr)!!.setOnClickListener {
             // Dismissed first so the permission dialog or scanner is not shown on top of the
             // sheet.
             bottomSheetDialog.dismiss()
@@ -251,11 +251,11 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
     private fun setupRecyclerView() {
         contactsAdapter = ContactsAdapter(
             userPreferences = userPreferences,
-            onContactClicked = { contact ->
+            onRowClick = { contact ->
                 // Открываем экран чата с контактом
                 openContactChat(contact)
             },
-            onContactLongClicked = { contact ->
+            onLongPress = { contact ->
                 showContactContextMenu(contact)
             }
         )
@@ -326,10 +326,10 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
         
         // Настраиваем RecyclerView с историей чата
         val chatAdapter = ChatAdapter(
-            onSaveMedia = { mediaUri ->
+            onSaveClick = { mediaUri ->
                 Toast.makeText(context, "Сохранено", Toast.LENGTH_SHORT).show()
             },
-            onOpenMedia = { mediaUri ->
+            onImageClick = { mediaUri ->
             }
         )
         

@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,8 +26,8 @@ import org.caltevex.mygram.service.PushTokenManager
 @HiltViewModel
 class ServerManagementViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val serverRepository: ServerRepository,
-    private val pushTokenManager: PushTokenManager,
+    internal val serverRepository: ServerRepository,
+    internal val pushTokenManager: PushTokenManager,
     private val signedApiService: SignedApiService
 ) : ViewModel() {
 
@@ -48,23 +47,22 @@ class ServerManagementViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
-     * True at 3 or more servers, e.g. 3 stored servers with MAX_SERVERS = 3 gives true; starts
-     * false until the first emission.
+     * True at 3 or more counted servers (MaxServersCollector leaves out disabled, no longer managed
+     * leftovers); starts false until the first emission.
      */
-    val isAtMaxServers: StateFlow<Boolean> = servers
-        .map { it.size >= MAX_SERVERS }
+    val isAtMaxServers: StateFlow<Boolean> = MaxServersFlow(servers)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    private val _isLoading = MutableStateFlow(false)
+    internal val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
-    private val _errorMessage = MutableStateFlow<String?>(null)
+    internal val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
     private val _successMessage = MutableStateFlow<String?>(null)
     val successMessage: StateFlow<String?> = _successMessage.asStateFlow()
 
-    private val _dismissDialog = MutableStateFlow(false)
+    internal val _dismissDialog = MutableStateFlow(false)
     val dismissDialog: StateFlow<Boolean> = _dismissDialog.asStateFlow()
 
     // Verify state
@@ -88,7 +86,7 @@ class ServerManagementViewModel @Inject constructor(
                     val server = servers.value.find { it.id == serverId }
                     if (server != null) {
                         withContext(Dispatchers.IO) {
-                            MyGramApiService.onSwitch(context, server)
+                            syncTokensForServer(server)
                         }
                         showSuccess("Переключено на: ${server.name.ifBlank { server.serverURL }}")
                     }
@@ -113,15 +111,18 @@ class ServerManagementViewModel @Inject constructor(
                     showError("Максимум $MAX_SERVERS сервера")
                     return@launch
                 }
-                // getOrThrow rethrows the repository failure, so a DuplicateServerException
-                // reaches its own catch below and keeps its message instead of the generic prefix.
-                val server = serverRepository.addServer(name, url, publicKey).getOrThrow()
+                // The repository throws DuplicateServerException for a URL or key already stored,
+                // which reaches its own catch below and keeps its message instead of the generic
+                // prefix; a null id means the repository refused at the limit.
+                val serverId = serverRepository.addServer(name, url, publicKey)
+                    ?: return@launch showError("Максимум $MAX_SERVERS сервера")
+                val server = serverRepository.getAllServers().first { it.id == serverId }
                 // A newly added server becomes active at once; the color is applied only after the
                 // switch, so a color update failure still leaves the server added and active but
                 // reports an error.
                 serverRepository.switchToServer(server.id)
                 withContext(Dispatchers.IO) {
-                    MyGramApiService.onSwitch(context, server)
+                    syncTokensForServer(server)
                 }
                 if (!color.isNullOrBlank()) {
                     serverRepository.updateServerColor(server.id, color)
@@ -223,7 +224,7 @@ class ServerManagementViewModel @Inject constructor(
         }
     }
 
-    private suspend fun validateServer(url: String, publicKey: String?): Flow<String?> {
+    internal suspend fun validateServer(url: String, publicKey: String?): Flow<String?> {
         return withContext(Dispatchers.IO) {
             signedApiService.validateServer(url, publicKey, pushTokenManager)
         }
@@ -233,7 +234,7 @@ class ServerManagementViewModel @Inject constructor(
      * Each message clears the other kind, so at most one is shown; the delayed clear is not
      * cancelled, so an older timer can clear a newer message of the same kind early.
      */
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         _errorMessage.value = message
         _successMessage.value = null
         viewModelScope.launch {
@@ -245,7 +246,7 @@ class ServerManagementViewModel @Inject constructor(
     /**
      * Success messages last 3 s, one second shorter than errors.
      */
-    private fun showSuccess(message: String) {
+    internal fun showSuccess(message: String) {
         _successMessage.value = message
         _errorMessage.value = null
         viewModelScope.launch {
@@ -316,6 +317,10 @@ class ServerManagementViewModel @Inject constructor(
     fun clearVerifyResult() {
         _verifyResult.value = null
         _isVerifying.value = false
+    }
+
+    fun clearDismissDialog() {
+        _dismissDialog.value = false
     }
 
     fun clearMessages() {

@@ -59,7 +59,7 @@ class ContactServerPriorityFragment : Hilt_ContactServerPriorityFragment() {
             onToggle = { id, enabled ->
                 viewModel.toggleServer(id, enabled)
             },
-            onStartDrag = { holder ->
+            onDragStart = { holder ->
                 itemTouchHelper.startDrag(holder)
             }
         )

@@ -49,9 +49,9 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
      * This is valid only between onCreateView and onDestroyView. Callers outside that window
      * throw.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     
-    private val viewModel: ServerSettingsViewModel by viewModels()
+    internal val viewModel: ServerSettingsViewModel by viewModels()
     private val managementViewModel: ServerManagementViewModel by viewModels()
     
     @Inject
@@ -95,11 +95,11 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
 
     private fun setupServerManagement() {
         serverListAdapter = ServerListAdapter(
-            onSelect = { server -> managementViewModel.switchToServer(server.id) },
-            onEdit = { server -> showEditServerDialog(server) },
-            onDelete = { server -> showDeleteServerConfirmation(server) },
-            onShare = { server -> showShareServerDialog(server) },
-            onReorder = { orderedIds -> managementViewModel.reorderServers(orderedIds) }
+            onServerClick = { server -> managementViewModel.switchToServer(server.id) },
+            onEditClick = { server -> showEditServerDialog(server) },
+            onDeleteClick = { server -> showDeleteServerConfirmation(server) },
+            onShareClick = { server -> showShareServerDialog(server) },
+            onReorderFinished = { orderedIds -> managementViewModel.reorderServers(orderedIds) }
         )
 
         val touchCallback = ServerItemTouchCallback(serverListAdapter)
@@ -185,19 +185,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
         setupColorPicker(dialogBinding, null, null, null) { color -> pendingColor = color }
 
         // Автоцвет: на каждое изменение публичного ключа пересчитываем дефолтный цвет
-        dialogBinding.editTextDialogPublicKey.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                // The key is trimmed, and blank input becomes null before the colour is derived.
-                val key = s?.toString()?.trim()?.ifBlank { null }
-                // The seed "new" stands in for the id a server does not have yet. A blank or empty
-                // key is passed as null, so deleting the key returns the swatch to the colour
-                // derived from a null key.
-                val defaultHex = defaultServerColorHex(key, "new")
-                refreshDerivedSwatch(dialogBinding, defaultHex)
-            }
-        })
+        dialogBinding.editTextDialogPublicKey.addTextChangedListener(AddServerDialogTextWatcher(dialogBinding, this))
 
         val dialog = AlertDialog.Builder(requireContext())
             .setView(dialogBinding.root)
@@ -239,26 +227,18 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
 
         // Наблюдаем за состоянием верификации
         managementViewModel.isVerifying.onEach { verifying ->
-            dialogBinding.progressBarVerify.visibility = if (verifying) View.VISIBLE else View.GONE
-            dialogBinding.buttonVerifyServer.isEnabled = !verifying
+            AddServerProgressUpdater(dialogBinding).update(verifying)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         managementViewModel.verifyResult.onEach { result ->
-            result ?: return@onEach
-            dialogBinding.textViewVerifyStatus.apply {
-                text = result.message
-                setTextColor(requireContext().getColor(
-                    if (result.success) android.R.color.holo_green_dark
-                    else android.R.color.holo_red_dark
-                ))
-                visibility = View.VISIBLE
-            }
-            // Обновляем свотч на основе получённого публичного ключа от сервера
-            if (result.success && result.authority != null) {
-                // The colour is derived from the authority the server returned, not from the typed
-                // key, so the default swatch shows what auto-colour will give once that key is
-                // stored. The seed "new" matches the seed used by the add dialog's picker.
-                val derivedHex = defaultServerColorHex(result.authority, "new")
+            AddServerVerifyStatusUpdater(dialogBinding, this@ServerSettingsFragment).update(result)
+            // Обновляем свотч на основе подтверждённого сервером публичного ключа
+            if (result is VerifyServerResult.Success) {
+                // Success means the server signed with the typed key, so the default swatch shows
+                // what auto-colour will give once that key is stored. The seed "new" matches the
+                // seed used by the add dialog's picker.
+                val verifiedKey = dialogBinding.editTextDialogPublicKey.text?.toString()?.trim()?.ifBlank { null }
+                val derivedHex = defaultServerColorHex(verifiedKey, "new")
                 refreshDerivedSwatch(dialogBinding, derivedHex)
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -339,25 +319,17 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
         }
 
         managementViewModel.isVerifying.onEach { verifying ->
-            dialogBinding.progressBarVerify.visibility = if (verifying) View.VISIBLE else View.GONE
-            dialogBinding.buttonVerifyServer.isEnabled = !verifying
+            EditServerProgressUpdater(dialogBinding).update(verifying)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         managementViewModel.verifyResult.onEach { result ->
-            result ?: return@onEach
-            dialogBinding.textViewVerifyStatus.apply {
-                text = result.message
-                setTextColor(requireContext().getColor(
-                    if (result.success) android.R.color.holo_green_dark
-                    else android.R.color.holo_red_dark
-                ))
-                visibility = View.VISIBLE
-            }
-            if (result.success && result.authority != null) {
+            EditServerVerifyStatusUpdater(dialogBinding, this@ServerSettingsFragment).update(result)
+            if (result is VerifyServerResult.Success) {
                 // This uses the same "new" seed as the add dialog, not server.id, so the colour
                 // shown after verification can differ from the default that setupColorPicker
                 // computed with this server's id.
-                val derivedHex = defaultServerColorHex(result.authority, "new")
+                val verifiedKey = dialogBinding.editTextDialogPublicKey.text?.toString()?.trim()?.ifBlank { null }
+                val derivedHex = defaultServerColorHex(verifiedKey, "new")
                 refreshDerivedSwatch(dialogBinding, derivedHex)
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -596,22 +568,9 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
     private fun updateFieldsFromConfig() {
         // This reads the current values once instead of observing them, and it overwrites the
         // fields without checking whether they already match.
-        val config = viewModel.serverConfig.value
-        val publicKey = viewModel.serverPublicKey.value
-        
-        if (config != null) {
-            binding.editTextServerUrl.setText(config.pushServerUrl)
-        }
-        
-        // Устанавливаем ключ, если он есть
-        if (publicKey != null) {
-            binding.editTextServerPublicKey.setText(publicKey)
-            viewModel.setTemporaryPublicKey(publicKey)
-        } else {
-            // Если ключа нет, очищаем поле
-            binding.editTextServerPublicKey.setText("")
-            viewModel.setTemporaryPublicKey("")
-        }
+        ServerConfigUrlUpdater(this).update(viewModel.serverConfig.value)
+        // Устанавливаем ключ, если он есть; если ключа нет, очищаем поле
+        ServerPublicKeyUpdater(this).update(viewModel.serverPublicKey.value)
     }
 
     // ============================================================================
@@ -748,7 +707,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
      * Находит в `layoutColorPicker` первый дочерний элемент (дефолтный свотч) и
      * обновляет цвет его внутреннего View на [derivedHex].
      */
-    private fun refreshDerivedSwatch(dialogBinding: DialogAddServerBinding, derivedHex: String) {
+    internal fun refreshDerivedSwatch(dialogBinding: DialogAddServerBinding, derivedHex: String) {
         val container = dialogBinding.layoutColorPicker
         if (container.childCount == 0) return
         // Первый дочерний элемент — это рамка дефолтного свотча

@@ -104,7 +104,7 @@ class ContactServerPriorityViewModel @Inject constructor(
                     server = server,
                     priority = config?.priority ?: Int.MAX_VALUE,
                     isEnabled = config?.isEnabled ?: true,
-                    isDefaultOrder = false
+                    isDefault = false
                 )
             }.sortedBy { it.priority }
         } else {
@@ -115,7 +115,7 @@ class ContactServerPriorityViewModel @Inject constructor(
                         server = server,
                         priority = index,
                         isEnabled = true,
-                        isDefaultOrder = true
+                        isDefault = true
                     )
                 }
         }

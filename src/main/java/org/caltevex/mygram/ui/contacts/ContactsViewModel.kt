@@ -6,6 +6,8 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -41,6 +43,7 @@ import org.caltevex.mygram.domain.model.ServerConfig
 import org.caltevex.mygram.service.CallCoordinator
 import org.caltevex.mygram.utils.effectiveServerColorInt
 
+@HiltViewModel
 class ContactsViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val callCoordinator: CallCoordinator,
@@ -52,7 +55,7 @@ class ContactsViewModel @Inject constructor(
 
     /** serverId → цвет */
     val serverColorMap: StateFlow<Map<String, Int>> = serverRepository.observeServers()
-        .map { list -> list.associate { it.id to it.effectiveServerColorInt() } }
+        .map { list -> list.associate { it.id to effectiveServerColorInt(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     private val _pendingServerConfig = MutableStateFlow<ServerConfig?>(null)
@@ -158,9 +161,9 @@ class ContactsViewModel @Inject constructor(
                 Log.d("ContactsViewModel", "📞 Starting call to ${contact.name}")
 
                 callCoordinator.startOutgoingCall(
-                    targetPushToken = contact.pushToken,
-                    targetName = contact.name,
-                    serverUrl = config.pushServerUrl
+                    recipientPublicKey = contact.pushToken,
+                    recipientName = contact.name,
+                    pushServerUrl = config.pushServerUrl
                 )
             } else {
                 Log.e("ContactsViewModel", "Server config missing")
@@ -301,7 +304,7 @@ class ContactsViewModel @Inject constructor(
                         _contactEditData.value = ContactEditData(
                             name = name,
                             publicKey = publicKey,
-                            isNewContact = true
+                            isNew = true
                         )
                     }
 
