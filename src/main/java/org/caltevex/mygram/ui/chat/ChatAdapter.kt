@@ -144,9 +144,9 @@ class ChatAdapter(
     override fun getItemCount(): Int = filteredMessages.size
 
     inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val messageText: TextView = itemView.findViewById(R.id.messageText)!!
-        private val messageImage: ImageView = itemView.findViewById(R.id.messageImage)!!
-        private val saveButton: Button = itemView.findViewById(R.id.saveButton)!!
+        private val messageText: TextView = itemView.findViewById(R.id.messageText)
+        private val messageImage: ImageView = itemView.findViewById(R.id.messageImage)
+        private val saveButton: Button = itemView.findViewById(R.id.saveButton)
     /**
      * messageTime may be missing in a layout, hence the nullable lookup and safe calls below.
      */

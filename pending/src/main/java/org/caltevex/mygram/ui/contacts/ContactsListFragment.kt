@@ -196,14 +196,14 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
         val view = layoutInflater.inflate(R.layout.bottom_sheet_add_menu, null)
         bottomSheetDialog.setContentView(view)
 
-        view.findViewById<View>(R.id.action_group_call)!!.setOnClickListener {
+        view.findViewById<View>(R.id.action_group_call).setOnClickListener {
             bottomSheetDialog.dismiss()
             // The sheet is dismissed before navigating so it does not outlive the fragment's
             // screen.
             findNavController().navigate(R.id.navigation_group_call_selection)
         }
 
-        view.findViewById<View>(R.id.action_scan_qr)!!.setOnClickListener {
+        view.findViewById<View>(R.id.action_scan_qr).setOnClickListener {
             // Dismissed first so the permission dialog or scanner is not shown on top of the
             // sheet.
             bottomSheetDialog.dismiss()
