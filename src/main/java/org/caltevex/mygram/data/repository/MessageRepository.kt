@@ -104,7 +104,7 @@ class MessageRepository @Inject constructor(
         serverId: String,
         chatId: String,
         senderPublicKey: String,
-        content: String,
+        content: String?,
         messageType: String,
         localFilePath: String,
         mimeType: String,

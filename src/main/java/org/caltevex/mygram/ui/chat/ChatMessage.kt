@@ -40,7 +40,7 @@ data class ChatMessage(
     val deletedAt: Long? = null,  // deletedAt timestamp для удалённых сообщений
     val deletedByName: String? = null  // Кто удалил сообщение
 ) {
-    fun isImage(): Boolean {
+    val isImage: Boolean get() {
         if (mimeType?.startsWith("image/") == true) return true
         // With no name or path the empty string matches no extension, so the result is false.
         val name = (fileName ?: localFilePath ?: "").lowercase()
@@ -49,15 +49,15 @@ data class ChatMessage(
             || name.endsWith(".heic") || name.endsWith(".heif")
     }
     
-    fun isVoiceMessage(): Boolean = type == 5  // Голосовое сообщение
+    val isVoiceMessage: Boolean get() = type == 5  // Голосовое сообщение
     
-    fun isCallMessage(): Boolean = type == 4  // Звонок
+    val isCallMessage: Boolean get() = type == 4  // Звонок
     
     /**
      * A message can be reported as both image and video only if mimeType is neither prefix and the
      * name ends with one extension of each kind, which cannot happen.
      */
-    fun isVideo(): Boolean {
+    val isVideo: Boolean get() {
         if (mimeType?.startsWith("video/") == true) return true
         val name = (fileName ?: localFilePath ?: "").lowercase()
         return name.endsWith(".mp4") || name.endsWith(".mov") || name.endsWith(".m4v")

@@ -259,7 +259,7 @@ class VoiceMessagePlayer @Inject constructor(
             val msg = allMessages[i]
             // Collection stops at the first non-voice message, so a non-voice tapped message gives
             // an empty playlist and nothing plays.
-            if (!msg.isVoiceMessage()) break
+            if (!msg.isVoiceMessage) break
             consecutive.add(msg)
         }
 

@@ -10,6 +10,6 @@ internal class MessagesMapCollector(
     override suspend fun emit(value: List<MessageWithAttachment>) {
         // The list is reversed before mapping; a missing contact name falls back to "Unknown" and
         // a missing own key to empty.
-        collector.emit(value.reversed().map { viewModel.toChatMessage(it, viewModel.currentContact?.name ?: "Unknown", viewModel.myPublicKey ?: "") })
+        collector.emit(with(viewModel) { value.reversed().map { it.toChatMessage(currentContact?.name ?: "Unknown", myPublicKey ?: "") } })
     }
 }

@@ -8,3 +8,6 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun ContactChatActivity.observeMessages() {
     viewModel.messages.collectLatest(messagesCollector())
 }
+
+/** Hands each list to the adapter through submitChatMessages, which keeps the newest message in view. */
+internal fun ContactChatActivity.messagesCollector(): suspend (List<ChatMessage>) -> Unit = { submitChatMessages(it) }

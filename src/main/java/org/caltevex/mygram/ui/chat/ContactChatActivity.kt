@@ -57,7 +57,6 @@ import org.caltevex.mygram.service.ChatStateManager
 import org.caltevex.mygram.service.EventBus
 import org.caltevex.mygram.service.VoiceRecorderService
 import org.caltevex.mygram.service.VoiceRecording
-import org.caltevex.mygram.ui.call.CallActivity
 import org.caltevex.mygram.ui.call.CallStateManager
 
 @AndroidEntryPoint
@@ -83,18 +82,18 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private lateinit var binding: ActivityContactChatBinding
-    private lateinit var chatAdapter: ContactChatAdapter
+    internal lateinit var binding: ActivityContactChatBinding
+    internal lateinit var chatAdapter: ContactChatAdapter
 
-    private val viewModel: ChatViewModel by viewModels()
+    internal val viewModel: ChatViewModel by viewModels()
     @Inject lateinit var callCoordinator: CallCoordinator
 
     private var contactName: String = ""
-    private var contactPublicKey: String = ""
+    internal var contactPublicKey: String = ""
 
-    private val callStateManager = CallStateManager.shared
-    private var isCallActive = false
-    private var isCallMinimized = false
+    internal val callStateManager = CallStateManager.shared
+    internal var isCallActive = false
+    internal var isCallMinimized = false
 
     @Inject
     lateinit var eventBus: EventBus
@@ -222,9 +221,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         // Keep contact name and add-contact button in sync with saved contacts
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                userRepository.contacts.collect {
-                    updateContactNameFromContacts()
-                }
+                observeContactNames()
             }
         }
 
@@ -250,9 +247,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         // Start collecting EventBus events when visible (lifecycle-aware)
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                eventBus.chatEvents.collect { event ->
-                    viewModel.handleChatEvent(event)
-                }
+                collectChatEvents()
             }
         }
         Log.d(TAG, "📡 Collecting EventBus chat events")
@@ -403,28 +398,17 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                voiceMessagePlayer.progress.collect { progress ->
-                    voicePlayerProgress?.progress = (progress * 100).toInt()
-                    val playingId = voiceMessagePlayer.currentPlayingId
-                    val isPlaying = playingId != null && voiceMessagePlayer.isPlaying(playingId)
-                    voicePlayerPlayPause?.setImageResource(
-                        if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play_arrow
-                    )
-                }
+                observeVoicePlayerProgress(voicePlayerProgress, voicePlayerPlayPause)
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                voiceMessagePlayer.currentPositionSeconds.collect { seconds ->
-                    voicePlayerTime?.text = formatVoiceDuration(seconds)
-                }
+                observeVoicePlayerTime(voicePlayerTime)
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                voiceMessagePlayer.speed.collect { speed ->
-                    voicePlayerSpeed?.text = "${speed}x"
-                }
+                observeVoicePlayerSpeed(voicePlayerSpeed)
             }
         }
 
@@ -455,7 +439,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         expandButton?.setOnClickListener {
             // The call is marked not minimized before the call screen opens.
             callStateManager.restore()
-            val intent = Intent(this, CallActivity::class.java)
+            val intent = Intent().setClassName(this, "org.caltevex.mygram.ui.call.CallActivity")
             startActivity(intent)
         }
 
@@ -464,7 +448,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateCallBarMode(
+    internal fun updateCallBarMode(
         callModeSection: View?,
         voicePlayerSection: View?
     ) {
@@ -483,7 +467,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateCallBarVisibility(callBar: View?, forceShow: Boolean? = null) {
+    internal fun updateCallBarVisibility(callBar: View?, forceShow: Boolean? = null) {
         if (callBar == null) return
 
         // An explicit forceShow wins; otherwise the bar shows only when a call is both active and
@@ -522,7 +506,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateCallButtonState() {
+    internal fun updateCallButtonState() {
         binding.callButton.isEnabled = !isCallActive
         // While a call is active the call button is disabled and dimmed to 40% so a second call
         // cannot start.
@@ -536,7 +520,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         binding.callButton.imageTintList = ColorStateList.valueOf(tintColor)
     }
 
-    private fun formatCallDuration(elapsedSeconds: Long): String {
+    internal fun formatCallDuration(elapsedSeconds: Long): String {
         // A negative elapsed time shows as 00:00.
         if (elapsedSeconds < 0L) return "00:00"
         val hours = elapsedSeconds / 3600
@@ -565,7 +549,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateContactNameFromContacts() {
+    internal fun updateContactNameFromContacts() {
         val resolvedName = userRepository.resolveContactName(contactPublicKey, contactName)
         if (resolvedName != contactName) {
             contactName = resolvedName
@@ -652,8 +636,8 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
 
     private fun setupRecyclerView() {
         chatAdapter = ContactChatAdapter(
-            playerState = voiceMessagePlayer,
-            onRetry = { message ->
+            voicePlayer = voiceMessagePlayer,
+            onRetryClick = { message ->
                 // Type 0: outgoing text message
                 if (message.messageStatus == MessageStatus.FAILED && message.type == 0) {
                     viewModel.retryMessage(message)
@@ -669,29 +653,29 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
                     }
                 }
             },
-            onDownload = { message ->
+            onDownloadClick = { message ->
                 if (message.fileUrl != null && message.fileId != null) {
                     viewModel.downloadFile(message.id, message.fileUrl, message.fileId, message.mimeType)
                 }
             },
             onImageClick = { message -> openMedia(message) },
             onVideoClick = { message -> openMedia(message) },
-            onReplyTo = { message ->
+            onReplyClick = { message ->
                 viewModel.setReplyTo(message.serverMessageId ?: message.id)
             },
-            onDelete = { message ->
+            onDeleteClick = { message ->
                 confirmDeleteMessage(message)
             },
-            onEdit = { message ->
+            onEditClick = { message ->
                 viewModel.startEditing(message.serverMessageId ?: message.id)
             },
-            onCopyText = { message ->
+            onCopyClick = { message ->
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("message", message.text ?: "")
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(this, "Скопировано", Toast.LENGTH_SHORT).show()
             },
-            onScrollToMessage = { messageId ->
+            onReplyPreviewClick = { messageId ->
                 scrollToMessage(messageId)
             }
         )
@@ -772,13 +756,13 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
             val isVideo = message.isVideo
             val intent = MediaViewerActivity.createIntent(
                 context = this,
-                filePath = message.localFilePath,
+                localPath = message.localFilePath,
                 fileUrl = message.fileUrl,
                 fileId = message.fileId,
                 fileName = message.fileName ?: message.text,
                 mimeType = message.effectiveMimeType(),
                 isVideo = isVideo,
-                chatKey = viewModel.chatKey
+                chatKey = viewModel.getChatKey()
             )
             startActivity(intent)
         } catch (e: Exception) {
@@ -787,7 +771,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateEmptyState() {
+    internal fun updateEmptyState() {
         // An empty list shows the empty text only after the first load, so the list is not swapped
         // out during loading.
         if (chatAdapter.itemCount == 0 && viewModel.isInitialLoadDone.value) {
@@ -955,8 +939,8 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
 
         callCoordinator.startOutgoingCall(
-            contactPublicKey = contactPublicKey,
-            contactName = contactName,
+            recipientPublicKey = contactPublicKey,
+            recipientName = contactName,
             pushServerUrl = serverConfig.pushServerUrl
         )
     }
@@ -964,11 +948,10 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
     private fun setupObservers() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    viewModel.messages.collect { messages ->
-                        chatAdapter.submitList(messages)
-                    }
-                }
+                launch { observeMessages() }
+                launch { viewModel.scrollToBottom.collect { scrollMessagesToBottom() } }
+                launch { observeLoading() }
+                launch { observeWaveformSamples() }
                 launch {
                     viewModel.replyToMessageId.collect { replyToId ->
                         updateReplyPreview(replyToId)
@@ -979,17 +962,8 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
                         updateEditingMode(editingId)
                     }
                 }
-                launch {
-                    viewModel.hasKey.collect { hasKey ->
-                        updateKeyStatusIcon(hasKey)
-                        updateEncryptionWarningBanner(hasKey)
-                    }
-                }
-                launch {
-                    viewModel.isInitialLoadDone.collect {
-                        updateEmptyState()
-                    }
-                }
+                launch { observeChatKeyStatus() }
+                launch { observeInitialLoadDone() }
             }
         }
     }
@@ -1051,7 +1025,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateKeyStatusIcon(hasKey: Boolean) {
+    internal fun updateKeyStatusIcon(hasKey: Boolean) {
         if (hasKey) {
             binding.keyStatusIcon.setImageResource(R.drawable.ic_lock)
             binding.keyStatusIcon.setColorFilter(
@@ -1065,7 +1039,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         }
     }
 
-    private fun updateEncryptionWarningBanner(hasKey: Boolean) {
+    internal fun updateEncryptionWarningBanner(hasKey: Boolean) {
         binding.encryptionWarningBanner.visibility = if (!hasKey) View.VISIBLE else View.GONE
     }
 
@@ -1310,7 +1284,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         Log.d(TAG, "🎙️ Voice message sent: duration=${recording.duration}s, waveform=${recording.waveform.size} samples")
     }
 
-    private fun formatVoiceDuration(seconds: Int): String {
+    internal fun formatVoiceDuration(seconds: Int): String {
         val mins = seconds / 60
         val secs = seconds % 60
         // Seconds become minutes and padded seconds: 75 gives 1:15, 600 gives 10:00.

@@ -13,6 +13,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -35,7 +36,6 @@ import org.caltevex.mygram.data.repository.UserRepository
 import org.caltevex.mygram.databinding.ActivityKeySetupBinding
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.service.ChatService
-import org.caltevex.mygram.ui.contacts.QRScannerActivity
 
 @AndroidEntryPoint
 class KeySetupActivity : Hilt_KeySetupActivity() {
@@ -281,7 +281,7 @@ class KeySetupActivity : Hilt_KeySetupActivity() {
     }
 
     private fun launchQrScanner() {
-        val intent = Intent(this, QRScannerActivity::class.java)
+        val intent = Intent().setClassName(this, "org.caltevex.mygram.ui.contacts.QRScannerActivity")
         qrScannerLauncher.launch(intent)
     }
 

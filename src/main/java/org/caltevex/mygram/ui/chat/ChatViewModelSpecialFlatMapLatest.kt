@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
-import org.caltevex.mygram.data.local.db.entity.MessageEntity
 
 /**
  * Переключает поток сообщений на текущий чат; без чата — пустой список.
@@ -16,8 +15,8 @@ class ChatViewModelSpecialFlatMapLatest(
      * A null chat id yields a single empty list; otherwise this keeps emitting that chat's
      * messages, read with the "default" argument.
      */
-    suspend operator fun invoke(collector: FlowCollector<List<MessageEntity>>, it: String?) {
-        val flow: Flow<List<MessageEntity>> = if (it == null) flowOf(emptyList()) else MessagesMapFlow(
+    suspend operator fun invoke(collector: FlowCollector<List<ChatMessage>>, it: String?) {
+        val flow: Flow<List<ChatMessage>> = if (it == null) flowOf(emptyList()) else MessagesMapFlow(
             viewModel.messageRepository.observeMessagesWithAttachments(it, "default"),
             viewModel
         )

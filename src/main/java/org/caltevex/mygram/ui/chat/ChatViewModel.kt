@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.caltevex.mygram.data.local.KeychainManager
@@ -53,9 +53,9 @@ class ChatViewModel @Inject constructor(
         private const val DEFAULT_SERVER_ID = "default"
     }
 
-    private var currentContact: Contact? = null
+    internal var currentContact: Contact? = null
     private var currentChatKey: String? = null
-    private var myPublicKey: String? = null
+    internal var myPublicKey: String? = null
     /** Флаг: первое incremental sync завершено для текущего чата */
     private var hasCompletedInitialSync = false
 
@@ -65,18 +65,10 @@ class ChatViewModel @Inject constructor(
 
     /** Сообщения из Room — единый источник данных для UI */
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    // The mapper reads currentContact and myPublicKey when each Room list is emitted. If initChat
+    // changes them, rows already emitted keep the old sender name until Room emits again.
     val messages: StateFlow<List<ChatMessage>> = _currentChatId
-        .flatMapLatest { chatId ->
-            if (chatId == null) {
-                kotlinx.coroutines.flow.flowOf(emptyList<ChatMessage>())
-            } else {
-                // The mapper captures currentContact and myPublicKey when each Room list is
-                // emitted. If initChat changes them, rows already emitted keep the old sender name
-                // until Room emits again.
-                messageRepository.getByChatId(chatId, DEFAULT_SERVER_ID)
-                    .map { entities -> entities.map { it.toChatMessage(currentContact?.name ?: "", myPublicKey) } }
-            }
-        }
+        .transformLatest { ChatViewModelSpecialFlatMapLatest(this@ChatViewModel)(this, it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // ─── UI state ───
@@ -91,7 +83,7 @@ class ChatViewModel @Inject constructor(
     /**
      * Both event flows have no replay, so events emitted while nothing is collecting are dropped.
      */
-    private val _error = MutableSharedFlow<String>()
+    internal val _error = MutableSharedFlow<String>()
     val error: SharedFlow<String> = _error.asSharedFlow()
 
     private val _chatKeyStatus = MutableStateFlow(false)
@@ -102,7 +94,7 @@ class ChatViewModel @Inject constructor(
     val scrollToBottom: SharedFlow<Unit> = _scrollToBottom.asSharedFlow()
 
     /** Pending file URIs: messageId → URI (для retry) */
-    private val pendingFileUris = mutableMapOf<String, Uri>()
+    internal val pendingFileUris = mutableMapOf<String, Uri>()
 
     private val _replyToMessageId = MutableStateFlow<String?>(null)
     val replyToMessageId: StateFlow<String?> = _replyToMessageId.asStateFlow()
@@ -110,7 +102,7 @@ class ChatViewModel @Inject constructor(
     private val _editingMessageId = MutableStateFlow<String?>(null)
     val editingMessageId: StateFlow<String?> = _editingMessageId.asStateFlow()
 
-    private fun MessageWithAttachment.toChatMessage(contactName: String, myPublicKey: String?): ChatMessage {
+    internal fun MessageWithAttachment.toChatMessage(contactName: String, myPublicKey: String?): ChatMessage {
         val msg = this.message
         val att = this.attachment
         val isCurrentUser = msg.isOutgoing
@@ -238,12 +230,10 @@ class ChatViewModel @Inject constructor(
             id = id,
             type = type,
             senderName = senderName,
-            isCurrentUser = isCurrentUser,
+            isSelf = isCurrentUser,
             timestamp = timestamp,
             chatId = chatId,
             text = messageText,
-            voiceUrl = null,
-            imageUrl = null,
             isEncrypted = encrypted,
             senderPublicKey = senderPublicKeyResolved,
             fileStatus = fileStatus,
@@ -257,13 +247,12 @@ class ChatViewModel @Inject constructor(
             replyToPreview = replyToPreview,
             replyToSenderName = replyToSenderName,
             serverMessageId = serverMessageId,
-            status = status,
+            messageStatus = status,
             audioDuration = audioDuration,
             audioWaveform = audioWaveform,
             audioUrl = audioUrl,
             editedAt = editedAt,
-            deletedAt = deletedAt,
-            callDuration = null
+            deletedAt = deletedAt
         )
     }
 
@@ -469,9 +458,7 @@ class ChatViewModel @Inject constructor(
             var replyToPreview: String? = null
             var replyToSenderName: String? = null
             if (replyTo != null) {
-                val (preview, senderName) = messageRepository.resolveReplyPreview(replyTo) { msg ->
-                    if (msg.isOutgoing) "Вы" else currentContact?.name ?: ""
-                }
+                val (preview, senderName) = messageRepository.resolveReplyPreview(replyTo) { SendMessageNameResolver(this@ChatViewModel).resolve(it) }
                 replyToPreview = preview
                 replyToSenderName = senderName
             }
@@ -505,7 +492,7 @@ class ChatViewModel @Inject constructor(
                 },
                 onFailure = { error ->
                     Log.e(TAG, "❌ Failed to send message: ${error.message}")
-                    messageRepository.markAsFailed(entity.localUUID, error.message)
+                    messageRepository.markAsFailed(entity.localUUID, error.message ?: "")
                     _error.emit(error.message ?: "Ошибка отправки")
                 }
             )
@@ -543,7 +530,7 @@ class ChatViewModel @Inject constructor(
                 },
                 onFailure = { error ->
                     Log.e(TAG, "❌ Retry failed: ${error.message}")
-                    messageRepository.markAsFailed(failedMessage.id, error.message)
+                    messageRepository.markAsFailed(failedMessage.id, error.message ?: "")
                     _error.emit(error.message ?: "Повторная отправка не удалась")
                 }
             )
@@ -616,11 +603,7 @@ class ChatViewModel @Inject constructor(
             // Find message in Room
             val entity = messageRepository.getByLocalUUID(messageId)
 
-            // Progress values are consumed and discarded, and collect only keeps the download
-            // running until its flow ends.
-            fileService.downloadFile(fileUrl, fileId, currentChatKey, null).collect { progress ->
-                // Progress handled by Room attachment status updates
-            }
+            fileService.downloadFile(fileUrl, fileId, currentChatKey, null).collect(DownloadFileCollector(this@ChatViewModel, entity))
         }
     }
 
@@ -736,23 +719,8 @@ class ChatViewModel @Inject constructor(
 
             _scrollToBottom.emit(Unit)
 
-            fileService.uploadFile(uri, contact.pushToken, chatId, currentChatKey).collect { state ->
-                when (state) {
-                    is FileService.FileTransferStatus.Progress -> { /* Room attachment status handles progress */ }
-                    is FileService.FileTransferStatus.Success -> {
-                        // A missing message id is stored as an empty string.
-                        messageRepository.markAsSentWithServerId(
-                            entity.localUUID,
-                            state.messageId ?: "",
-                            state.uploadId
-                        )
-                    }
-                    is FileService.FileTransferStatus.Error -> {
-                        messageRepository.markAsFailed(entity.localUUID, state.message)
-                        _error.emit(state.message)
-                    }
-                }
-            }
+            fileService.uploadFile(uri, contact.pushToken, chatId, currentChatKey)
+                .collect(SendFileCollector(this@ChatViewModel, entity, Ref.IntRef()))
         }
     }
 
@@ -772,9 +740,7 @@ class ChatViewModel @Inject constructor(
             var replyToPreview: String? = null
             var replyToSenderName: String? = null
             if (replyTo != null) {
-                val (preview, senderName) = messageRepository.resolveReplyPreview(replyTo) { msg ->
-                    if (msg.isOutgoing) "Вы" else currentContact?.name ?: ""
-                }
+                val (preview, senderName) = messageRepository.resolveReplyPreview(replyTo) { SendVoiceMessageNameResolver(this@ChatViewModel).resolve(it) }
                 replyToPreview = preview
                 replyToSenderName = senderName
             }
@@ -810,22 +776,7 @@ class ChatViewModel @Inject constructor(
                 chatId = chatId,
                 chatKey = currentChatKey,
                 replyToId = replyTo
-            ).collect { state ->
-                when (state) {
-                    is FileService.FileTransferStatus.Progress -> {}
-                    is FileService.FileTransferStatus.Success -> {
-                        messageRepository.markAsSentWithServerId(
-                            entity.localUUID,
-                            state.messageId ?: "",
-                            state.uploadId
-                        )
-                    }
-                    is FileService.FileTransferStatus.Error -> {
-                        messageRepository.markAsFailed(entity.localUUID, state.message)
-                        _error.emit(state.message)
-                    }
-                }
-            }
+            ).collect(SendVoiceMessageCollector(this@ChatViewModel, entity))
         }
     }
 
