@@ -57,6 +57,7 @@ import org.caltevex.mygram.service.ChatStateManager
 import org.caltevex.mygram.service.EventBus
 import org.caltevex.mygram.service.VoiceRecorderService
 import org.caltevex.mygram.service.VoiceRecording
+import org.caltevex.mygram.ui.call.CallActivity
 import org.caltevex.mygram.ui.call.CallStateManager
 
 @AndroidEntryPoint
@@ -439,7 +440,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         expandButton?.setOnClickListener {
             // The call is marked not minimized before the call screen opens.
             callStateManager.restore()
-            val intent = Intent().setClassName(this, "org.caltevex.mygram.ui.call.CallActivity")
+            val intent = Intent(this, CallActivity::class.java)
             startActivity(intent)
         }
 
