@@ -2,8 +2,8 @@ package org.caltevex.mygram.ui.conference
 
 /**
  * Suspends for as long as the calling scope is active; each emitted editing state goes to
- * EditingMessageCollector.
+ * EditPreviewCollector.
  */
 internal suspend fun ConferenceChatActivity.collectEditingMessage() {
-    viewModel.editingMessage.collect(EditingMessageCollector(this))
+    viewModel.editingMessage.collect(EditPreviewCollector(this))
 }

@@ -3,6 +3,7 @@ package org.caltevex.mygram.ui.conference
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import org.caltevex.mygram.domain.ConferenceChatUseCase
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.domain.model.ConferenceMessage
 
+@HiltViewModel
 class ConferenceChatViewModel @Inject constructor(
     private val useCase: ConferenceChatUseCase,
     private val keychainManager: KeychainManager,
@@ -148,8 +150,8 @@ class ConferenceChatViewModel @Inject constructor(
 
             useCase.sendMessage(
                 conferenceUuid = conferenceUuid,
-                type = "text",
-                textContent = text,
+                messageType = "text",
+                content = text,
                 replyToId = replyToId
             ).fold(
                 onSuccess = { message ->
@@ -187,14 +189,14 @@ class ConferenceChatViewModel @Inject constructor(
                 file = file,
                 mimeType = "audio/mp4",
                 duration = duration,
-                waveform = waveformJson
+                waveformJson = waveformJson
             ).fold(
                 onSuccess = { fileId ->
                     // 2. Отправляем сообщение
                     useCase.sendMessage(
                         conferenceUuid = conferenceUuid,
-                        type = "voice",
-                        textContent = "🎤 Голосовое сообщение",
+                        messageType = "voice",
+                        content = "🎤 Голосовое сообщение",
                         replyToId = replyToId,
                         fileId = fileId
                     ).fold(
@@ -240,8 +242,8 @@ class ConferenceChatViewModel @Inject constructor(
                     // 2. Отправляем сообщение
                     useCase.sendMessage(
                         conferenceUuid = conferenceUuid,
-                        type = type,
-                        textContent = "📎 $fileName",
+                        messageType = type,
+                        content = "📎 $fileName",
                         replyToId = replyToId,
                         fileId = fileId
                     ).fold(
@@ -272,7 +274,7 @@ class ConferenceChatViewModel @Inject constructor(
                             // The edit time is set locally in epoch seconds (milliseconds / 1000),
                             // for example 1700000000123 ms gives 1700000000. The server's own
                             // value is not read back.
-                            msg.copy(textContent = newText, editedAt = System.currentTimeMillis() / 1000)
+                            msg.copy(content = newText, editedAt = System.currentTimeMillis() / 1000)
                         } else msg
                     }
                     _editingMessage.value = null

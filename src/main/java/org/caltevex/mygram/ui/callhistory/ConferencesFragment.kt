@@ -130,12 +130,12 @@ class ConferencesFragment : Hilt_ConferencesFragment() {
 
     private fun setupRecyclerView() {
         groupedAdapter = ConferencesGroupedAdapter(
-            onJoinClicked = { joinConference(it) },
-            onConferenceClicked = { openConferenceChat(it) },
-            onConferenceAction = { conference, actionId ->
+            onJoinClick = { joinConference(it) },
+            onChatClick = { openConferenceChat(it) },
+            onActionClick = { conference, actionId ->
                 handleAction(conference, actionId)
             },
-            onSectionToggleClicked = { serverId -> viewModel.toggleSection(serverId) }
+            onHeaderClick = { serverId -> viewModel.toggleSection(serverId) }
         )
 
         binding.recyclerViewConferences.apply {

@@ -352,12 +352,12 @@ class EditConferenceActivity : Hilt_EditConferenceActivity() {
         // reassigned after that.
         if (isEditMode) {
             viewModel.updateConference(
-                conferenceUuid = conference!!.uuid,
+                uuid = conference!!.uuid,
                 title = title,
                 expiresAt = expiresAt,
                 scheduleType = scheduleType,
                 scheduleTime = scheduleTime,
-                dayOfWeek = dayOfWeek
+                scheduleDayOfWeek = dayOfWeek
             )
         } else {
             viewModel.createConference(
@@ -365,7 +365,7 @@ class EditConferenceActivity : Hilt_EditConferenceActivity() {
                 expiresAt = expiresAt,
                 scheduleType = scheduleType,
                 scheduleTime = scheduleTime,
-                dayOfWeek = dayOfWeek
+                scheduleDayOfWeek = dayOfWeek
             )
         }
     }
