@@ -130,7 +130,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
                 ok()
             }
             p.take(2) == listOf("api", "conferences") -> conference(c, me, p.drop(2))
-            p.take(4) == listOf("api", "v1", "conferences") && p.getOrNull(5) == "chat" -> conferenceChat(c, me, conferenceFor(p[3], me), p.drop(6))
+            p.take(3) == listOf("api", "v1", "conferences") && p.getOrNull(4) == "chat" -> conferenceChat(c, me, conferenceFor(p[3], me), p.drop(5))
             p.take(3) == listOf("api", "v1", "chat") -> chat(c, me, p.drop(3))
             else -> throw Refused(404, "No such endpoint")
         }
@@ -279,7 +279,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
 
     private fun conferenceChat(c: Call, me: String, conference: Map<String, Any?>, p: List<String>): Reply {
         val uuid = conference["uuid"] as String
-        val now = System.currentTimeMillis()
+        val now = System.currentTimeMillis() / 1000
         return when {
             c.method == "POST" && p == listOf("send") -> {
                 val message = mutableMapOf<String, Any?>("id" to UUID.randomUUID().toString(), "conference_uuid" to uuid,
