@@ -2,6 +2,7 @@ package org.caltevex.mygram.ui.onboarding
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import org.caltevex.mygram.data.repository.UserRepository
 /**
  * PermissionsRequestViewModel - управляет запросом разрешений.
  */
+@HiltViewModel
 class PermissionsRequestViewModel @Inject constructor(
     private val userRepository: UserRepository
 ) : ViewModel() {

@@ -12,6 +12,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.net.URLEncoder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,7 @@ import org.caltevex.mygram.domain.CryptoManager
  *
  * Generates a QR code from the deep link string using ZXing.
  */
+@HiltViewModel
 class ShareContactViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val keychainManager: KeychainManager,
