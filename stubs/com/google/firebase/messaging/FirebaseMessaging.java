@@ -27,7 +27,12 @@ public class FirebaseMessaging {
     }
 
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) instance = new FirebaseMessaging(AppGlobals.getInitialApplication());
+        Context application = AppGlobals.getInitialApplication();
+        // Each application the host starts (a new process on a phone) gets its own instance and service.
+        if (instance == null || (application != null && instance.context != application)) {
+            instance = new FirebaseMessaging(application);
+            FirebaseMessagingHost.reset();
+        }
         return instance;
     }
 

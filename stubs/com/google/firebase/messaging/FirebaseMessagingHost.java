@@ -33,17 +33,22 @@ public final class FirebaseMessagingHost {
         });
     }
 
+    static synchronized void reset() {
+        service = null;
+    }
+
     static synchronized void withService(Context context, Consumer<FirebaseMessagingService> action) {
         if (service == null) {
             List<ResolveInfo> found = context.getPackageManager().queryIntentServices(
                     new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
             if (found.isEmpty()) return;
             try {
-                service = (FirebaseMessagingService) Class.forName(found.get(0).serviceInfo.name).getDeclaredConstructor().newInstance();
+                FirebaseMessagingService created = (FirebaseMessagingService) Class.forName(found.get(0).serviceInfo.name).getDeclaredConstructor().newInstance();
+                created.start(context);
+                service = created;
             } catch (ReflectiveOperationException e) {
                 return; // the app's service is not in this build
             }
-            service.start(context);
         }
         action.accept(service);
     }

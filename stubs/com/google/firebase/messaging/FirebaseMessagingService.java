@@ -3,6 +3,7 @@
 // manifest and gets pushes through FirebaseMessagingHost.
 package com.google.firebase.messaging;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +22,9 @@ public abstract class FirebaseMessagingService extends Service {
         return null;
     }
 
-    /** Started as the system starts a service: base context first, then onCreate. */
+    /** Started as the system starts a service: attached to the app's context and application, then onCreate. */
     final void start(Context context) {
-        attachBaseContext(context);
+        attach(context, null, getClass().getName(), null, (Application) context.getApplicationContext(), null);
         onCreate();
     }
 }

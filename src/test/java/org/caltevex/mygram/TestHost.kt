@@ -30,6 +30,9 @@ object TestHost {
     fun database(keychain: KeychainManager = keychain()): AppDatabase =
         AppModule.provideAppDatabase(context, DatabaseEncryptionManager(keychain))
 
+    /** The database the app's component opened, read off one of its DAOs (a second instance would delete a file without passphrase). */
+    fun database(dao: Any): AppDatabase = dao.javaClass.getDeclaredField("__db").apply { isAccessible = true }.get(dao) as AppDatabase
+
     /** UserRepository wired as the Dagger component wires it (until Hilt joins the app). */
     fun userRepository(db: AppDatabase, keychain: KeychainManager, crypto: CryptoManager = CryptoManager()): UserRepository {
         val preferences = UserPreferences(context)

@@ -4,7 +4,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +22,7 @@ import org.caltevex.mygram.domain.CryptoManager
  * Incoming pushes: new chat messages, delivery/read receipts, calls and conference messages.
  * The only emitter of EventBus events. (@AndroidEntryPoint once Hilt joins the build.)
  */
-class FcmService : FirebaseMessagingService() {
+class FcmService : Hilt_FcmService() {
 
     companion object {
         private const val TAG = "FcmService"

@@ -13,7 +13,7 @@ import javax.inject.Inject
  * callCoordinator is injected by Hilt before either callback runs.
  */
 @AndroidEntryPoint
-class MyGramConnectionService : ConnectionService() {
+class MyGramConnectionService : Hilt_MyGramConnectionService() {
     
     companion object {
         private const val TAG = "ConnectionService"

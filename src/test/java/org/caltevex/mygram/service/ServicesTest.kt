@@ -2,86 +2,64 @@ package org.caltevex.mygram.service
 
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import android.app.Application
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingHost
-import com.google.gson.Gson
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
-import okhttp3.OkHttpClient
+import org.caltevex.mygram.MyGramApplication
 import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.data.local.UserPreferences
-import org.caltevex.mygram.data.remote.ApiService
-import org.caltevex.mygram.data.remote.SignedApiService
-import org.caltevex.mygram.data.repository.ChatKeyRepository
-import org.caltevex.mygram.data.repository.ContactRepository
-import org.caltevex.mygram.data.repository.MessageRepository
-import org.caltevex.mygram.domain.CryptoManager
-import org.caltevex.mygram.domain.ServerFallbackExecutor
-import org.caltevex.mygram.domain.ServerPriorityResolver
 import org.caltevex.mygram.service.workers.RetryMessageWorker
-import org.caltevex.mygram.service.workers.RetryUploadWorker
+import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.caltevex.mygram.stub.server.StubServer
-import org.caltevex.mygram.ui.call.CallActivityManager
-import org.caltevex.mygram.ui.common.ToastManager
-import org.caltevex.mygram.livekit.LiveKitCallManager
 import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The services as the Dagger component builds them, on one device whose identity is switched
+ * The services as the app's Hilt component builds them, on one device whose identity is switched
  * between Alice and Bob, against the server stand-in on loopback (entered as onboarding does).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ServicesTest {
+    companion object {
+        @BeforeClass @JvmStatic fun keystore() = SoftwareAndroidKeyStore.install()
+    }
+
     private val server = StubServer().start()
     private val context = TestHost.context
-    private val crypto = CryptoManager()
-    private val keychain = TestHost.keychain()
-    private val db = TestHost.database(keychain)
-    private val userRepository = TestHost.userRepository(db, keychain, crypto)
+    // The app's FcmService, injected by the component; the services under test are its fields.
+    private val fcm = Robolectric.buildService(FcmService::class.java).create().get()
+    private val crypto = fcm.cryptoManager
+    private val keychain = fcm.keychainManager
+    private val db = TestHost.database(fcm.serverDao)
+    private val userRepository = (context as MyGramApplication).userRepository
     private val preferences = UserPreferences(context)
-    private val signedApi = SignedApiService(keychain, crypto)
-    private val badgeManager = BadgeManager(db.contactDao(), context)
-    private val messages = MessageRepository(db.messageDao(), db.mediaAttachmentDao())
-    private val contacts = ContactRepository(db.contactDao(), db.contactAliasDao(), preferences, Gson(), db)
-    private val chatKeys = ChatKeyRepository(db.chatKeyDao(), keychain)
-    private val chat = ChatService(signedApi, keychain, crypto, preferences, badgeManager, messages, contacts, chatKeys,
-        ServerFallbackExecutor(ServerPriorityResolver(db.serverDao(), db.contactDao(), db.contactServerConfigDao())), context)
-    private val files = FileService(context, signedApi, keychain, crypto, preferences)
-    private val apiService = ApiService(signedApi, OkHttpClient(), Gson(), userRepository)
-    private val pushTokens = PushTokenManager(context, keychain, apiService, userRepository)
+    private val badgeManager = fcm.badgeManager
+    private val messages = fcm.messageRepository
+    private val contacts = fcm.contactRepository
+    private val chatKeys = fcm.chatKeyRepository
+    private val chat = fcm.chatService
+    private val files = fcm.fileService
+    private val pushTokens = fcm.pushTokenManager
     private val alice = key("alice")
     private val bob = key("bob")
     private val chatId = listOf(alice, bob).sorted().joinToString(":")
 
     init {
-        // The app's FcmService as the component injects it, in place before the FCM stand-in makes one.
-        val fcm = Robolectric.buildService(FcmService::class.java).create().get()
-        val fallback = ServerFallbackExecutor(ServerPriorityResolver(db.serverDao(), db.contactDao(), db.contactServerConfigDao()))
-        FcmService_MembersInjector.create({ CallCoordinator(apiService, userRepository, LiveKitCallManager(context, userRepository), CallKitManager(context),
-            crypto, keychain, CallActivityManager(context, userRepository), chat, PermissionsManager(context), ToastManager(context as Application), fallback, context) },
-            { pushTokens }, { badgeManager }, { ChatStateManager() }, { chat }, { messages }, { contacts }, { chatKeys }, { files }, { crypto },
-            { keychain }, { EventBus() }, { db.serverDao() }).injectMembers(fcm)
-        FirebaseMessagingHost::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, fcm)
         userRepository.saveServerConfig(server.url, server.publicKey)
         eventually { preferences.getServerConfigJson() != null }
         runBlocking {
@@ -192,15 +170,14 @@ class ServicesTest {
 
     @Test
     fun retryWorkerEnqueuedWhenTheAppGoesToBackgroundMarksAStuckMessageFailed() = runBlocking {
-        WorkManager.initialize(context, Configuration.Builder().setWorkerFactory(object : WorkerFactory() {
-            override fun createWorker(appContext: android.content.Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
-                if (workerClassName == RetryMessageWorker::class.java.name) RetryMessageWorker(appContext, workerParameters, db.messageDao())
-                else RetryUploadWorker(appContext, workerParameters, db.mediaAttachmentDao())
-        }).build())
         val stuck = messages.createOutgoingMessage("default", chatId, alice, "stuck")
         db.messageDao().update(stuck.copy(timestamp = Date(System.currentTimeMillis() - 120_000)))
 
-        BackgroundTaskManager(context).onAppBackground()
+        // WorkManager keeps its instance in a static that outlives the previous test's app: drop it,
+        // so that it starts again from this app's configuration and Hilt worker factory.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        (context as MyGramApplication).backgroundTaskManager.onAppBackground()
         val workManager = WorkManager.getInstance(context)
         eventually { workManager.getWorkInfosForUniqueWork("${RetryMessageWorker.WORK_NAME}_now").get().single().state == WorkInfo.State.SUCCEEDED }
         assertEquals(listOf(stuck.localUUID), db.messageDao().getFailedMessages("default").map { it.localUUID })

@@ -41,6 +41,7 @@ import org.caltevex.mygram.security.E2EEManagerDelegate
 import org.caltevex.mygram.service.CallCoordinator
 import org.caltevex.mygram.service.CallForegroundService
 import org.caltevex.mygram.service.CallRecordingService
+import org.caltevex.mygram.ui.main.MainActivity
 
 /**
  * The call screen: connects to the LiveKit room with the details CallActivityManager hands over
@@ -168,7 +169,7 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
         binding.minimizeButton.setOnClickListener {
             CallStateManager.shared.minimize()
             // The call stays up; the app's main screen shows the call bar.
-            startActivity(Intent().setClassName(this, "org.caltevex.mygram.ui.main.MainActivity")
+            startActivity(Intent(this, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
         }
         binding.microphoneButton.setOnClickListener {

@@ -36,6 +36,7 @@ import org.caltevex.mygram.data.repository.UserRepository
 import org.caltevex.mygram.databinding.ActivityKeySetupBinding
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.service.ChatService
+import org.caltevex.mygram.ui.contacts.QRScannerActivity
 
 @AndroidEntryPoint
 class KeySetupActivity : Hilt_KeySetupActivity() {
@@ -281,7 +282,7 @@ class KeySetupActivity : Hilt_KeySetupActivity() {
     }
 
     private fun launchQrScanner() {
-        val intent = Intent().setClassName(this, "org.caltevex.mygram.ui.contacts.QRScannerActivity")
+        val intent = Intent(this, QRScannerActivity::class.java)
         qrScannerLauncher.launch(intent)
     }
 

@@ -29,6 +29,7 @@ import org.caltevex.mygram.databinding.ActivityMainBinding
 import org.caltevex.mygram.service.CallCoordinator
 import org.caltevex.mygram.service.PermissionsManager
 import org.caltevex.mygram.service.PushTokenManager
+import org.caltevex.mygram.ui.call.CallActivity
 import org.caltevex.mygram.ui.call.CallActivityManager
 import org.caltevex.mygram.ui.call.CallStateManager
 import org.caltevex.mygram.ui.chat.VoiceMessagePlayer
@@ -155,7 +156,7 @@ class MainActivity : Hilt_MainActivity() {
         callBar.expandButton.setOnClickListener {
             // The call is marked not minimized before the call screen opens.
             callStateManager.restore()
-            startActivity(Intent().setClassName(this, "org.caltevex.mygram.ui.call.CallActivity"))
+            startActivity(Intent(this, CallActivity::class.java))
         }
         callBar.endCallButton.setOnClickListener { callCoordinator.endCallFromCallBar() }
     }

@@ -40,7 +40,7 @@ import org.caltevex.mygram.utils.SentryManager
  * throughout the application.
  */
 @HiltAndroidApp
-class MyGramApplication : Application(), Configuration.Provider {
+class MyGramApplication : Hilt_MyGramApplication(), Configuration.Provider {
     
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
@@ -219,9 +219,9 @@ class MyGramApplication : Application(), Configuration.Provider {
                             if (contact != null) {
                                 // Use CallCoordinator to initiate the call
                                 callCoordinator.startOutgoingCall(
-                                    contactId = contact.pushToken,  // Use pushToken as contact ID
-                                    contactName = contact.name,
-                                    serverUrl = serverConfig.pushServerUrl
+                                    recipientPublicKey = contact.pushToken,  // Use pushToken as contact ID
+                                    recipientName = contact.name,
+                                    pushServerUrl = serverConfig.pushServerUrl
                                 )
                             }
                         }
