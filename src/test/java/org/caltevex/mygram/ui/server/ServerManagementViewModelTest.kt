@@ -46,8 +46,8 @@ class ServerManagementViewModelTest {
         assertEquals(VerifyServerResult.Success, vm.verifyResult.value)
 
         vm.addServer("A", a.url, a.publicKey, "#FF9500")
-        eventually { vm.dismissDialog.value && vm.activeServer.value?.serverURL == a.url }
-        assertEquals("#FF9500", vm.activeServer.value?.color)
+        eventually { vm.dismissDialog.value && vm.activeServer.value?.color == "#FF9500" }
+        assertEquals(a.url, vm.activeServer.value?.serverURL)
         vm.clearDismissDialog()
 
         vm.addServer("A again", a.url, null)
