@@ -194,11 +194,11 @@ class MyGramApplication : Hilt_MyGramApplication(), Configuration.Provider {
                     if (!contactPublicKey.isNullOrEmpty() || !contactName.isNullOrEmpty()) {
                         // Get contact from UserRepository via EntryPoint
                         val entryPoint = EntryPointAccessors.fromApplication(
-                            context as Application,
+                            this@MyGramApplication,
                             RedialCallEntryPoint::class.java
                         )
-                        // The receiver is registered on the Application, so the context passed to
-                        // onReceive is cast to Application to reach the Hilt singleton graph.
+                        // The receiver is registered on the Application, which reaches the Hilt
+                        // singleton graph (the context onReceive gets may be its base context).
                         val userRepository = entryPoint.userRepository()
                          
                         // Get the contact and server config

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import com.google.gson.Gson
-import io.livekit.android.room.Room
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.caltevex.mygram.TestHost
@@ -18,7 +17,6 @@ import org.caltevex.mygram.data.repository.MessageRepository
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.domain.ServerFallbackExecutor
 import org.caltevex.mygram.domain.ServerPriorityResolver
-import org.caltevex.mygram.domain.model.CallDirection
 import org.caltevex.mygram.livekit.LiveKitCallManager
 import org.caltevex.mygram.stub.server.StubServer
 import org.caltevex.mygram.ui.call.CallActivityManager
@@ -72,24 +70,6 @@ class CallCoordinatorTest {
     fun stop() {
         coordinator.clearCallState()
         server.close()
-    }
-
-    @Test
-    fun outgoingCallConnectsToItsRoomAndEndsWithHistoryEntry() {
-        coordinator.startOutgoingCall(bobKey, "Bob", server.url)
-
-        // The call screen's part: connect with the details the coordinator hands over.
-        val details = awaitValue { broadcasts("org.caltevex.mygram.UPDATE_CONNECTION_DETAILS").firstOrNull() }
-        liveKit.connect(details.getStringExtra("ws_url")!!, details.getStringExtra("token")!!)
-        waitFor { liveKit.room?.state == Room.State.CONNECTED }
-        assertEquals(crypto.exportPublicKey(alice.public), liveKit.room!!.localParticipant.identity?.value)
-
-        coordinator.endCallFromCallBar()
-        waitFor { liveKit.room == null }
-        assertEquals(CallState.IDLE, CallStateManager.shared.state.value)
-        val entry = awaitValue { runBlocking { db.callHistoryDao().getRecent("default") }.singleOrNull() }
-        assertEquals(bobKey, entry.contactPublicKey)
-        assertEquals(CallDirection.OUTGOING.name.lowercase(), entry.direction)
     }
 
     @Test

@@ -74,9 +74,10 @@ class ApiService @Inject constructor(
                     Result.failure(Exception(data.message ?: "Failed to initiate call"))
                 }
             } else {
-                // This branch covers a failed envelope and a missing body. The envelope's error is
-                // reported, or a generic message if that is null.
-                Result.failure(Exception(response.error ?: "Failed to initiate call"))
+                // This branch covers a failed envelope and a missing body. The request's own error
+                // is reported (its type tells the server fallback whether to try the next server),
+                // or a generic message if there is none.
+                Result.failure(response.cause ?: Exception(response.error ?: "Failed to initiate call"))
             }
         } catch (e: Exception) {
             Result.failure(e)

@@ -48,7 +48,7 @@ class SignedApiService @Inject constructor(
      * Answer of executePost/Get/Put/Delete: success with the parsed body, or the error text of a
      * failed, refused or unverifiable request.
      */
-    data class ApiResponse<T>(val success: Boolean, val data: T?, val error: String?)
+    data class ApiResponse<T>(val success: Boolean, val data: T?, val error: String?, val cause: Throwable? = null)
 
     @PublishedApi internal val gson = Gson()
     private val httpClient = OkHttpClient()
@@ -73,7 +73,7 @@ class SignedApiService @Inject constructor(
         val client = timeoutSeconds?.let { httpClient.newBuilder().callTimeout(it, TimeUnit.SECONDS).build() } ?: httpClient
         return performSignedRequest(url, method, body, client).fold(
             onSuccess = { ApiResponse(true, gson.fromJson<T>(it, type), null) },
-            onFailure = { ApiResponse(false, null, it.message) }
+            onFailure = { ApiResponse(false, null, it.message, it) }
         )
     }
 
