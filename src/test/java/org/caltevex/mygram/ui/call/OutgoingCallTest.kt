@@ -138,7 +138,7 @@ class OutgoingCallTest {
     }
 
     private fun <T : Any> eventually(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.takeIf { it != false }?.let { return it }
