@@ -1,0 +1,186 @@
+package org.caltevex.mygram.ui.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import java.security.Permission
+import java.time.Duration
+import org.caltevex.mygram.R
+import org.caltevex.mygram.domain.CryptoManager
+import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
+import org.caltevex.mygram.stub.server.StubServer
+import org.caltevex.mygram.ui.main.MainActivity
+import org.junit.After
+import org.web3j.crypto.MnemonicUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** Onboarding as a new user goes through it, screen by screen, against the server stand-in on loopback. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    companion object {
+        @BeforeClass @JvmStatic fun keystore() = SoftwareAndroidKeyStore.install()
+    }
+
+    private val server = StubServer().start()
+
+    @After
+    fun stop() = server.close()
+
+    private fun eventually(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+    private fun nav(activity: Activity): NavController = activity.findNavController(R.id.nav_host_fragment_activity_main)
+
+    private fun arrive(activity: Activity, destination: Int) = eventually { nav(activity).currentDestination?.id == destination }
+
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    private fun click(activity: Activity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<View>(id).performClick())
+    }
+
+    private fun qrText(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+
+    private fun toast(text: String) = eventually { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+
+    /** The seed phrase screen ends the process after its restart; the exit is stopped here and the restart launched by hand. */
+    private fun <T> exitStopped(block: () -> T): T {
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) { throw SecurityException("exit($status)") }
+        })
+        try { return block() } finally { System.setSecurityManager(null) }
+    }
+
+    @Test
+    fun freshInstallGoesThroughOnboardingToContactsAndRestartsThere() {
+        val first = launch().get()
+        arrive(first, R.id.serverSetupFragment)
+        type(first, R.id.editTextServerUrl, server.url)
+        type(first, R.id.editTextServerPublicKey, server.publicKey)
+        click(first, R.id.buttonSave)
+        arrive(first, R.id.seedPhraseFragment)
+
+        val app = RuntimeEnvironment.getApplication()
+        val restart = exitStopped {
+            click(first, R.id.btnExpertNo)
+            eventually { first.findViewById<View>(R.id.layoutAutoSuccess).isShown }
+            runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+            shadowOf(app).nextStartedActivity
+        }
+        assertEquals(MainActivity::class.java.name, restart.component?.className)
+
+        val second = launch(restart).get()
+        arrive(second, R.id.nameInputFragment)
+        type(second, R.id.editTextName, "Alice Smith")
+        click(second, R.id.buttonContinue)
+        arrive(second, R.id.shareContactFragment)
+        val token = FirebaseMessaging.getInstance().token.also { task -> eventually { task.isComplete } }.result
+        assertEquals(token, second.userRepository.currentUser.value?.pushToken)
+
+        val phrase = second.keychainManager.loadSeedPhrase()!!
+        assertTrue(MnemonicUtils.validateMnemonic(phrase))
+        assertEquals(CryptoManager().generateKeyPair(phrase).public, second.keychainManager.loadKeyPair()!!.public)
+
+        val myKey = CryptoManager().exportPublicKey(second.keychainManager.loadKeyPair()!!.public)
+        eventually { (second.findViewById<ImageView?>(R.id.imageViewQrCode)?.drawable as? BitmapDrawable)?.bitmap != null }
+        val text = second.findViewById<TextView>(R.id.textViewShareData).text.toString()
+        assertEquals(text, qrText((second.findViewById<ImageView>(R.id.imageViewQrCode).drawable as BitmapDrawable).bitmap))
+        val link = Uri.parse(text)
+        assertEquals("mygram://invite", "${link.scheme}://${link.host}")
+        assertEquals("Alice Smith" to myKey, link.getQueryParameter("n") to link.getQueryParameter("k"))
+        click(second, R.id.buttonContinue)
+        arrive(second, R.id.permissionsRequestFragment)
+        click(second, R.id.buttonSkip)
+        arrive(second, R.id.navigation_contacts)
+        assertEquals(View.VISIBLE, second.findViewById<View>(R.id.nav_view).visibility)
+
+        val third = launch().get()
+        arrive(third, R.id.navigation_contacts)
+    }
+
+    @Test
+    fun serverSetupKeepsTheScreenOnAnEmptyOrMalformedUrlAndAWrongKey() {
+        val activity = launch().get()
+        arrive(activity, R.id.serverSetupFragment)
+        click(activity, R.id.buttonSave)
+        toast("Введите URL сервера")
+
+        type(activity, R.id.editTextServerUrl, "not a url")
+        type(activity, R.id.editTextServerPublicKey, server.publicKey)
+        click(activity, R.id.buttonSave)
+        toast("Не удалось проверить сервер")
+
+        val otherKey = CryptoManager().run { exportPublicKey(generateKeyPair("not the server").public) }
+        type(activity, R.id.editTextServerUrl, server.url)
+        type(activity, R.id.editTextServerPublicKey, otherKey)
+        click(activity, R.id.buttonSave)
+        toast("Публичный ключ не соответствует серверу")
+        assertEquals(R.id.serverSetupFragment, nav(activity).currentDestination?.id)
+        assertEquals(null, activity.userRepository.serverConfig.value)
+    }
+
+    @Test
+    fun serverConfigLinkIsSavedExpertPhraseIsTakenAndTheNameMustNotBeEmpty() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("mygram://server-config?pubKey=${Uri.encode(server.publicKey)}&url=${Uri.encode(server.url)}"))
+        val first = launch(link).get()
+        arrive(first, R.id.seedPhraseFragment)
+        click(first, R.id.btnExpertYes)
+        click(first, R.id.btnInputExisting)
+        click(first, R.id.btnSaveInput)
+        toast("Введите seed фразу")
+
+        val phrase = "legal winner thank year wave sausage worth useful legal winner thank yellow"
+        type(first, R.id.etSeedInput, phrase)
+        val restart = exitStopped {
+            click(first, R.id.btnSaveInput)
+            runCatching { shadowOf(Looper.getMainLooper()).idle() }
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        assertEquals(CryptoManager().generateKeyPair(phrase).public, first.keychainManager.loadKeyPair()!!.public)
+
+        val second = launch(restart).get()
+        arrive(second, R.id.nameInputFragment)
+        click(second, R.id.buttonContinue)
+        toast("Введите имя")
+        assertEquals(R.id.nameInputFragment, nav(second).currentDestination?.id)
+        assertEquals(null, second.userRepository.currentUser.value)
+    }
+}
