@@ -17,15 +17,16 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import java.security.MessageDigest
 import java.security.Permission
 import java.time.Duration
 import org.caltevex.mygram.R
+import org.caltevex.mygram.domain.Bip39WordList
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.caltevex.mygram.stub.server.StubServer
 import org.caltevex.mygram.ui.main.MainActivity
 import org.junit.After
-import org.web3j.crypto.MnemonicUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -116,7 +117,10 @@ class OnboardingTest {
         assertEquals(token, second.userRepository.currentUser.value?.pushToken)
 
         val phrase = second.keychainManager.loadSeedPhrase()!!
-        assertTrue(MnemonicUtils.validateMnemonic(phrase))
+        // A BIP-39 phrase: 12 words of 11 bits, 128 bits of entropy and the first 4 bits of its SHA-256.
+        val bits = phrase.split(" ").joinToString("") { Bip39WordList.words.indexOf(it).toString(2).padStart(11, '0') }
+        val entropy = bits.take(128).chunked(8).map { it.toInt(2).toByte() }.toByteArray()
+        assertEquals(bits.drop(128), (MessageDigest.getInstance("SHA-256").digest(entropy)[0].toInt() and 0xff).toString(2).padStart(8, '0').take(4))
         assertEquals(CryptoManager().generateKeyPair(phrase).public, second.keychainManager.loadKeyPair()!!.public)
 
         val myKey = CryptoManager().exportPublicKey(second.keychainManager.loadKeyPair()!!.public)
