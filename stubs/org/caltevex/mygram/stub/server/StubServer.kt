@@ -47,7 +47,8 @@ class StubServer(port: Int = 0) : AutoCloseable {
     val pushes = CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
     @Volatile var pushListener: (token: String, data: Map<String, String>) -> Unit = { token, data -> pushes += token to data }
 
-    private val pushTokens = mutableMapOf<String, MutableList<String>>()
+    /** Push tokens registered per client key (X-Public-Key). */
+    val pushTokens = mutableMapOf<String, MutableList<String>>()
     private val messages = mutableListOf<MutableMap<String, Any?>>()
     private val files = mutableMapOf<String, ByteArray>()
     private val conferences = mutableMapOf<String, MutableMap<String, Any?>>()

@@ -24,7 +24,7 @@ import org.caltevex.mygram.data.repository.UserRepository
 @Singleton
 class PushTokenManager @Inject constructor(
     private val context: Context,
-    private val keychainManager: KeychainManager,
+    internal val keychainManager: KeychainManager,
     private val apiService: ApiService,
     private val userRepository: UserRepository
 ) {

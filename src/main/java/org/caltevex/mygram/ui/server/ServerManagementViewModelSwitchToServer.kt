@@ -8,6 +8,8 @@ import org.caltevex.mygram.data.local.db.entity.ServerEntity
  * Delegates to the token sync in PushTokenManager.
  */
 internal suspend fun ServerManagementViewModel.syncTokensForServer(server: ServerEntity): Boolean {
-    // Only the server URL is passed, so tokens sync against whatever backend that URL names.
+    // The server has just become active: its key is stored first (as UserRepository does for the
+    // active server, later and on its own), so the signed requests are pinned to this server.
+    server.serverPublicKey?.let { pushTokenManager.keychainManager.saveServerPublicKey(it) }
     return pushTokenManager.syncTokensWithBackend(server.serverURL)
 }

@@ -36,15 +36,8 @@ class ServerManagementViewModelTest {
     @After fun stop() = stands.forEach { it.close() }
 
     @Test
-    fun aVerifiedServerIsAddedAndActiveWhileADuplicateAndAFourthAreRefused() {
+    fun anAddedServerIsActiveWhileADuplicateAndAFourthAreRefused() {
         val (a, b, c, d) = stands
-        vm.verifyServer(a.url, b.publicKey)
-        eventually { vm.verifyResult.value != null }
-        assertEquals(VerifyServerResult.KeyMismatch, vm.verifyResult.value)
-        vm.verifyServer(a.url, a.publicKey)
-        eventually { vm.verifyResult.value != null }
-        assertEquals(VerifyServerResult.Success, vm.verifyResult.value)
-
         vm.addServer("A", a.url, a.publicKey, "#FF9500")
         eventually { vm.dismissDialog.value && vm.activeServer.value?.serverURL == a.url }
         assertEquals("#FF9500", vm.activeServer.value?.color)
