@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -84,7 +84,8 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
      */
     private val binding get() = _binding!!
 
-    private val viewModel: ContactsViewModel by viewModels()
+    // Shared with MainActivity, which hands it the mygram:// links it is opened with.
+    private val viewModel: ContactsViewModel by activityViewModels()
     
     @Inject lateinit var keychainManager: KeychainManager
     @Inject lateinit var cryptoManager: CryptoManager
@@ -816,13 +817,15 @@ class ContactsListFragment : Hilt_ContactsListFragment() {
     }
 
     private fun showContactContextMenu(contact: Contact) {
-        val options = arrayOf("Настройки серверов")
+        val options = arrayOf("Настройки серверов", "Карточка контакта")
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(contact.name)
             .setItems(options) { _, which ->
                 when (which) {
                     // The index matches the position in options; 0 is "Настройки серверов".
                     0 -> navigateToServerPriority(contact)
+                    // The card (alias, address, QR) that the managed-contact dialog points to.
+                    1 -> viewModel.selectContact(contact)
                 }
             }
             .show()

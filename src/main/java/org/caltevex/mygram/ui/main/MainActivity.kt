@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -33,6 +34,7 @@ import org.caltevex.mygram.ui.call.CallActivity
 import org.caltevex.mygram.ui.call.CallActivityManager
 import org.caltevex.mygram.ui.call.CallStateManager
 import org.caltevex.mygram.ui.chat.VoiceMessagePlayer
+import org.caltevex.mygram.ui.contacts.ContactsViewModel
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -48,6 +50,7 @@ class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var managedConfiguration: ManagedConfigurationManager
 
     private lateinit var binding: ActivityMainBinding
+    private val contactsViewModel: ContactsViewModel by viewModels()
     private val callStateManager = CallStateManager.shared
 
     var isCallActive = false
@@ -194,7 +197,7 @@ class MainActivity : Hilt_MainActivity() {
 
     /**
      * mygram:// links from chats and other apps: a server config is saved once the server proves
-     * it holds the given key; an invite adds the contact.
+     * it holds the given key; an invite goes to the contacts tab's handler, which asks before adding.
      */
     private fun handleDeepLink(intent: Intent?) {
         val uri: Uri = intent?.data?.takeIf { it.scheme == "mygram" } ?: return
@@ -222,16 +225,7 @@ class MainActivity : Hilt_MainActivity() {
                     }
                 }
             }
-            "invite", "contact" -> {
-                val name = uri.getQueryParameter("n") ?: uri.getQueryParameter("name")
-                val key = uri.getQueryParameter("k") ?: uri.getQueryParameter("key")
-                if (name.isNullOrBlank() || key.isNullOrBlank()) {
-                    Toast.makeText(this, "Ссылка не распознана", Toast.LENGTH_SHORT).show()
-                    return
-                }
-                userRepository.addContact(name, key)
-                Toast.makeText(this, "Контакт $name добавлен", Toast.LENGTH_SHORT).show()
-            }
+            "invite", "contact" -> contactsViewModel.handleInviteLink(uri.toString())
         }
     }
 }
