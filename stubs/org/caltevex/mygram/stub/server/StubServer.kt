@@ -36,7 +36,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
 
     private val gson = Gson()
     private val keyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
-    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private var http = open(port)
 
     /** The server key as the user enters it (Base64 X.509). */
     val publicKey: String = Base64.getEncoder().encodeToString(keyPair.public.encoded)
@@ -54,13 +54,20 @@ class StubServer(port: Int = 0) : AutoCloseable {
     private val members = mutableMapOf<String, MutableMap<String, String>>()
     private val conferenceMessages = mutableListOf<MutableMap<String, Any?>>()
 
-    init {
-        http.createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
+    private fun open(port: Int) = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
     }
 
     fun start(): StubServer = apply { http.start() }
 
     override fun close() = http.stop(0)
+
+    /** The server goes down (connections refused) and comes back on the same port, key and state. */
+    fun down(): () -> Unit {
+        val port = http.address.port
+        http.stop(0)
+        return { http = open(port).apply { start() } }
+    }
 
     private fun answer(exchange: HttpExchange) {
         val reply = try {

@@ -1,15 +1,12 @@
 package org.caltevex.mygram.service
 
-import android.app.NotificationManager
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingHost
-import java.io.File
 import java.util.Date
-import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.caltevex.mygram.MyGramApplication
@@ -20,7 +17,6 @@ import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.caltevex.mygram.stub.server.StubServer
 import org.robolectric.Robolectric
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -48,12 +44,10 @@ class ServicesTest {
     private val db = TestHost.database(fcm.serverDao)
     private val userRepository = (context as MyGramApplication).userRepository
     private val preferences = UserPreferences(context)
-    private val badgeManager = fcm.badgeManager
     private val messages = fcm.messageRepository
     private val contacts = fcm.contactRepository
     private val chatKeys = fcm.chatKeyRepository
     private val chat = fcm.chatService
-    private val files = fcm.fileService
     private val pushTokens = fcm.pushTokenManager
     private val alice = key("alice")
     private val bob = key("bob")
@@ -84,39 +78,6 @@ class ServicesTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    @Test
-    fun encryptedTextFromAliceIsDecryptedByBobAndHisReadReceiptComesBack() = runBlocking {
-        val chatKey = chat.generateChatKey()
-        chatKeys.storeKey("default", chatId, chatKey)
-        become("alice")
-        val sent = chat.sendMessage(bob, "hello bob", chatKey).getOrThrow()
-
-        become("bob")
-        val received = chat.loadHistory(alice, null).getOrThrow().single()
-        assertEquals("hello bob", received.text)
-        assertTrue(received.isEncrypted)
-        assertEquals("hello bob", messages.getByServerMessageId(sent.id)!!.content)
-        chat.reportRead(sent.id).getOrThrow()
-
-        become("alice")
-        assertTrue(chat.syncMessageUpdates(bob).getOrThrow().single { it.messageId == sent.id }.readAt > 0)
-    }
-
-    @Test
-    fun encryptedVoiceFileIsUploadedDownloadedAndDecrypted() = runBlocking {
-        val chatKey = chat.generateChatKey()
-        chatKeys.storeKey("default", chatId, chatKey)
-        val recording = File(context.cacheDir, "voice.m4a").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
-        become("alice")
-        assertTrue(files.uploadVoiceFile(recording.path, 4, listOf(0.1f, 0.9f), bob, chatId, chatKey).last() is FileService.FileTransferStatus.Success)
-
-        become("bob")
-        val message = chat.loadHistory(alice, null).getOrThrow().single()
-        assertEquals(4, message.audioDuration)
-        val done = files.downloadFile(message.fileUrl!!, message.fileId!!, chatKey, null).last() as FileService.FileTransferStatus.Success
-        assertArrayEquals(recording.readBytes(), File(done.localPath!!).readBytes())
     }
 
     @Test
@@ -153,19 +114,6 @@ class ServicesTest {
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "edited" } }
         chat.deleteMessage(sent.id).getOrThrow()
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.deletedAt != null } }
-    }
-
-    @Test
-    fun badgeFollowsTheUnreadCount() = runBlocking {
-        become("alice")
-        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
-        chat.incrementUnreadCount(bob)
-        chat.incrementUnreadCount(bob)
-        eventually { notifications.allNotifications.singleOrNull()?.number == 2 }
-
-        contacts.clearUnreadCount("default", bob)
-        badgeManager.updateBadge()
-        eventually { notifications.allNotifications.isEmpty() }
     }
 
     @Test

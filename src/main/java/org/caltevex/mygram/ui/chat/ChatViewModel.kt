@@ -658,10 +658,8 @@ class ChatViewModel @Inject constructor(
     fun markAsRead(contactPublicKey: String) {
         viewModelScope.launch {
             contactRepository.clearUnreadCount(DEFAULT_SERVER_ID, contactPublicKey)
+            badgeManager.updateBadge()
         }
-        // The badge update is called before the unread count is cleared in the coroutine, so it
-        // may run on the old count.
-        badgeManager.updateBadge()
         Log.d(TAG, "✅ Marked messages as read for ${contactPublicKey.take(16)}...")
     }
 

@@ -76,7 +76,7 @@ interface MessageDao {
     )
 
     /** Marca como falha no envio */
-    @Query("UPDATE messages SET sendFailed = 1, isSentToServer = 0, saveError = :error WHERE localUUID = :localUUID")
+    @Query("UPDATE messages SET sendFailed = 1, isSentToServer = 0, deliveryStatus = -1, saveError = :error WHERE localUUID = :localUUID")
     suspend fun markAsFailed(localUUID: String, error: String)
 
     /** Soft-delete de mensagem */
