@@ -55,7 +55,6 @@ class ServerSettingsFragmentTest {
 
     @Test
     fun serversAreAddedEditedReorderedSwitchedSharedAndDeletedFromTheServerTab() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         openServerTab()
         val gone = StubServer().start().apply { close() }
         val dialog = openAddDialog("B", b.url, c.publicKey)
@@ -102,7 +101,7 @@ class ServerSettingsFragmentTest {
         openServerTab()
         val db = TestHost.database(Robolectric.buildService(FcmService::class.java).create().get().serverDao)
         runBlocking { ManagedConfigurationRepository(db).apply(ManagedConfigurationParser.parse("""{"schemaVersion":1,"revision":1,"managed":true,
-            "servers":[{"id":"hq","name":"HQ","url":"https://hq.example","publicKey":"${app.cryptoManager.exportPublicKey(app.cryptoManager.generateKeyPair("hq").public)}"}],"activeServerId":"hq","iceTransportPolicy":"relay"}"""), null, false) }
+            "servers":[{"id":"hq","name":"HQ","url":"https://hq.example","publicKey":"${app.cryptoManager.exportPublicKey(app.cryptoManager.generateKeyPair("hq").public)}"}],"activeServerId":"hq","contacts":[],"iceTransportPolicy":"relay"}"""), null, false) }
         eventually { status("HQ · MDM") == "Активен" && !tab.findViewById<View>(R.id.switchIceTransportPolicy).isEnabled }
         assertFalse(row("HQ · MDM").findViewById<View>(R.id.buttonEditServer).isEnabled || row("HQ · MDM").findViewById<View>(R.id.buttonDeleteServer).isEnabled)
         assertTrue(rows().none { it.findViewById<View>(R.id.imageDragHandle).visibility == View.VISIBLE })
@@ -178,7 +177,7 @@ class ServerSettingsFragmentTest {
     private fun eventually(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!runCatching(condition).getOrDefault(false)) {
-            check(System.currentTimeMillis() < end) { "timed out: " + runCatching { rows().map { names() to status(it.findViewById<TextView>(R.id.textViewServerName).text.toString()) } + text(R.id.textViewServerManagementError) + text(R.id.textViewServerManagementSuccess) }.getOrNull() }
+            check(System.currentTimeMillis() < end) { "timed out: ${runCatching { names() }.getOrNull()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
