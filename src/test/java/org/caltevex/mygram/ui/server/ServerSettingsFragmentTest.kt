@@ -35,10 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** The server tab of a registered app (MainActivity, its Hilt component), against server stand-ins on loopback. */
+@Config(qualifiers = "h1200dp") // tall enough for the three rows and the form
 @RunWith(RobolectricTestRunner::class)
 class ServerSettingsFragmentTest {
     companion object {
