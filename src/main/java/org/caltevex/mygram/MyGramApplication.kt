@@ -137,7 +137,7 @@ class MyGramApplication : Hilt_MyGramApplication(), Configuration.Provider {
                 if (intent?.action == "org.caltevex.mygram.LIVEKIT_CALL_TERMINATED") {
                     Log.d("MyGramApplication", "📞 Received LIVEKIT_CALL_TERMINATED broadcast")
                     // Clear the call state in CallCoordinator
-                    callCoordinator.clearCallState()
+                    callCoordinator.clearCallState(intent.getStringExtra("call_id"))
                 }
             }
         }
@@ -163,7 +163,7 @@ class MyGramApplication : Hilt_MyGramApplication(), Configuration.Provider {
                     val callId = intent.getStringExtra("call_id")
                     Log.d("MyGramApplication", "📞 Received CALL_CANCELLED broadcast for callId: $callId")
                     // Clear the call state in CallCoordinator
-                    callCoordinator.clearCallState()
+                    callCoordinator.clearCallState(callId)
                 }
             }
         }
@@ -274,11 +274,11 @@ class MyGramApplication : Hilt_MyGramApplication(), Configuration.Provider {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             
             override fun onActivityDestroyed(activity: Activity) {
-                // Any destroyed CallActivity clears the coordinator's call state, whatever ended
-                // it.
+                // A destroyed CallActivity clears the coordinator's call state, unless a newer
+                // call has taken its place.
                 if (activity is CallActivity) {
                     Log.d("MyGramApplication", "📞 CallActivity destroyed, clearing call state")
-                    callCoordinator.clearCallState()
+                    callCoordinator.clearCallState(activity.intent?.getStringExtra("call_id"))
                 }
             }
         }

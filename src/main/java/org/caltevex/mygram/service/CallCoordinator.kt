@@ -305,8 +305,9 @@ class CallCoordinator @Inject constructor(
         endCurrentCall()
     }
 
-    fun clearCallState() {
-        endCurrentCall()
+    /** Ends the current call; given the id of a call that already ended, a newer call is left alone. */
+    fun clearCallState(callId: String? = null) {
+        if (callId == null || callId == callStateMachine.currentCallId) endCurrentCall()
     }
 
     private fun endCurrentCall() {
@@ -340,6 +341,7 @@ class CallCoordinator @Inject constructor(
                 }
             }
             callKitManager.endCall(callId)
+            IncomingCallNotificationManager.cancel(context, callId)
             (callStateMachine.getActiveConnection() as? MyGramConnection)?.let {
                 it.setDisconnected(DisconnectCause(DisconnectCause.LOCAL))
                 it.destroy()

@@ -115,7 +115,7 @@ class IncomingCallHandler @Inject constructor(
             if (isStaleCall) {
                 Log.w(TAG, "⚠️ Found stale call (age: ${callAge}s), clearing before handling new call")
                 // The stale call is ended and then control falls through to register the new call;
-                // nothing here waits for the end to finish before the new call ID is set.
+                // the ended call's broadcasts name its id, so they leave the new call alone.
                 onEndCurrentCall?.invoke()
             } else {
                 val activeCallInfo = callStateMachine.getCurrentCallInfo()
@@ -242,6 +242,7 @@ class IncomingCallHandler @Inject constructor(
 
         // Report the incoming call to the system call UI
         callKitManager.reportIncomingCall(callId, contactPublicKey.takeIf { it.isNotEmpty() } ?: contactName, contactName)
+        IncomingCallNotificationManager.show(context, callId, contactName)
 
         // Start 20-second timeout timer for incoming call
         startIncomingCallTimeoutTimer(callId)
@@ -320,6 +321,7 @@ class IncomingCallHandler @Inject constructor(
         // The timer is cancelled before the connection is activated, so an answer made late in the
         // ring cannot be declined by the timeout.
         cancelIncomingCallTimeoutTimer()
+        callStateMachine.currentCallId?.let { IncomingCallNotificationManager.cancel(context, it) }
 
         // Set the Connection as active
         val connection = callStateMachine.getActiveConnection()

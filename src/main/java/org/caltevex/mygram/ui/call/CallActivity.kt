@@ -490,7 +490,7 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
             durationJob?.cancel()
             stopService(Intent(this, CallForegroundService::class.java))
             callStateWatcher.release()
-            sendBroadcast(Intent("org.caltevex.mygram.LIVEKIT_CALL_TERMINATED").setPackage(packageName))
+            sendBroadcast(Intent("org.caltevex.mygram.LIVEKIT_CALL_TERMINATED").setPackage(packageName).putExtra("call_id", callId))
             finish()
         }
     }

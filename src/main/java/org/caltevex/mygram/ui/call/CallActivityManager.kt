@@ -85,10 +85,11 @@ class CallActivityManager @Inject constructor(
         context.sendBroadcast(intent)
     }
 
-    fun hideCall() {
+    fun hideCall(callId: String? = currentCallId) {
         Log.d(TAG, "Hiding call")
         isVisible = false
         val intent = Intent("org.caltevex.mygram.CALL_CANCELLED").apply {
+            putExtra("call_id", callId)
             setPackage(context.packageName)
         }
         // Sent even when no call is shown; receivers must treat it as harmless when nothing is on
@@ -102,9 +103,10 @@ class CallActivityManager @Inject constructor(
      */
     fun resetCall() {
         Log.d(TAG, "Resetting call manager")
+        val callId = currentCallId
         currentCallId = null
         isVisible = false
-        hideCall()
+        hideCall(callId)
     }
 
     fun isCallVisible(): Boolean = isVisible
