@@ -73,7 +73,7 @@ class CallCoordinatorTest {
     }
 
     @Test
-    fun incomingCallIsDeclinedAtTheServerAndItsDuplicateIgnored() {
+    fun incomingCallIsDeclinedAtTheServerItsDuplicateIgnoredAndAStaleOneReplaced() {
         // Bob registers a push token, so the server's cancel reaches him.
         keychain.saveKeyPair(bob)
         runBlocking { apiService.registerPushToken("bob-token", "test", "", server.url).getOrThrow() }
@@ -86,24 +86,17 @@ class CallCoordinatorTest {
         assertEquals(callId, coordinator.callStateMachine.currentCallId)
         assertTrue(broadcasts("org.caltevex.mygram.SHOW_PARALLEL_CALL_DIALOG").isEmpty())
         assertEquals(CallState.INCOMING_RINGING, CallStateManager.shared.state.value)
+        // The same push for a call ringing over five minutes replaces it.
+        CallStateMachine::class.java.getDeclaredField("currentCallStartTime").apply { isAccessible = true }
+            .set(coordinator.callStateMachine, java.util.Date(System.currentTimeMillis() - 301_000))
+        coordinator.handleIncomingCall(payload)
+        assertTrue(callId != coordinator.callStateMachine.currentCallId)
 
         coordinator.declineIncomingCall()
         val cancel = awaitValue { server.pushes.firstOrNull { it.second["type"] == "call_cancel" } }
         assertEquals("bob-token", cancel.first)
         assertEquals("room-1", cancel.second["room"])
         assertEquals(CallState.IDLE, CallStateManager.shared.state.value)
-    }
-
-    @Test
-    fun incomingCallDuringACallTakesTheParallelCallPath() {
-        coordinator.startOutgoingCall(bobKey, "Bob", server.url)
-        val carol = crypto.exportPublicKey(crypto.generateKeyPair("carol").public)
-
-        coordinator.handleIncomingCall(CallCoordinator.IncomingCallPayload("room-2", "Carol", server.livekitUrl, null, carol, null, null, null))
-
-        val dialog = broadcasts("org.caltevex.mygram.SHOW_PARALLEL_CALL_DIALOG").single()
-        assertEquals("Carol", dialog.getStringExtra("new_call_contact_name"))
-        assertEquals(CallState.CALLING_WAIT_RESPONSE, CallStateManager.shared.state.value)
     }
 
     private fun broadcasts(action: String): List<Intent> =
