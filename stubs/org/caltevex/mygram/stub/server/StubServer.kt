@@ -2,12 +2,27 @@
 // server on loopback with its own EC P-256 key. It checks each request's signature headers as
 // SignedApiService makes them, signs each answer as SignedApiService verifies it, and keeps chat,
 // files, conferences, calls and push tokens in memory. Pushes it would send go to pushListener.
+// With tls = true it answers over HTTPS (as an MDM configuration requires) with a self-signed
+// certificate for 127.0.0.1 that trustTls() makes this process trust.
 package org.caltevex.mygram.stub.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import java.util.Date
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.security.auth.x500.X500Principal
+import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.GeneralName
+import org.bouncycastle.asn1.x509.GeneralNames
+import org.bouncycastle.x509.X509V3CertificateGenerator
 import java.math.BigInteger
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -27,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.MultipartReader
 import okio.Buffer
 
-class StubServer(port: Int = 0) : AutoCloseable {
+class StubServer(port: Int = 0, private val tls: Boolean = false) : AutoCloseable {
 
     private class Reply(val code: Int, val body: Any)
     private class Call(val method: String, val path: List<String>, val query: Map<String, String>,
@@ -40,7 +55,12 @@ class StubServer(port: Int = 0) : AutoCloseable {
 
     /** The server key as the user enters it (Base64 X.509). */
     val publicKey: String = Base64.getEncoder().encodeToString(keyPair.public.encoded)
-    val url: String get() = "http://${http.address.address.hostAddress}:${http.address.port}"
+    /** The same key as an uncompressed point (0x04, x, y), the spelling an MDM configuration uses. */
+    val rawPublicKey: String = (keyPair.public as java.security.interfaces.ECPublicKey).w.let { w ->
+        fun fixed(v: BigInteger) = v.toByteArray().takeLast(32).toByteArray().let { ByteArray(32 - it.size) + it }
+        Base64.getEncoder().encodeToString(byteArrayOf(4) + fixed(w.affineX) + fixed(w.affineY))
+    }
+    val url: String get() = "${if (tls) "https" else "http"}://${http.address.address.hostAddress}:${http.address.port}"
     val livekitUrl: String get() = "ws://${http.address.address.hostAddress}:${http.address.port}/livekit"
 
     /** Every push the server sends (device token, data); the FCM stand-in replaces the listener. */
@@ -55,11 +75,40 @@ class StubServer(port: Int = 0) : AutoCloseable {
     private val members = mutableMapOf<String, MutableMap<String, String>>()
     private val conferenceMessages = mutableListOf<MutableMap<String, Any?>>()
 
-    private fun open(port: Int) = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+    private fun open(port: Int) = InetSocketAddress(InetAddress.getLoopbackAddress(), port).let { address ->
+        if (tls) HttpsServer.create(address, 0).apply { httpsConfigurator = HttpsConfigurator(tlsContext) } else HttpServer.create(address, 0)
+    }.apply {
         createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
     }
 
     fun start(): StubServer = apply { http.start() }
+
+    companion object {
+        private val tlsKeys = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+        private val tlsCertificate: X509Certificate = X509V3CertificateGenerator().run {
+            val name = X500Principal("CN=127.0.0.1")
+            setSerialNumber(BigInteger.ONE); setIssuerDN(name); setSubjectDN(name); setPublicKey(tlsKeys.public)
+            setNotBefore(Date(System.currentTimeMillis() - 86_400_000)); setNotAfter(Date(System.currentTimeMillis() + 86_400_000))
+            setSignatureAlgorithm("SHA256withECDSA")
+            addExtension(Extension.subjectAlternativeName, false, GeneralNames(GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+            generate(tlsKeys.private)
+        }
+        private val tlsContext: SSLContext by lazy {
+            val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setKeyEntry("tls", tlsKeys.private, CharArray(0), arrayOf(tlsCertificate)) }
+            val keys = KeyManagerFactory.getInstance("SunX509").apply { init(store, CharArray(0)) }
+            SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
+        }
+
+        /** Points this process's default trust store at one holding the stand-in's certificate (the host's part, before the app builds its clients). */
+        @JvmStatic fun trustTls() {
+            val file = File.createTempFile("stub-trust", ".p12").apply { deleteOnExit() }
+            val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", tlsCertificate) }
+            file.outputStream().use { store.store(it, "stub".toCharArray()) }
+            System.setProperty("javax.net.ssl.trustStore", file.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "stub")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+    }
 
     override fun close() = http.stop(0)
 
@@ -103,7 +152,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
         val signed = if (contentType.startsWith("multipart/")) timestamp.toString().toByteArray() else body + timestamp.toString().toByteArray()
         if (key == null || !verify(signed, headers.getFirst("X-Signature"), key)) throw Refused(401, "Invalid signature")
         val keyHash = headers.getFirst("X-Server-Key-Hash")
-        if (keyHash != null && keyHash != hash(publicKey)) throw Refused(421, "Server key hash does not match")
+        if (keyHash != null && keyHash != hash(publicKey) && keyHash != hash(rawPublicKey)) throw Refused(421, "Server key hash does not match")
         val parts = mutableMapOf<String, ByteArray>()
         if (contentType.startsWith("multipart/")) {
             MultipartReader(Buffer().write(body), contentType.substringAfter("boundary=")).use { reader ->

@@ -10,6 +10,7 @@ import org.caltevex.mygram.data.local.db.entity.ContactEntity
 import org.caltevex.mygram.data.local.db.entity.ServerEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +70,19 @@ class ManagedPolicyPlannerTest {
             assertEquals("Anna (MDM)", name)
             assertTrue(isManual)
             assertFalse(isManaged)
+        }
+    }
+
+    @Test
+    fun malformedConfigurationsAreRejected() {
+        val key = p256Key()
+        val valid = """{"schemaVersion":1,"revision":2,"managed":true,"servers":[{"id":"hq","name":"HQ","url":"https://hq.example",
+            "publicKey":"$key"}],"activeServerId":"hq","contacts":[{"publicKey":"$key","name":"Anna","serverIds":["hq"]}]}"""
+        ManagedConfigurationParser.parse(valid)
+        listOf("https:" to "http:", "\"revision\":2" to "\"revision\":2,\"revision\":3", "\"managed\":true" to "\"managed\":\"true\"",
+            "\"id\":\"hq\"" to "\"id\":\"hq\",\"port\":1", "[\"hq\"]" to "[\"other\"]", "\"publicKey\":\"$key\"}]," to "\"publicKey\":\"AAAA\"}],",
+            "}]}" to "}]").forEach { (from, to) ->
+            assertThrows(to, IllegalArgumentException::class.java) { ManagedConfigurationParser.parse(valid.replace(from, to)) }
         }
     }
 }

@@ -1,0 +1,104 @@
+package org.caltevex.mygram.data.mdm
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import com.hmdm.HeadwindMDM
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.caltevex.mygram.MyGramApplication
+import org.caltevex.mygram.TestHost
+import org.caltevex.mygram.domain.model.IceTransportPolicyOption
+import org.caltevex.mygram.domain.mdm.ManagedConfigurationParser
+import org.caltevex.mygram.service.FcmService
+import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
+import org.caltevex.mygram.stub.server.StubServer
+import org.caltevex.mygram.ui.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The MDM job through the app: the user's server (an HTTPS stand-in, entered with the key as the
+ * MDM lists it) is taken over by the mygram_config that Headwind's launcher (stand-in) hands over.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ManagedConfigurationJobTest {
+    companion object {
+        @BeforeClass @JvmStatic fun host() { SoftwareAndroidKeyStore.install(); StubServer.trustTls() }
+    }
+
+    private val hq = StubServer(tls = true).start()
+    private val app = RuntimeEnvironment.getApplication() as MyGramApplication
+    private val db = TestHost.database(Robolectric.buildService(FcmService::class.java).create().get().serverDao)
+    private val mdm = HeadwindMDM.getInstance()
+    private val bob = key("bob")
+
+    @After fun stop() { mdm.setString(ManagedConfigurationParser.SETTING, null); hq.close() }
+
+    private fun key(seed: String) = app.cryptoManager.exportPublicKey(app.cryptoManager.generateKeyPair(seed).public)
+    private fun config(revision: Int, name: String) = """{"schemaVersion":1,"revision":$revision,"managed":true,
+        "servers":[{"id":"hq","name":"HQ","url":"${hq.url}","publicKey":"${hq.rawPublicKey}"}],
+        "activeServerId":"hq","contacts":[{"publicKey":"$bob","name":"$name","serverIds":["hq"]}],"iceTransportPolicy":"relay"}"""
+    private fun servers() = runBlocking { db.serverDao().getAll() }
+    private fun bob() = runBlocking { db.contactDao().getAllByPublicKey(bob) }.singleOrNull()
+    private fun ownerIsHeadwind() = shadowOf(app.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager)
+        .setDeviceOwner(ComponentName("com.hmdm.launcher", "com.hmdm.launcher.AdminReceiver"))
+
+    private fun registerAlice() {
+        app.keychainManager.saveSeedPhrase("alice")
+        app.keychainManager.saveKeyPair(app.cryptoManager.generateKeyPair("alice"))
+        app.userRepository.saveServerConfig(hq.url, hq.rawPublicKey)
+        app.userRepository.saveProfile("Alice", "")
+        app.userRepository.saveRegistrationComplete()
+    }
+
+    @Test
+    fun configurationIsAppliedOnStartRefreshedAndReleased() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        registerAlice()
+        ownerIsHeadwind()
+        mdm.setString(ManagedConfigurationParser.SETTING, config(1, "Bob"))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        eventually { servers().single().let { it.managedId == "hq" && it.isActive } && bob()?.isManaged == true }
+        assertEquals(IceTransportPolicyOption.RELAY, app.userRepository.iceTransportPolicy.value)
+        eventually { hq.pushTokens[key("alice")]?.isNotEmpty() == true && app.managedConfiguration.status.value == "Управляется Headwind · ревизия 1" }
+
+        mdm.setString(ManagedConfigurationParser.SETTING, config(2, "Bob B"))
+        eventually { bob()?.managedName == "Bob B" }
+
+        mdm.setString(ManagedConfigurationParser.SETTING, """{"schemaVersion":1,"revision":3,"managed":false}""")
+        eventually { app.managedConfiguration.status.value == "Управление MDM отключено. Настройки доступны для изменения" }
+        assertTrue(servers().none { it.isManaged } && bob()?.isManaged == false)
+        assertEquals(IceTransportPolicyOption.ALL, app.userRepository.iceTransportPolicy.value)
+    }
+
+    @Test
+    fun withoutTrustedOwnerTheConfigurationIsIgnored() {
+        registerAlice()
+        mdm.setString(ManagedConfigurationParser.SETTING, config(1, "Bob"))
+        app.managedConfiguration.refresh()
+        eventually { app.managedConfiguration.initialCheck.isCompleted }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertNull(runBlocking { db.managedPolicyDao().get() })
+        assertTrue(servers().none { it.isManaged })
+    }
+
+    private fun eventually(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            check(System.currentTimeMillis() < end) { "timed out: ${app.managedConfiguration.status.value}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+}
