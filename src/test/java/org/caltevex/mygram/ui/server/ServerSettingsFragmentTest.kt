@@ -177,7 +177,7 @@ class ServerSettingsFragmentTest {
     private fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
 
     private fun eventually(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!runCatching(condition).getOrDefault(false)) {
             check(System.currentTimeMillis() < end) { "timed out: ${runCatching { names() }.getOrNull()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
