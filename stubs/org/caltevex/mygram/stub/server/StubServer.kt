@@ -300,7 +300,8 @@ class StubServer(port: Int = 0) : AutoCloseable {
                 conferenceMessages += message
                 members[uuid]!!.keys.filter { it != me }.forEach {
                     push(it, "type" to "conference_message", "conference_uuid" to uuid, "message_id" to message["id"] as String,
-                        "sender_name" to members[uuid]!![me])
+                        "sender_name" to members[uuid]!![me], "conference_title" to conference["title"] as String?,
+                        "content" to c.json.str("content"), "message_type" to c.json.str("message_type"))
                 }
                 ok("message" to message + ("isSelf" to true))
             }

@@ -2,6 +2,8 @@ package org.caltevex.mygram.service
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
@@ -17,6 +19,7 @@ import org.caltevex.mygram.data.repository.ChatKeyRepository
 import org.caltevex.mygram.data.repository.ContactRepository
 import org.caltevex.mygram.data.repository.MessageRepository
 import org.caltevex.mygram.domain.CryptoManager
+import org.caltevex.mygram.ui.chat.ContactChatActivity
 
 /**
  * Incoming pushes: new chat messages, delivery/read receipts, calls and conference messages.
@@ -108,18 +111,21 @@ class FcmService : Hilt_FcmService() {
     }
 
     fun showChatNotification(senderName: String, senderPublicKey: String, text: String, isEncrypted: Boolean) {
-        notify(senderPublicKey.hashCode(), senderName, if (isEncrypted) "🔒 $text" else text)
+        notify(senderPublicKey.hashCode(), senderName, if (isEncrypted) "🔒 $text" else text,
+            ContactChatActivity.createIntent(this, senderName, senderPublicKey))
     }
 
     fun showFileNotification(senderName: String, senderPublicKey: String?, fileName: String) {
-        notify((senderPublicKey ?: fileName).hashCode(), senderName, "📎 $fileName")
+        notify((senderPublicKey ?: fileName).hashCode(), senderName, "📎 $fileName",
+            senderPublicKey?.let { ContactChatActivity.createIntent(this, senderName, it) })
     }
 
     fun showConferenceMessageNotification(conferenceUuid: String, conferenceTitle: String, senderName: String, content: String, messageType: String) {
         notify(conferenceUuid.hashCode(), conferenceTitle, "$senderName: ${if (messageType == "text") content else "📎"}")
     }
 
-    private fun notify(id: Int, title: String, text: String) {
+    /** A tap on the notification opens [open] (the sender's chat). */
+    private fun notify(id: Int, title: String, text: String, open: Intent? = null) {
         val manager = getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(NotificationChannel(CHAT_CHANNEL_ID, "Сообщения", NotificationManager.IMPORTANCE_HIGH))
         manager.notify(id, NotificationCompat.Builder(this, CHAT_CHANNEL_ID)
@@ -127,6 +133,7 @@ class FcmService : Hilt_FcmService() {
             .setContentTitle(title)
             .setContentText(text)
             .setAutoCancel(true)
+            .setContentIntent(open?.let { PendingIntent.getActivity(this, id, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT) })
             .build())
     }
 }

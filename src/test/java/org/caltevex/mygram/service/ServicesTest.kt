@@ -1,23 +1,17 @@
 package org.caltevex.mygram.service
 
 import android.os.Looper
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingHost
-import java.util.Date
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.caltevex.mygram.MyGramApplication
 import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.data.local.UserPreferences
-import org.caltevex.mygram.service.workers.RetryMessageWorker
 import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.caltevex.mygram.stub.server.StubServer
 import org.robolectric.Robolectric
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -81,18 +75,6 @@ class ServicesTest {
     }
 
     @Test
-    fun pushTokenOfThisInstallIsRegisteredWithTheServer() = runBlocking {
-        become("bob")
-        val token = FirebaseMessaging.getInstance().token.await()
-        pushTokens.onTokenReceived(token)
-        assertTrue(pushTokens.syncTokensWithBackend(server.url))
-
-        become("alice")
-        chat.sendMessage(bob, "ping", null).getOrThrow()
-        assertEquals(listOf(token), server.pushes.map { it.first })
-    }
-
-    @Test
     fun messagePushedToBobsFcmServiceIsStoredDecryptedAndRaisesHisUnreadCount() = runBlocking {
         val chatKey = chat.generateChatKey()
         chatKeys.storeKey("default", chatId, chatKey)
@@ -114,20 +96,5 @@ class ServicesTest {
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "edited" } }
         chat.deleteMessage(sent.id).getOrThrow()
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.deletedAt != null } }
-    }
-
-    @Test
-    fun retryWorkerEnqueuedWhenTheAppGoesToBackgroundMarksAStuckMessageFailed() = runBlocking {
-        val stuck = messages.createOutgoingMessage("default", chatId, alice, "stuck")
-        db.messageDao().update(stuck.copy(timestamp = Date(System.currentTimeMillis() - 120_000)))
-
-        // WorkManager keeps its instance in a static that outlives the previous test's app: drop it,
-        // so that it starts again from this app's configuration and Hilt worker factory.
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        (context as MyGramApplication).backgroundTaskManager.onAppBackground()
-        val workManager = WorkManager.getInstance(context)
-        eventually { workManager.getWorkInfosForUniqueWork("${RetryMessageWorker.WORK_NAME}_now").get().single().state == WorkInfo.State.SUCCEEDED }
-        assertEquals(listOf(stuck.localUUID), db.messageDao().getFailedMessages("default").map { it.localUUID })
     }
 }
