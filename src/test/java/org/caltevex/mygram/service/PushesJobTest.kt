@@ -106,8 +106,9 @@ class PushesJobTest {
     private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
     private fun badge() = shadowOf(manager).allNotifications.firstOrNull { it.channelId == "unread_badge_channel" }?.number ?: 0
     private fun unread() = runBlocking { db.contactDao().getByPublicKey("default", bob)!!.unreadCount }
-    private fun file(name: String) = FileProvider.getUriForFile(context, "org.caltevex.mygram.fileprovider",
-        File(context.cacheDir, name).apply { writeBytes(ByteArray(2000) { it.toByte() }) })
+    // FileProvider keeps the paths of the first app of this JVM in a static cache: this app's paths are read afresh.
+    private fun file(name: String) = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear().let { FileProvider.getUriForFile(context, "org.caltevex.mygram.fileprovider",
+        File(context.cacheDir, name).apply { writeBytes(ByteArray(2000) { it.toByte() }) }) }
 
     @Test
     fun pushesInTheBackgroundAreStoredNotifiedCountedAndTheNotificationOpensTheChat() {
