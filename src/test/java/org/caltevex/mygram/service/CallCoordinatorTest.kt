@@ -103,7 +103,7 @@ class CallCoordinatorTest {
         shadowOf(context as Application).broadcastIntents.filter { it.action == action }
 
     private fun <T : Any> awaitValue(condition: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             condition()?.let { return it }

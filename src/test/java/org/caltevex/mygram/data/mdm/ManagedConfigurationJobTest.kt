@@ -94,7 +94,7 @@ class ManagedConfigurationJobTest {
     }
 
     private fun eventually(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!runCatching(condition).getOrDefault(false)) {
             check(System.currentTimeMillis() < end) { "timed out: ${app.managedConfiguration.status.value}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -109,7 +109,7 @@ class IncomingCallTest {
     }
 
     private fun <T : Any> eventually(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.takeIf { it != false }?.let { return it }

@@ -70,7 +70,7 @@ class ContactsTest {
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
 
     private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!check()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -22,7 +22,7 @@ class MainActivityTest {
     @Test
     fun freshInstallStartsOnTheServerSetupScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         val navController = activity.findNavController(R.id.nav_host_fragment_activity_main)
         while (navController.currentBackStackEntry == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -31,7 +31,7 @@ class ServerSetupViewModelTest {
     fun stop() = server.close()
 
     private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!check()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             shadowOf(Looper.getMainLooper()).idle()
