@@ -64,14 +64,15 @@ class ManagedConfigurationJobTest {
 
     @Test
     fun configurationIsAppliedOnStartRefreshedAndReleased() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         registerAlice()
         ownerIsHeadwind()
         mdm.setString(ManagedConfigurationParser.SETTING, config(1, "Bob"))
         Robolectric.buildActivity(MainActivity::class.java).setup()
         eventually { servers().single().let { it.managedId == "hq" && it.isActive } && bob()?.isManaged == true }
         assertEquals(IceTransportPolicyOption.RELAY, app.userRepository.iceTransportPolicy.value)
-        eventually { hq.pushTokens[key("alice")]?.isNotEmpty() == true && app.managedConfiguration.status.value == "Управляется Headwind · ревизия 1" }
+        eventually { hq.pushTokens[key("alice")]?.isNotEmpty() == true }
+        // A registration that met the app's own token sync half-way is retried by the 30 s timer.
+        eventually { app.managedConfiguration.status.value == "Управляется Headwind · ревизия 1" || false.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) } }
 
         mdm.setString(ManagedConfigurationParser.SETTING, config(2, "Bob B"))
         eventually { bob()?.managedName == "Bob B" }

@@ -174,6 +174,7 @@ class ContactChatActivityTest {
         become("bob")
         runBlocking { chat.reportRead(sentId).getOrThrow() }
         // Bob answers to it; the push brings his reply to Alice's open chat, decrypted.
+        Thread.sleep(1_100) // the server stamps whole seconds: the answer comes a second later
         runBlocking { chat.sendMessage(alice, "hi alice", chatKey, sentId).getOrThrow() }
         become("alice")
         deliver()
