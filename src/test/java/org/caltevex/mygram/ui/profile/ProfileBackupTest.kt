@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
@@ -59,8 +60,12 @@ class ProfileBackupTest {
     private val bob = key("bob")
     private val carol = key("carol")
 
+    /** FileProvider keeps the paths it read in a static cache, which would point later tests at this test's data directory. */
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun key(seed: String) = app.cryptoManager.exportPublicKey(app.cryptoManager.generateKeyPair(seed).public)
 
