@@ -79,10 +79,10 @@ class ProfileBackupTest {
         eventually { UserPreferences(app).getServerConfigJson() != null }
     }
 
-    private fun eventually(check: () -> Boolean) {
+    private fun eventually(seen: () -> Any? = { null }, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            check(System.currentTimeMillis() < end) { "condition not met in time: ${seen()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -173,7 +173,8 @@ class ProfileBackupTest {
         fresh.click(R.id.buttonRestore)
         toast("Импортировано контактов: 1\nПропущено контактов: 1")
         eventually { fresh.at() == R.id.navigation_profile }
-        eventually { app.userRepository.contacts.value.map { it.name }.sorted() == listOf("Caroline", "Бобби") }
+        val names = { app.userRepository.contacts.value.map { it.name }.sorted() }
+        eventually(names) { names() == listOf("Caroline", "Бобби") }
         assertEquals(phrase, app.keychainManager.loadSeedPhrase())
         assertEquals("relay", UserPreferences(app).getIceTransportPolicy())
     }
