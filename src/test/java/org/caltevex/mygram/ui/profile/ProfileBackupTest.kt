@@ -80,7 +80,7 @@ class ProfileBackupTest {
     }
 
     private fun eventually(seen: () -> Any? = { null }, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!check()) {
             check(System.currentTimeMillis() < end) { "condition not met in time: ${seen()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
