@@ -318,12 +318,8 @@ class CallCoordinator @Inject constructor(
             val wasAnswered = callStateMachine.wasCallAnswered
             val callDuration = Ref.ObjectRef<Long?>()
             callDuration.element = callAnsweredAt?.takeIf { wasAnswered }?.let { (Date().time - it.time) / 1000 }
-            val callDirection = when {
-                info.direction == CallDirection.OUTGOING && wasAnswered -> "outgoing"
-                info.direction == CallDirection.OUTGOING -> "outgoing_missed"
-                wasAnswered -> "incoming"
-                else -> "missed"
-            }
+            // ChatService takes "incoming" or "outgoing" and tells a missed call by its missing duration.
+            val callDirection = if (info.direction == CallDirection.OUTGOING) "outgoing" else "incoming"
             val liveMessageId = callHistoryManager.getActiveCallMessageId()
             callHistoryManager.resetActiveCallMessageId()
             if (info.conferenceUUID == null && info.contactPublicKey.isNotEmpty()) {

@@ -269,11 +269,11 @@ class CallHistoryManager @Inject constructor(private val userRepository: UserRep
         )
         scope.launch {
             try {
-                // A declined parallel call is shown in chat as "missed" with no duration, even
-                // though history records it as INCOMING.
+                // A declined parallel call is an incoming call with no duration, which the chat
+                // shows as missed.
                 chatService.createCallSystemMessage(
                     contactPublicKey = contactPublicKey,
-                    callDirection = "missed",
+                    callDirection = "incoming",
                     durationSeconds = null,
                     contactName = resolvedName
                 )

@@ -69,11 +69,11 @@ class CallHistoryRepository @Inject constructor(
     /**
      * Update call duration
      */
-    suspend fun updateDuration(id: String, duration: Double) {
+    suspend fun updateDuration(id: String, duration: Double, serverId: String) {
         // Need to fetch, update, then insert
-        val allCalls = callHistoryDao.getRecent("", limit = 1000)
-        // The lookup sees only what getRecent("", 1000) returns; an id outside that result leaves
-        // the duration unchanged without any error.
+        val allCalls = callHistoryDao.getRecent(serverId, limit = 1000)
+        // The lookup sees only what getRecent(serverId, 1000) returns; an id outside that result
+        // leaves the duration unchanged without any error.
         val call = allCalls.find { it.id == id } ?: return
         val updated = call.copy(duration = duration)
         // Writes the copied row back with the same id, so the stored row is replaced only if

@@ -470,7 +470,7 @@ class UserRepository @Inject constructor(
      */
     fun updateCallDuration(callId: String, duration: Long) {
         scope.launch {
-            callHistoryRepository.updateDuration(callId, duration.toDouble())
+            callHistoryRepository.updateDuration(callId, duration.toDouble(), _activeServerId.value)
         }
     }
 
