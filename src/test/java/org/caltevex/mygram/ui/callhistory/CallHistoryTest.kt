@@ -171,4 +171,24 @@ class CallHistoryTest {
         eventually { shown<View>(R.id.emptyStateLayout)?.visibility == View.VISIBLE }
         assertTrue(users.callHistory.value.isEmpty())
     }
+
+    @Test
+    fun aConferenceRowRejoinsTheConferenceAndOffersNoAddButton() {
+        register()
+        app.keychainManager.saveKeyPair(bob)
+        val group = runBlocking {
+            coordinator.apiService.createConference(listOf(aliceKey), listOf("Alice"), "Bob", "Team", "2099-01-01T00:00:00Z", null, server.url).getOrThrow()
+        }
+        app.keychainManager.saveKeyPair(alice)
+        coordinator.joinConference(group.conferenceUuid!!, "Team", server.url)
+        callScreen()
+        coordinator.clearCallState()
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_call_history
+        val row = eventually { main.findViewById<RecyclerView>(R.id.recyclerViewCallHistory) }.row("Team")
+        assertEquals(View.GONE, row.findViewById<View>(R.id.buttonAddContact).visibility)
+        row.findViewById<View>(R.id.buttonRedial).performClick()
+        assertEquals(group.conferenceUuid, callScreen().getStringExtra("conference_uuid"))
+    }
 }
