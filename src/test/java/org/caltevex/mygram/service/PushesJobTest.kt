@@ -115,7 +115,8 @@ class PushesJobTest {
         // The start registers this install's token and schedules the periodic sweeps; a new token replaces it at the server.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val token = runBlocking { FirebaseMessaging.getInstance().token.await() }
-        eventually { server.pushTokens[alice] == listOf(token) }
+        // Stored by the app once registered: the old token it sends for revocation with the new one.
+        eventually { server.pushTokens[alice] == listOf(token) && fcm.pushTokenManager.getLastPushToken() == token }
         val work = WorkManager.getInstance(context)
         for (name in listOf(RetryMessageWorker.WORK_NAME, RetryUploadWorker.WORK_NAME))
             eventually { work.getWorkInfosForUniqueWork(name).get().singleOrNull()?.state == WorkInfo.State.ENQUEUED }
