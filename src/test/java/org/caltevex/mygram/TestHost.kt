@@ -1,6 +1,7 @@
 package org.caltevex.mygram
 
 import android.content.Context
+import android.os.Looper
 import com.google.gson.Gson
 import org.caltevex.mygram.data.local.KeychainManager
 import org.caltevex.mygram.data.local.UserPreferences
@@ -17,6 +18,7 @@ import org.caltevex.mygram.domain.ContactListUseCase
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.stub.keystore.SoftwareAndroidKeyStore
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The host's part for tests: the Keystore stand-in, and the app's objects built as AppModule builds them. */
 object TestHost {
@@ -42,5 +44,21 @@ object TestHost {
             CallHistoryRepository(db.callHistoryDao(), preferences, gson), ChatKeyRepository(db.chatKeyDao(), keychain),
             MessageRepository(db.messageDao(), db.mediaAttachmentDao()), ServerRepository(db.serverDao(), db.contactServerConfigDao(), db),
             ContactListUseCase(db.contactDao(), db.serverDao(), db.contactAliasDao()), db.contactServerConfigDao(), db.managedPolicyDao(), db)
+    }
+
+    /** Waits up to 30 s for the app's background work, running the main looper meanwhile. */
+    fun eventually(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Another identity on this device: the keychain holds its seed phrase and key pair. */
+    fun become(keychain: KeychainManager, crypto: CryptoManager, seed: String) {
+        keychain.saveSeedPhrase(seed)
+        keychain.saveKeyPair(crypto.generateKeyPair(seed))
     }
 }

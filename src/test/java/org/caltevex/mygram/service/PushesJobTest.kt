@@ -1,5 +1,6 @@
 package org.caltevex.mygram.service
 
+import org.caltevex.mygram.TestHost.eventually
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
@@ -78,19 +79,8 @@ class PushesJobTest {
     fun stop() = server.close()
 
     private fun key(seed: String) = crypto.exportPublicKey(crypto.generateKeyPair(seed).public)
-    private fun become(seed: String) {
-        fcm.keychainManager.saveSeedPhrase(seed)
-        fcm.keychainManager.saveKeyPair(crypto.generateKeyPair(seed))
-    }
+    private fun become(seed: String) = TestHost.become(fcm.keychainManager, crypto, seed)
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Bob acts; the pushes the server sent meanwhile reach this device once it is Alice's again. */
     private fun <T> asBob(action: suspend () -> T): T {

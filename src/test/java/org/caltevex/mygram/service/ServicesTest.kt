@@ -1,5 +1,6 @@
 package org.caltevex.mygram.service
 
+import org.caltevex.mygram.TestHost.eventually
 import android.os.Looper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingHost
@@ -60,19 +61,8 @@ class ServicesTest {
     fun stop() = server.close()
 
     private fun key(seed: String) = crypto.exportPublicKey(crypto.generateKeyPair(seed).public)
-    private fun become(seed: String) {
-        keychain.saveSeedPhrase(seed)
-        keychain.saveKeyPair(crypto.generateKeyPair(seed))
-    }
+    private fun become(seed: String) = TestHost.become(keychain, crypto, seed)
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun messagePushedToBobsFcmServiceIsStoredDecryptedAndRaisesHisUnreadCount() = runBlocking {

@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.chat
 
+import org.caltevex.mygram.TestHost.eventually
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
@@ -80,19 +81,8 @@ class ContactChatActivityTest {
     fun stop() = server.close()
 
     private fun key(seed: String) = crypto.exportPublicKey(crypto.generateKeyPair(seed).public)
-    private fun become(seed: String) {
-        fcm.keychainManager.saveSeedPhrase(seed)
-        fcm.keychainManager.saveKeyPair(crypto.generateKeyPair(seed))
-    }
+    private fun become(seed: String) = TestHost.become(fcm.keychainManager, crypto, seed)
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Pushes the server sent while Bob acted reach this device once it is Alice's again. */
     private fun deliver() {

@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.conference
 
+import org.caltevex.mygram.TestHost.eventually
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -73,19 +74,8 @@ class ConferencesJobTest {
     fun stop() = server.close()
 
     private fun key(seed: String) = crypto.exportPublicKey(crypto.generateKeyPair(seed).public)
-    private fun become(seed: String) {
-        keychain.saveSeedPhrase(seed)
-        keychain.saveKeyPair(crypto.generateKeyPair(seed))
-    }
+    private fun become(seed: String) = TestHost.become(keychain, crypto, seed)
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

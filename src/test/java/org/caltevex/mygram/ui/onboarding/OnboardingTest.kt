@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.onboarding
 
+import org.caltevex.mygram.TestHost.eventually
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -51,14 +52,6 @@ class OnboardingTest {
     @After
     fun stop() = server.close()
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun launch(intent: Intent? = null): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.server
 
+import org.caltevex.mygram.TestHost.eventually
 import android.os.Looper
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
@@ -58,12 +59,4 @@ class ServerManagementViewModelTest {
         assertEquals(3, vm.servers.value.size)
     }
 
-    private fun eventually(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.server
 
+import org.caltevex.mygram.TestHost.eventually
 import android.os.Looper
 import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.data.remote.SignedApiService
@@ -30,14 +31,6 @@ class ServerSetupViewModelTest {
     @After
     fun stop() = server.close()
 
-    private fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun serverIsSavedOnlyWithTheKeyItSignsWith() {
