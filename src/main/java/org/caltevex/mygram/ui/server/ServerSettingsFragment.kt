@@ -177,6 +177,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
         // This is cleared before the observers below attach, so a result left over from an earlier
         // dialog is not shown in this one.
         managementViewModel.clearVerifyResult()
+        managementViewModel.clearDismissDialog()
         val dialogBinding = DialogAddServerBinding.inflate(LayoutInflater.from(requireContext()))
         dialogBinding.textViewDialogTitle.text = "Добавить сервер"
 
@@ -244,13 +245,13 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Закрытие диалога при успешном добавлении
-        managementViewModel.dismissDialog.onEach { dismiss ->
-            if (dismiss) {
-                dialog.dismiss()
-                // The flag is reset so a later emission can be told apart from this one.
-                managementViewModel.clearDismissDialog()
-            }
+        // The collector ends with its dialog, so only the open dialog takes the flag.
+        val dismissJob = managementViewModel.dismissDialog.onEach { dismiss ->
+            AddServerDialogDismisser(dialog).update(dismiss)
+            // The flag is reset so a later emission can be told apart from this one.
+            if (dismiss) managementViewModel.clearDismissDialog()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
+        dialog.setOnDismissListener { dismissJob.cancel() }
 
         dialog.show()
     }
@@ -259,6 +260,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
         // This is cleared before the observers attach, so an earlier verify result does not show
         // in this dialog.
         managementViewModel.clearVerifyResult()
+        managementViewModel.clearDismissDialog()
         val dialogBinding = DialogAddServerBinding.inflate(LayoutInflater.from(requireContext()))
         dialogBinding.textViewDialogTitle.text = "Редактировать сервер"
 
@@ -334,12 +336,11 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        managementViewModel.dismissDialog.onEach { dismiss ->
-            if (dismiss) {
-                dialog.dismiss()
-                managementViewModel.clearDismissDialog()
-            }
+        val dismissJob = managementViewModel.dismissDialog.onEach { dismiss ->
+            EditServerDismisser(dialog)(dismiss)
+            if (dismiss) managementViewModel.clearDismissDialog()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
+        dialog.setOnDismissListener { dismissJob.cancel() }
 
         dialog.show()
     }

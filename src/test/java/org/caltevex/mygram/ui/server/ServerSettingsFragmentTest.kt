@@ -66,8 +66,12 @@ class ServerSettingsFragmentTest {
         dialog.click(R.id.buttonDialogSave)
         eventually { !dialog.isShowing && status("B") == "Активен" }
         eventually { b.pushTokens[me()]?.isNotEmpty() == true }
-        openAddDialog("C", c.url, c.publicKey).click(R.id.buttonDialogSave)
-        eventually { status("C") == "Активен" && text(R.id.textViewServerCount) == "3/3" }
+        val duplicate = openAddDialog("B again", b.url, b.publicKey).apply { click(R.id.buttonDialogSave) }
+        eventually { tab.findViewById<View>(R.id.textViewServerManagementError).visibility == View.VISIBLE }
+        assertTrue(duplicate.isShowing)
+        duplicate.click(R.id.buttonDialogCancel)
+        val second = openAddDialog("C", c.url, c.publicKey).apply { click(R.id.buttonDialogSave) }
+        eventually { !second.isShowing && status("C") == "Активен" && text(R.id.textViewServerCount) == "3/3" }
         assertFalse(tab.findViewById<View>(R.id.buttonAddServer).isEnabled)
 
         row("Основной сервер").findViewById<View>(R.id.cardServer).performClick()
@@ -79,7 +83,7 @@ class ServerSettingsFragmentTest {
         edit.findViewById<android.view.ViewGroup>(R.id.layoutColorPicker).getChildAt(2).performClick()
         edit.findViewById<View>(R.id.switchServerEnabled).performClick()
         edit.click(R.id.buttonDialogSave)
-        eventually { status("B2") == "Отключён" }
+        eventually { !edit.isShowing && status("B2") == "Отключён" }
         assertEquals(parseHexColor(SERVER_COLOR_PALETTE[1]), row("B2").findViewById<View>(R.id.viewServerColorDot).backgroundTintList?.defaultColor)
 
         drag(row("Основной сервер"), below = row("B2"))
