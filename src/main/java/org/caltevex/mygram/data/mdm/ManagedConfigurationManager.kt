@@ -2,6 +2,7 @@ package org.caltevex.mygram.data.mdm
 
 import android.app.admin.DevicePolicyManager
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import com.hmdm.HeadwindMDM
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -29,6 +30,7 @@ import org.caltevex.mygram.data.local.KeychainManager
 import org.caltevex.mygram.data.local.db.dao.ManagedPolicyDao
 import org.caltevex.mygram.data.local.db.dao.ServerDao
 import org.caltevex.mygram.data.local.db.entity.ServerEntity
+import org.caltevex.mygram.data.remote.ApiService
 import org.caltevex.mygram.data.remote.SignedApiService
 import org.caltevex.mygram.data.repository.UserRepository
 import org.caltevex.mygram.domain.CryptoManager
@@ -200,9 +202,14 @@ class ManagedConfigurationManager @Inject constructor(
         require(valid) { "Ключ сервера ${ms.name} не совпадает с конфигурацией MDM" }
     }
 
-    /** Registers this install's push token on the server; false when there is no token yet or the server refuses. */
+    /**
+     * Registers this install's push token on the server with that server's own key, active or not;
+     * false when there is no token yet or the server refuses.
+     */
     private suspend fun registerServer(api: SignedApiService, push: PushTokenManager, s: ServerEntity): Boolean {
         val token = push.currentTokenOrLastSaved() ?: return false
-        return push.registerPushToken(token, null, s.serverURL)
+        val body = api.gson.toJson(ApiService.RegisterPushTokenRequest(token, "android", "${Build.MODEL} ${Build.VERSION.RELEASE}", null))
+        val client = OkHttpClient.Builder().callTimeout(8, TimeUnit.SECONDS).build()
+        return api.performSignedRequest("${s.serverURL}/api/push-token", "POST", body, client, serverPublicKeyOverride = s.serverPublicKey).isSuccess
     }
 }

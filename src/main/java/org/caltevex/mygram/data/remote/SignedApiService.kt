@@ -100,7 +100,8 @@ class SignedApiService @Inject constructor(
     fun createSignedRequest(
         url: String,
         method: String = "POST",
-        body: String? = null
+        body: String? = null,
+        serverPublicKeyOverride: String? = null
     ): Request {
         // 1. Load client keys
         val clientKeyPair = keychainManager.loadKeyPair()
@@ -129,8 +130,8 @@ class SignedApiService @Inject constructor(
             .addHeader("X-Timestamp", timestamp.toString())
             .addHeader("Content-Type", "application/json")
 
-        // 5. Add server public key hash header for verification
-        val storedServerPublicKey = keychainManager.loadServerPublicKey()
+        // 5. Add the hash of the key the answer is checked against
+        val storedServerPublicKey = serverPublicKeyOverride ?: keychainManager.loadServerPublicKey()
         if (storedServerPublicKey != null) {
             val serverKeyHash = computeServerKeyHash(storedServerPublicKey)
             requestBuilder.addHeader("X-Server-Key-Hash", serverKeyHash)
@@ -179,7 +180,7 @@ class SignedApiService @Inject constructor(
         serverPublicKeyOverride: String? = null
     ): Result<String> {
         return try {
-            val request = createSignedRequest(url, method, body)
+            val request = createSignedRequest(url, method, body, serverPublicKeyOverride)
             val response = client.newCall(request).execute()
 
             // 1. Get server public key (used for verification)

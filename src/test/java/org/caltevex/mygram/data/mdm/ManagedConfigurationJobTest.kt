@@ -37,17 +37,19 @@ class ManagedConfigurationJobTest {
         @BeforeClass @JvmStatic fun host() { SoftwareAndroidKeyStore.install(); StubServer.trustTls() }
     }
 
+    private val branch = StubServer(tls = true).start()
     private val hq = StubServer(tls = true).start()
     private val app = RuntimeEnvironment.getApplication() as MyGramApplication
     private val db = TestHost.database(Robolectric.buildService(FcmService::class.java).create().get().serverDao)
     private val mdm = HeadwindMDM.getInstance()
     private val bob = key("bob")
 
-    @After fun stop() { mdm.setString(ManagedConfigurationParser.SETTING, null); hq.close() }
+    @After fun stop() { mdm.setString(ManagedConfigurationParser.SETTING, null); listOf(branch, hq).forEach { it.close() } }
 
     private fun key(seed: String) = app.cryptoManager.exportPublicKey(app.cryptoManager.generateKeyPair(seed).public)
-    private fun config(revision: Int, name: String) = """{"schemaVersion":1,"revision":$revision,"managed":true,
-        "servers":[{"id":"hq","name":"HQ","url":"${hq.url}","publicKey":"${hq.rawPublicKey}"}],
+    private fun server(id: String, s: StubServer) = """{"id":"$id","name":"$id","url":"${s.url}","publicKey":"${s.rawPublicKey}"}"""
+    private fun config(revision: Int, name: String, servers: String = server("branch", branch) + "," + server("hq", hq)) = """{"schemaVersion":1,"revision":$revision,"managed":true,
+        "servers":[$servers],
         "activeServerId":"hq","contacts":[{"publicKey":"$bob","name":"$name","serverIds":["hq"]}],"iceTransportPolicy":"relay"}"""
     private fun servers() = runBlocking { db.serverDao().getAll() }
     private fun bob() = runBlocking { db.contactDao().getAllByPublicKey(bob) }.singleOrNull()
@@ -68,14 +70,15 @@ class ManagedConfigurationJobTest {
         ownerIsHeadwind()
         mdm.setString(ManagedConfigurationParser.SETTING, config(1, "Bob"))
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        eventually { servers().single().let { it.managedId == "hq" && it.isActive } && bob()?.isManaged == true }
+        eventually { servers().map { it.managedId to it.isActive }.toSet() == setOf("branch" to false, "hq" to true) && bob()?.isManaged == true }
         assertEquals(IceTransportPolicyOption.RELAY, app.userRepository.iceTransportPolicy.value)
-        eventually { hq.pushTokens[key("alice")]?.isNotEmpty() == true }
-        // A registration that met the app's own token sync half-way is retried by the 30 s timer.
+        // Each managed server, active or not, is registered with its own key; the 30 s timer retries.
         eventually { app.managedConfiguration.status.value == "Управляется Headwind · ревизия 1" || false.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) } }
+        val token = app.pushTokenManager.currentTokenOrLastSaved()
+        assertTrue(listOf(branch, hq).all { token in it.pushTokens[key("alice")].orEmpty() })
 
-        mdm.setString(ManagedConfigurationParser.SETTING, config(2, "Bob B"))
-        eventually { bob()?.managedName == "Bob B" }
+        mdm.setString(ManagedConfigurationParser.SETTING, config(2, "Bob B", server("hq", hq)))
+        eventually { bob()?.managedName == "Bob B" && app.managedConfiguration.status.value == "Управляется Headwind · ревизия 2" }
 
         mdm.setString(ManagedConfigurationParser.SETTING, """{"schemaVersion":1,"revision":3,"managed":false}""")
         eventually { app.managedConfiguration.status.value == "Управление MDM отключено. Настройки доступны для изменения" }
