@@ -234,7 +234,9 @@ class StubServer(port: Int = 0, private val tls: Boolean = false) : AutoCloseabl
         p.size == 2 && p[0] == "message" -> {
             val message = messages.find { it["id"] == p[1] && it["sender_public_key"] == me } ?: throw Refused(404, "No such message of yours")
             if (c.method == "PUT") {
-                message[if (message["is_encrypted"] == true) "ciphertext" else "message"] = c.json.str("text")
+                // An edit comes as plain text: it is kept where the app reads plain text, not as ciphertext.
+                message.remove("ciphertext")
+                message["message"] = c.json.str("text")
                 message["edited_at"] = System.currentTimeMillis() / 1000
             } else {
                 message.keys.retainAll(listOf("id", "type", "chat_id", "sender_public_key", "recipient_public_key", "timestamp", "file_id"))

@@ -221,6 +221,15 @@ class ContactChatActivityTest {
         eventually { screen.findViewById<TextView>(R.id.voicePlayerSpeed).text == "1.5x" }
         assertTrue(screen.findViewById<ProgressBar>(R.id.voicePlayerProgress).progress > 0)
 
+        // A history loaded afresh (no cached rows) shows Alice's edit, marked edited, to Bob and to Alice.
+        for ((seed, name, other) in listOf(Triple("bob", "Alice", alice), Triple("alice", "Bob", bob))) {
+            become(seed)
+            runBlocking { fcm.messageRepository.getByServerMessageId(sentId)!!.let { fcm.messageRepository.deleteAllForChat(it.chatId, it.serverId) } }
+            val reloaded = Robolectric.buildActivity(ContactChatActivity::class.java, ContactChatActivity.createIntent(context, name, other)).setup()
+            eventually { reloaded.get().has("hello, bob") { it.editedAt != null } }
+            reloaded.pause().stop().destroy()
+        }
+
         // Clearing the chat from the key screen empties it here and at the server.
         screen.click(R.id.keyStatusIcon)
         val clearing = launch(KeySetupActivity::class.java, screen.started())
