@@ -131,6 +131,8 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
             switch.start { _, selected -> binding.speakerButton.alpha = if (selected is AudioDevice.Speakerphone) 1.0f else 0.7f }
         }
         lifecycleScope.launch { userRepository.contacts.collect(ContactsUpdateCollector(this@CallActivity)) }
+        lifecycleScope.launch { callRecordingService.isRecording.collect(RecordingStateCollector(this@CallActivity)) }
+        lifecycleScope.launch { callRecordingService.isRemoteRecording.collect(RemoteRecordingStateCollector(this@CallActivity)) }
         handleCallIntent(intent)
     }
 
@@ -192,6 +194,10 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
         }
         binding.switchCameraButton.setOnClickListener { lifecycleScope.launch { liveKitCallManager.switchCamera() } }
         binding.speakerButton.setOnClickListener { showAudioDevicePicker() }
+        binding.recordButton.setOnClickListener {
+            if (callRecordingService.isRecording.value) callRecordingService.stop()
+            else liveKitCallManager.room?.let { callRecordingService.start(it, contactPublicKey) }
+        }
         binding.inviteButton.setOnClickListener {
             conferenceUuid?.let { uuid -> lifecycleScope.launch { fetchParticipantsForSelection(uuid) } }
         }
@@ -263,6 +269,7 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
     }
 
     internal fun handleRoomEvent(event: RoomEvent) {
+        callRecordingService.updateRemoteRecording(event.room)
         when (event) {
             is RoomEvent.Connected -> onRoomConnected(event.room)
             is RoomEvent.ParticipantConnected -> {
@@ -484,6 +491,8 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
         if (isTerminated) return
         isTerminated = true
         runOnUiThread {
+            // Ending the call ends a recording, which then goes into the chat.
+            callRecordingService.stop()
             e2eeManager?.stop()
             e2eeManager = null
             roomJobs.forEach { it.cancel() }

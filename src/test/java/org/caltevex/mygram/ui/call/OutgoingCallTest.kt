@@ -5,7 +5,14 @@ import android.content.Intent
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import io.livekit.android.room.Room
+import androidx.core.view.descendants
+import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.flow.last
+import org.caltevex.mygram.service.CallRecordingService
+import org.caltevex.mygram.service.FileService
+import org.caltevex.mygram.service.VoiceRecorderService
+import org.caltevex.mygram.ui.chat.MessageStatus
 import org.caltevex.mygram.data.local.db.entity.ContactServerConfigEntity
 import org.caltevex.mygram.data.repository.ServerRepository
 import org.caltevex.mygram.domain.model.CallDirection
@@ -58,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog
 class OutgoingCallTest {
     companion object {
         @BeforeClass @JvmStatic fun keystore() = SoftwareAndroidKeyStore.install()
+        private val MICROPHONE = ByteArray(3000) { it.toByte() }
     }
 
     private val server = StubServer().start()
@@ -182,6 +190,32 @@ class OutgoingCallTest {
         earpieceOrSpeaker.performClick()
         assertEquals(deviceName, call.audioSwitch!!.selectedAudioDevice!!.name)
 
+        // Alice records the call: her button shows it and Bob's end learns it; Bob recording shows her the banner.
+        val chatKey = java.util.Base64.getEncoder().encodeToString(ByteArray(32) { it.toByte() })
+        app.keychainManager.saveChatKey(bobKey, chatKey)
+        val aliceSeenByBob = bobEnd.liveKit.room!!.remoteParticipants.values.single()
+        record(call)
+        assertEquals(1.0f, call.binding.recordButton.alpha)
+        eventually { aliceSeenByBob.attributes[CallRecordingService.RECORDING_ATTRIBUTE] == "true" }
+        for (recording in listOf("true", "false")) {
+            bobEnd.liveKit.room!!.localParticipant.updateAttributes(mapOf(CallRecordingService.RECORDING_ATTRIBUTE to recording))
+            eventually { banner(call) == (recording == "true") }
+        }
+        // Stop: the button returns and the recording is a voice message in Bob's chat, which his app downloads and decrypts.
+        call.binding.recordButton.performClick()
+        assertEquals(0.7f, call.binding.recordButton.alpha)
+        eventually { aliceSeenByBob.attributes[CallRecordingService.RECORDING_ATTRIBUTE] == "false" }
+        eventually { chat.chatAdapter.currentList.any { it.isSelf && it.isVoiceMessage && it.isEncrypted && it.messageStatus == MessageStatus.SENT } }
+        app.keychainManager.saveKeyPair(bob)
+        app.keychainManager.saveChatKey(crypto.exportPublicKey(alice.public), chatKey)
+        val fcm = Robolectric.buildService(FcmService::class.java).create().get()
+        val sent = runBlocking { fcm.chatService.loadHistory(crypto.exportPublicKey(alice.public), chatKey).getOrThrow() }.single { it.fileId != null }
+        val downloaded = runBlocking { fcm.fileService.downloadFile(sent.fileUrl!!, sent.fileId!!, chatKey, null).last() } as FileService.FileTransferStatus.Success
+        assertTrue(File(downloaded.localPath!!).readBytes().contentEquals(MICROPHONE))
+        app.keychainManager.saveKeyPair(alice)
+        // A recording still running when the call ends is sent too.
+        record(call)
+
         // Minimise: the call bar shows Bob and the timer in the main screen and in the chat; expand returns.
         call.binding.minimizeButton.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(call).nextStartedActivity.component!!.className)
@@ -200,6 +234,18 @@ class OutgoingCallTest {
         assertTrue(call.isFinishing)
         eventually { main.findViewById<View>(R.id.callBar).visibility == View.GONE }
         assertEquals(CallDirection.OUTGOING, eventually { users.findCallHistoryByContactToken(bobKey) }.direction)
+        eventually { chat.chatAdapter.currentList.count { it.isSelf && it.isVoiceMessage && it.messageStatus == MessageStatus.SENT } == 2 }
+    }
+
+    /** Taps record; the host's microphone writes the recording's file. */
+    private fun record(call: CallActivity) {
+        call.binding.recordButton.performClick()
+        val recorder = CallRecordingService::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(call.callRecordingService)
+        (VoiceRecorderService::class.java.getDeclaredField("tempFile").apply { isAccessible = true }.get(recorder) as File).writeBytes(MICROPHONE)
+    }
+
+    private fun banner(call: CallActivity) = shadowOf(Looper.getMainLooper()).idle().let {
+        (call.window.decorView as ViewGroup).descendants.any { it is TextView && it.isShown && it.text == "Собеседник записывает звонок" }
     }
 
     private fun callFromChat(): CallActivity {
