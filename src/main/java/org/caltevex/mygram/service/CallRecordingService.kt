@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import org.caltevex.mygram.data.local.KeychainManager
 import org.caltevex.mygram.data.repository.MessageRepository
+import org.caltevex.mygram.data.repository.ServerRepository
 import org.caltevex.mygram.domain.CryptoManager
 import org.caltevex.mygram.ui.chat.ChatIdHelper
 import org.caltevex.mygram.ui.common.ToastManager
@@ -39,7 +40,6 @@ class CallRecordingService @Inject constructor(
 ) {
     companion object {
         private const val TAG = "CallRecordingService"
-        private const val DEFAULT_SERVER_ID = "default"
         const val RECORDING_ATTRIBUTE = "call-recording"
     }
 
@@ -94,7 +94,7 @@ class CallRecordingService @Inject constructor(
         val chatKey = keychainManager.loadChatKey(contact)
         val file = File(recording.filePath)
         val (entity, _) = messageRepository.createOutgoingMediaMessage(
-            serverId = DEFAULT_SERVER_ID,
+            serverId = ServerRepository.DEFAULT_SERVER_ID,
             chatId = chatId,
             senderPublicKey = myPublicKey,
             content = "🎤 Голосовое сообщение",
