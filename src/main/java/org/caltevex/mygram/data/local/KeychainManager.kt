@@ -72,8 +72,8 @@ class KeychainManager @Inject constructor(
                 )
             } catch (retryError: Exception) {
                 android.util.Log.e("KeychainManager", "❌ Failed to recreate EncryptedSharedPreferences after AEADBadTagException", retryError)
-                // Last resort: return regular SharedPreferences (data will be lost, but app won't crash)
-                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                // Last resort: propagate the error so no secrets are stored unencrypted
+                throw retryError
             }
         } catch (e: Exception) {
             // Check if it's KeyStore-related error
@@ -94,16 +94,15 @@ class KeychainManager @Inject constructor(
                     )
                 } catch (retryError: Exception) {
                     android.util.Log.e("KeychainManager", "❌ Failed to recreate EncryptedSharedPreferences after KeyStore error", retryError)
-                    // Values read or written from here on use plain SharedPreferences under the
-                    // same file name, without the encryption schemes above.
-                    context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                    // The error is propagated; no unencrypted storage is used instead.
+                    throw retryError
                 }
             } else {
-                // Errors other than the two handled kinds do not delete anything. The existing
-                // file is opened as-is in plain mode.
+                // Errors other than the two handled kinds do not delete anything. The error is
+                // propagated to the caller.
                 android.util.Log.e("KeychainManager", "❌ Failed to create EncryptedSharedPreferences", e)
-                // Fallback to regular SharedPreferences
-                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                // Propagate instead of using unencrypted SharedPreferences
+                throw e
             }
         }
     }
