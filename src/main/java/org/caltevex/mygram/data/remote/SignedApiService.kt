@@ -72,7 +72,7 @@ class SignedApiService @Inject constructor(
     internal suspend fun <T> execute(url: String, method: String, body: String?, timeoutSeconds: Long?, type: Type): ApiResponse<T> {
         val client = timeoutSeconds?.let { httpClient.newBuilder().callTimeout(it, TimeUnit.SECONDS).build() } ?: httpClient
         return performSignedRequest(url, method, body, client).fold(
-            onSuccess = { ApiResponse(true, gson.fromJson<T>(it, type), null) },
+            onSuccess = { runCatching { ApiResponse<T>(true, gson.fromJson<T>(it, type), null) }.getOrElse { e -> ApiResponse<T>(false, null, e.message, e) } },
             onFailure = { ApiResponse(false, null, it.message, it) }
         )
     }
