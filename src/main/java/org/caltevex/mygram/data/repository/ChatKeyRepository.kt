@@ -41,9 +41,9 @@ class ChatKeyRepository @Inject constructor(
 
         // Дедупликация по hash
         val existing = chatKeyDao.getByKeyHash(keyHash)
-        // Dedup is by hash across all chats. If the key is already stored under another chat, that
-        // row is returned and no row is added for this serverId/chatId.
-        if (existing != null) {
+        // Dedup is by hash within this serverId/chatId. If the key is stored only under another chat,
+        // a new row is added for this chat.
+        if (existing != null && existing.serverId == serverId && existing.chatId == chatId) {
             chatKeyDao.updateUsage(existing.id)
             // Удаляем все другие ключи для этого чата кроме найденного
             chatKeyDao.deleteStaleKeys(serverId, chatId, keyHash)
