@@ -1,6 +1,7 @@
 package org.caltevex.mygram.di
 
 import android.content.Context
+import android.util.Log
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -54,10 +55,14 @@ object AppModule {
     @Provides
     @Singleton
     fun provideOkHttpClient(): OkHttpClient {
-        // BODY level logs headers and full request and response bodies, which buffers each body in
-        // memory before it reaches the caller.
+        // BODY level, used only when the OkHttp log tag is set to DEBUG, logs headers and full
+        // request and response bodies, which buffers each body in memory before it reaches the caller.
         val logging = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if (Log.isLoggable("OkHttp", Log.DEBUG)) {
+                HttpLoggingInterceptor.Level.BODY
+            } else {
+                HttpLoggingInterceptor.Level.NONE
+            }
         }
         // Each timeout is 30 seconds. A stalled connect, read or write fails with an IOException
         // rather than hanging the calling coroutine.
