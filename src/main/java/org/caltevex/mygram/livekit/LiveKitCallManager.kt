@@ -13,13 +13,13 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.util.LoggingLevel
+import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -95,6 +95,8 @@ class LiveKitCallManager @Inject constructor(
         // created and assigned while that teardown may still be running.
         if (oldRoom != null) {
             Log.w(TAG, "⚠️ Room already exists, disconnecting old room before creating new one")
+            eventsCollectJob?.cancel()
+            eventsCollectJob = null
             serviceScope.launch {
                 disconnectInternal(oldRoom)
             }
@@ -259,9 +261,11 @@ class LiveKitCallManager @Inject constructor(
         try {
             Log.d(TAG, "Disconnecting Room...")
             
-            // Cancel events collection job first to stop event flow collection
-            eventsCollectJob?.cancel()
-            eventsCollectJob = null
+            // Cancel events collection job first to stop event flow collection, unless a newer room owns it
+            if (room == null || room === currentRoom) {
+                eventsCollectJob?.cancel()
+                eventsCollectJob = null
+            }
             
             try {
                 // Disable microphone first to stop audio capture
@@ -294,8 +298,10 @@ class LiveKitCallManager @Inject constructor(
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error in disconnectInternal: ${e.message}", e)
         } finally {
-            // Always clear references, even if disconnect() failed
-            currentKeyProvider = null
+            // Always clear references, even if disconnect() failed, unless a newer room owns them
+            if (room == null || room === currentRoom) {
+                currentKeyProvider = null
+            }
             Log.d(TAG, "✅ Room and KeyProvider set to null, resources cleaned up")
         }
     }
@@ -398,10 +404,10 @@ class LiveKitCallManager @Inject constructor(
                 Log.d(TAG, "✅ Video renderer initialized")
             }
         } catch (e: Exception) {
-            val errorMessage = e.message ?: ""
+            val errorMessage = ((e as? InvocationTargetException)?.targetException ?: e).message ?: ""
             // Only an "already initialized" message is tolerated, which makes repeated calls for
             // the same renderer harmless. Errors raised by the reflected method arrive wrapped in
-            // InvocationTargetException, so their own message is not the one checked here.
+            // InvocationTargetException, so the wrapped error's message is the one checked here.
             if (!errorMessage.contains("already initialized", ignoreCase = true)) {
                 Log.e(TAG, "❌ Error initializing video renderer: ${e.message}", e)
                 throw e
@@ -414,10 +420,12 @@ class LiveKitCallManager @Inject constructor(
     fun cleanup() {
         Log.d(TAG, "Cleaning up LiveKitCallManager")
         // Cleanup should happen in coroutine scope since it's suspend;
-        // the service scope is cancelled once the room is disconnected
+        // the service scope stays usable for later calls
         serviceScope.launch {
-            room?.let { disconnectInternal(it) }
-            serviceScope.cancel()
+            room?.let {
+                room = null
+                disconnectInternal(it)
+            }
         }
     }
 }
