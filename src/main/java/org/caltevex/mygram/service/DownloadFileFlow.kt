@@ -5,6 +5,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,9 +55,9 @@ fun FileService.downloadFile(
       val progressChannel = Channel<Int>(Channel.UNLIMITED)
       val downloadResult = Ref.ObjectRef<Result<Long>>()
 
-      // The download runs in its own scope so this flow can relay progress while it runs; the job
+      // The download runs in a child coroutine so this flow can relay progress while it runs; the job
       // closes the channel when done, which ends the relay loop below.
-      val downloadJob = CoroutineScope(Dispatchers.IO).launch {
+      val downloadJob = CoroutineScope(currentCoroutineContext() + Dispatchers.IO).launch {
         DownloadFileJob(downloadResult, this@downloadFile, fileUrl, tempFile, progressChannel)()
       }
 
