@@ -95,6 +95,13 @@ class FileService @Inject constructor(
                 val serverUrl = getServerUrl() ?: throw Exception("Server not configured")
                 keychainManager.loadKeyPair() ?: throw Exception("Keys not found")
 
+                val declaredSize = withContext(Dispatchers.IO) { queryUriSize(uri) }
+                if (declaredSize != null && declaredSize > MAX_FILE_SIZE) {
+                    val fileSizeMB = declaredSize / (1024.0 * 1024.0)
+                    emit(FileTransferStatus.Error("Файл слишком большой: %.2f MB (максимум: %d MB)".format(fileSizeMB, MAX_FILE_SIZE / (1024 * 1024)), canRetry = false))
+                    return@flow
+                }
+
                 val (fileData, fileName, mimeType) = withContext(Dispatchers.IO) {
                     ReadUploadFileStep(this@FileService, uri)()
                 }
@@ -329,7 +336,8 @@ class FileService @Inject constructor(
                 if (!cacheDir.exists()) cacheDir.mkdirs()
 
                 val cachedFile = cacheDir.listFiles { file ->
-                    file.name.startsWith(normalizedFileId)
+                    file.name.startsWith(normalizedFileId) &&
+                        (chatKey.isNullOrEmpty() || !file.name.startsWith("$normalizedFileId.encrypted"))
                 }?.firstOrNull()
 
                 if (cachedFile != null && cachedFile.exists()) {
@@ -388,7 +396,7 @@ class FileService @Inject constructor(
                     }
 
                     val decryptedFileName = if (originalName.contains(".")) {
-                        originalName // уже содержит расширение
+                        "${normalizedFileId}_${originalName}" // уже содержит расширение
                     } else {
                         "${normalizedFileId}.${originalExt}"
                     }
@@ -405,8 +413,10 @@ class FileService @Inject constructor(
                         Log.d(TAG, "✅ File decrypted: ${decryptedFile.absolutePath} (${decryptedFile.length()} bytes)")
                     } catch (e: Exception) {
                         Log.e(TAG, "❌ Decryption failed: ${e.message}")
-                        // Если расшифровка не удалась, используем encrypted файл для просмотра
-                        encryptedFile.renameTo(decryptedFile)
+                        // Если расшифровка не удалась, удаляем файлы и сообщаем об ошибке
+                        encryptedFile.delete()
+                        decryptedFile.delete()
+                        throw e
                     }
                 } else {
                     Log.d(TAG, "🔓 No meta/key: fileMetaCipher=${fileMetaCipher != null}, chatKey=${chatKey != null}")
@@ -518,6 +528,12 @@ class FileService @Inject constructor(
 
         return Triple(fileData, fileName, mimeType)
     }
+
+    private fun queryUriSize(uri: Uri): Long? =
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { cursor ->
+            val idx = cursor.getColumnIndex(OpenableColumns.SIZE)
+            if (idx >= 0 && cursor.moveToFirst() && !cursor.isNull(idx)) cursor.getLong(idx) else null
+        }
 
     private fun saveFileLocally(fileId: String, data: ByteArray, extension: String?): File {
         val cacheDir = File(context.cacheDir, "chat_files")

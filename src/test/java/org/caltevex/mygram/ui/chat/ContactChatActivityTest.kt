@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.app.NotificationManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -269,6 +270,24 @@ class ContactChatActivityTest {
         assertEquals("in the clear", screen.shown("in the clear").text)
         assertFalse(screen.shown("in the clear").isEncrypted)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.encryptionWarningBanner).visibility)
+    }
+
+    @Test
+    fun aKeyTakenForTwoChatsStaysWithBothAndAFileUnderAnotherKeyIsNotHandedOver() {
+        val shared = java.util.Base64.getEncoder().encodeToString(ByteArray(32) { 7 })
+        val bobChat = listOf(alice, bob).sorted().joinToString(":")
+        runBlocking {
+            fcm.chatKeyRepository.storeKey("default", listOf(alice, key("carol")).sorted().joinToString(":"), shared)
+            fcm.chatKeyRepository.storeKey("default", bobChat, shared)
+            assertEquals(shared, fcm.chatKeyRepository.getCurrentKeyForChat("default", bobChat)?.keyBase64)
+        }
+
+        // Bob's photo under the shared key, opened with another key, ends in an error rather than in its ciphertext.
+        become("bob")
+        val sent = runBlocking { fcm.fileService.uploadFile(Uri.fromFile(File(context.cacheDir, "photo").apply { writeBytes(ByteArray(2000)) }), alice, bobChat, shared).last() } as FileService.FileTransferStatus.Success
+        become("alice")
+        val other = java.util.Base64.getEncoder().encodeToString(ByteArray(32) { 9 })
+        assertTrue(runBlocking { fcm.fileService.downloadFile(sent.fileUrl!!, sent.fileUrl!!, other, null).last() } is FileService.FileTransferStatus.Error)
     }
 
     @Test
