@@ -400,6 +400,12 @@ class IncomingCallHandler @Inject constructor(
         val callInfo = if (currentCallId != null) callStateMachine.getCallInfo(currentCallId) else null
         val isIncomingCall = callInfo?.direction == CallDirection.INCOMING
 
+        val currentRoom = callInfo?.room
+        if (currentRoom != null && currentRoom != room) {
+            Log.d(TAG, "📞 Cancellation for room $room does not match current call room $currentRoom, ignoring")
+            return
+        }
+
         // A message from the sender replaces both built-in texts.
         val cancellationMessage = message ?: if (isIncomingCall) {
             "$callerName отменил звонок"
@@ -418,7 +424,7 @@ class IncomingCallHandler @Inject constructor(
             val isGroupCall = recipientKeys != null && recipientKeys.size >= 2
             val totalParticipants = (recipientKeys?.size ?: 0) + 1 // +1 for caller
 
-            if (isGroupCall && totalParticipants >= 3) {
+            if (isGroupCall && totalParticipants >= 3 && !isIncomingCall) {
                 val keys = recipientKeys ?: emptyList()
                 var declinedKey: String? = null
                 if (recipientNames != null) {
