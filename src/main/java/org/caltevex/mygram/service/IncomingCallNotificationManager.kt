@@ -24,7 +24,7 @@ object IncomingCallNotificationManager {
         val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         val screen = PendingIntent.getActivity(context, 0,
             Intent(context, IncomingCallActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags)
-        val decline = PendingIntent.getBroadcast(context, 0,
+        val decline = PendingIntent.getBroadcast(context, callId.hashCode(),
             Intent(IncomingCallActionReceiver.ACTION_DECLINE).setClass(context, IncomingCallActionReceiver::class.java)
                 .putExtra(IncomingCallActionReceiver.EXTRA_CALL_ID, callId), flags)
         manager.notify(callId, NOTIFICATION_ID, NotificationCompat.Builder(context, CHANNEL_ID)
