@@ -521,7 +521,7 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
     override fun didUpdateEncryptionKey(key: String) {
         runOnUiThread {
             liveKitCallManager.keyProvider?.setSharedKey(key)
-            binding.encryptionKeyLabel.text = "🔒 ${key.take(8)}"
+            binding.encryptionKeyLabel.text = "🔒"
             val manager = CallStateManager.shared
             if (manager.state.value != CallState.CALL_ACTIVE && liveKitCallManager.room?.remoteParticipants?.isNotEmpty() == true) {
                 manager.transitionTo(CallState.CALL_ACTIVE, "E2EE key established")

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import io.livekit.android.room.Room
+import io.livekit.android.e2ee.BaseKeyProvider
 import androidx.core.view.descendants
 import java.io.File
 import java.time.Duration
@@ -173,7 +174,8 @@ class OutgoingCallTest {
         assertEquals("Alice", push["caller_name"])
         val bobEnd = End(bob, crypto.exportPublicKey(alice.public)).apply { join(push["ws_url"]!!, push["token"]!!) }
         eventually { CallStateManager.shared.state.value == CallState.CALL_ACTIVE && bobEnd.key != null }
-        assertEquals("🔒 ${bobEnd.key!!.take(8)}", call.binding.encryptionKeyLabel.text.toString())
+        assertEquals("🔒", call.binding.encryptionKeyLabel.text.toString())
+        assertEquals(bobEnd.key, (call.liveKitCallManager.keyProvider as BaseKeyProvider).sharedKeys[0])
         assertEquals(View.VISIBLE, call.binding.activeCallContainer.visibility)
 
         // Mute and camera act on Alice's room, as Bob sees it; the audio-device picker selects a device.
