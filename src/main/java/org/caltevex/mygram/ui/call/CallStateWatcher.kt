@@ -133,6 +133,8 @@ class CallStateWatcher private constructor(private val context: Context) {
                 callSoundManager.stopIncomingRinging()
                 callSoundManager.stopRinging()
                 onUpdateStatusLabel?.invoke("Подключение...")
+                // Cancel call timeout - call was answered
+                cancelCallTimeout()
             }
 
             CallState.CONNECTING_TO_SFU -> {
@@ -244,7 +246,8 @@ class CallStateWatcher private constructor(private val context: Context) {
         // here rather than trusting the state that armed the timer.
         val currentState = callStateManager.state.value
         // Any other state, including IDLE or CALL_ENDED, lets the timeout end the call.
-        val shouldIgnoreTimeout = currentState == CallState.E2EE_KEY_EXCHANGE || currentState == CallState.CALL_ACTIVE
+        val shouldIgnoreTimeout = currentState == CallState.E2EE_KEY_EXCHANGE || currentState == CallState.CALL_ACTIVE ||
+            currentState == CallState.CALL_ANSWERED || currentState == CallState.CONNECTING_TO_SFU
 
         if (shouldIgnoreTimeout) {
             Log.d(TAG, "🎯 Call timeout ignored: currentState=$currentState")
