@@ -166,6 +166,8 @@ class ChatAdapter(
                     messageImage.setImageBitmap(message.imageBitmap)
                 } else if (message.imageUri != null) {
                     messageImage.setImageURI(message.imageUri)
+                } else {
+                    messageImage.setImageDrawable(null)
                 }
                 messageText.visibility = View.GONE
                 messageImage.visibility = View.VISIBLE
