@@ -46,6 +46,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.caltevex.mygram.R
 import org.caltevex.mygram.data.repository.ContactRepository
@@ -191,6 +192,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
 
     private var previewMediaPlayer: MediaPlayer? = null
     private var pendingVoiceRecording: VoiceRecording? = null
+    private var chatEventsJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -246,7 +248,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
         chatStateManager.setCurrentOpenChat(contactPublicKey)
 
         // Start collecting EventBus events when visible (lifecycle-aware)
-        lifecycleScope.launch {
+        if (chatEventsJob == null) chatEventsJob = lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 collectChatEvents()
             }
