@@ -1,5 +1,6 @@
 package org.caltevex.mygram.ui.chat
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -666,6 +667,8 @@ class ContactChatAdapter(
                                     onImageClick?.invoke(message)
                                 }
                             }
+                        } else {
+                            imageContainer?.setOnClickListener(null)
                         }
                     }
                     
@@ -790,11 +793,19 @@ class ContactChatAdapter(
                     Toast.makeText(context, "Не удалось открыть ссылку", Toast.LENGTH_SHORT).show()
                 }
             } else if (url.startsWith("tel:")) {
-                val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(context, "Не удалось открыть ссылку", Toast.LENGTH_SHORT).show()
+                }
             } else {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(context, "Не удалось открыть ссылку", Toast.LENGTH_SHORT).show()
+                }
             }
         }
         
