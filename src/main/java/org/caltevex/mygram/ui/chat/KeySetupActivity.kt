@@ -366,12 +366,13 @@ class KeySetupActivity : Hilt_KeySetupActivity() {
         binding.btnGenerateKey.text = "Сгенерировать ключ"
         binding.inputKey.text?.clear()
 
-        // Both toggles are reset before updateUI, so the new key is shown masked. The QR bitmap is
-        // not refreshed here, and updateUI does not touch the QR view.
+        // Both toggles are reset before updateUI, so the new key is shown masked. The QR view is
+        // hidden again after updateUI, since updateUI does not touch it.
         isKeyVisible = false
         isQRVisible = false
 
         updateUI()
+        updateCurrentKeyQR()
 
         // Автоматически копируем ключ в буфер обмена
         copyToClipboard(key)
