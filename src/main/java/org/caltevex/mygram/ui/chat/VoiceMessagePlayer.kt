@@ -38,6 +38,7 @@ class VoiceMessagePlayer @Inject constructor(
     private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     private var mediaPlayer: MediaPlayer? = null
+    private var isPrepared = false
     var currentPlayingId: String? = null
         private set
     private val handler = Handler(Looper.getMainLooper())
@@ -388,6 +389,7 @@ class VoiceMessagePlayer @Inject constructor(
             currentPlayingId = messageId
             mediaPlayer = player
             player.setOnPreparedListener { mp ->
+                isPrepared = true
                 mp.start()
                 // Apply persisted playback speed
                 applySpeed(_playbackSpeed.value)
@@ -418,7 +420,7 @@ class VoiceMessagePlayer @Inject constructor(
             player.pause()
             stopProgressUpdater()
             Log.d(TAG, "⏸️ Paused voice message: ${messageId.take(16)}...")
-        } else {
+        } else if (isPrepared) {
             player.start()
             startProgressUpdater(messageId)
             Log.d(TAG, "▶️ Resumed voice message: ${messageId.take(16)}...")
@@ -466,6 +468,7 @@ class VoiceMessagePlayer @Inject constructor(
         }
         // Reset even when release throws, so state never points at a released player.
         mediaPlayer = null
+        isPrepared = false
         currentPlayingId = null
     }
 
