@@ -13,7 +13,9 @@ class BackNavigationCallback(
         // Any screen other than contacts goes back to contacts; a null destination falls through
         // to default back.
         if (currentId != null && currentId != R.id.navigation_contacts) {
-            navController.navigate(R.id.navigation_contacts)
+            if (!navController.popBackStack(R.id.navigation_contacts, false)) {
+                navController.navigate(R.id.navigation_contacts)
+            }
         } else {
             // Disabling itself first lets the dispatcher reach the next callback instead of
             // recursing here; re-enabled afterwards.
