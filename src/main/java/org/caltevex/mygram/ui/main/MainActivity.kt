@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -197,7 +198,8 @@ class MainActivity : Hilt_MainActivity() {
 
     /**
      * mygram:// links from chats and other apps: a server config is saved once the server proves
-     * it holds the given key; an invite goes to the contacts tab's handler, which asks before adding.
+     * it holds the given key, and replaces a configured server only once the user confirms; an
+     * invite goes to the contacts tab's handler, which asks before adding.
      */
     private fun handleDeepLink(intent: Intent?) {
         val uri: Uri = intent?.data?.takeIf { it.scheme == "mygram" } ?: return
@@ -217,9 +219,21 @@ class MainActivity : Hilt_MainActivity() {
                     val result = withContext(Dispatchers.IO) {
                         ServerKeyValidationLambda(this@MainActivity, url, pubKey, client).invoke()
                     }
-                    if (result.getOrDefault(false)) {
-                        userRepository.saveServerConfig(url, pubKey)
-                        Toast.makeText(this@MainActivity, "Конфигурация сервера успешно обновлена", Toast.LENGTH_SHORT).show()
+                    val save = {
+                        lifecycleScope.launch {
+                            userRepository.saveServerConfig(url, pubKey)
+                            Toast.makeText(this@MainActivity, "Конфигурация сервера успешно обновлена", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                    if (result.getOrDefault(false) && userRepository.serverConfig.value == null) {
+                        save()
+                    } else if (result.getOrDefault(false)) {
+                        AlertDialog.Builder(this@MainActivity)
+                            .setTitle("Сменить сервер?")
+                            .setMessage("Ссылка предлагает подключиться к серверу:\n$url\n\nВесь трафик будет идти через этот сервер. Продолжить?")
+                            .setPositiveButton(android.R.string.ok) { _, _ -> save() }
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show()
                     } else {
                         Toast.makeText(this@MainActivity, "Публичный ключ не соответствует серверу. Проверьте правильность ключа.", Toast.LENGTH_LONG).show()
                     }

@@ -2,6 +2,7 @@ package org.caltevex.mygram.ui.onboarding
 
 import org.caltevex.mygram.TestHost.eventually
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -11,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.google.firebase.messaging.FirebaseMessaging
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Onboarding as a new user goes through it, screen by screen, against the server stand-in on loopback. */
@@ -152,6 +155,22 @@ class OnboardingTest {
         toast("Публичный ключ не соответствует серверу")
         assertEquals(R.id.serverSetupFragment, nav(activity).currentDestination?.id)
         assertEquals(null, activity.userRepository.serverConfig.value)
+    }
+
+    @Test
+    fun aLinkToAnotherServerReplacesTheSavedOneOnlyOnceConfirmed() {
+        val other = StubServer().start()
+        val users = launch().get().userRepository
+        users.saveServerConfig(server.url, server.publicKey)
+        eventually { users.serverConfig.value != null }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("mygram://server-config?pubKey=${Uri.encode(other.publicKey)}&url=${Uri.encode(other.url)}"))
+        for ((button, url) in listOf(DialogInterface.BUTTON_NEGATIVE to server.url, DialogInterface.BUTTON_POSITIVE to other.url)) {
+            launch(link)
+            eventually { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            eventually { users.serverConfig.value?.pushServerUrl == url }
+        }
+        other.close()
     }
 
     @Test
