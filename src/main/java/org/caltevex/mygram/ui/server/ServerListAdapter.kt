@@ -48,6 +48,7 @@ class ServerListAdapter(
 
     private var activeServerId: String? = null
     private var itemTouchHelper: ItemTouchHelper? = null
+    private var dragList: MutableList<ServerEntity>? = null
 
     /**
      * Sets the active server ID so the adapter can highlight it.
@@ -88,12 +89,13 @@ class ServerListAdapter(
         if (currentList.any { it.isManaged }) return
         // Reordering copies currentList, because the list held by ListAdapter must not be changed
         // in place.
-        val mutableList = currentList.toMutableList()
+        val mutableList = dragList ?: currentList.toMutableList()
         val item = mutableList.removeAt(fromPosition)
         mutableList.add(toPosition, item)
-        // submitList diffs asynchronously; during fast drags a move can run against a list that
-        // has not yet been replaced.
-        submitList(mutableList)
+        dragList = mutableList
+        // submitList diffs asynchronously, so later moves of the same drag build on the pending
+        // drag list rather than on a list that has not yet been replaced.
+        submitList(mutableList.toList())
     }
 
     /**
@@ -103,7 +105,9 @@ class ServerListAdapter(
         // MDM-managed servers cannot be reordered
         if (currentList.any { it.isManaged }) return
         // Only ids are reported, in their new order; the listener must persist the order itself.
-        onReorderFinished(currentList.map { it.id })
+        val order = dragList ?: currentList
+        dragList = null
+        onReorderFinished(order.map { it.id })
     }
 
     inner class ServerViewHolder(
