@@ -35,7 +35,7 @@ object TestHost {
     /** The database the app's component opened, read off one of its DAOs (a second instance would delete a file without passphrase). */
     fun database(dao: Any): AppDatabase = dao.javaClass.getDeclaredField("__db").apply { isAccessible = true }.get(dao) as AppDatabase
 
-    /** UserRepository wired as the Dagger component wires it (until Hilt joins the app). */
+    /** UserRepository wired as the Dagger component wires it. */
     fun userRepository(db: AppDatabase, keychain: KeychainManager, crypto: CryptoManager = CryptoManager()): UserRepository {
         val preferences = UserPreferences(context)
         val gson = Gson()

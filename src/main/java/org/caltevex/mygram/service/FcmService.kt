@@ -23,7 +23,7 @@ import org.caltevex.mygram.ui.chat.ContactChatActivity
 
 /**
  * Incoming pushes: new chat messages, delivery/read receipts, calls and conference messages.
- * The only emitter of EventBus events. (@AndroidEntryPoint once Hilt joins the build.)
+ * The only emitter of EventBus events.
  */
 class FcmService : Hilt_FcmService() {
 

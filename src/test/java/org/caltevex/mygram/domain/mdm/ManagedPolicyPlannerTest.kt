@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// MyGramApplication joins the build with the Hilt issue; until then the plain Application hosts this test.
+// The planner needs no Hilt component, so the plain Application hosts this test.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ManagedPolicyPlannerTest {
