@@ -26,6 +26,18 @@ internal suspend fun ConferenceChatActivity.observeReplyToMessage() {
     viewModel.replyToMessage.collect(ReplyPreviewCollector(this))
 }
 
+/**
+ * Suspends for as long as the calling scope is active; each emitted editing state goes to
+ * EditPreviewCollector.
+ */
 internal suspend fun ConferenceChatActivity.observeEditingMessage() {
     viewModel.editingMessage.collect(EditPreviewCollector(this))
+}
+
+/**
+ * Never returns normally while the scope runs; cancelling the scope is the only way to stop
+ * listening for bus events.
+ */
+internal suspend fun ConferenceChatActivity.collectEventBus() {
+    eventBus.events.collect(ConferenceEventCollector(this))
 }
