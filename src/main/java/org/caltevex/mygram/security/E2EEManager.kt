@@ -168,7 +168,7 @@ class E2EEManager(
         // We sort all participant identities (local + remote)
         val allIdentities = mutableSetOf(myIdentity)
 
-        room.remoteParticipants.values.forEach { it.identity?.value?.let { iden -> allIdentities.add(iden) } }
+        room.remoteParticipants.values.forEach { it.identity?.value?.let { identity -> allIdentities.add(identity) } }
 
         // Also include peers we have keys for
         allIdentities.addAll(peerPublicKeys.keys)
@@ -291,13 +291,13 @@ class E2EEManager(
             }
 
             // Encode salt/iv as Base64
-            val s = Base64.encodeToString(salt, Base64.NO_WRAP)
-            val i = Base64.encodeToString(iv, Base64.NO_WRAP)
+            val saltBase64 = Base64.encodeToString(salt, Base64.NO_WRAP)
+            val ivBase64 = Base64.encodeToString(iv, Base64.NO_WRAP)
 
             val payload = KeyDistributionPayload(
                 encryptedKeys = encryptedKeys,
-                salt = s,
-                iv = i
+                salt = saltBase64,
+                iv = ivBase64
             )
 
             val json = gson.toJson(payload)

@@ -271,8 +271,8 @@ class ChatService @Inject constructor(
     private fun getServerUrl(): String? {
         val json = userPreferences.getServerConfigJson() ?: return null
         return try {
-            val obj = JSONObject(json)
-            val url = obj.optString("pushServerUrl", "")
+            val config = JSONObject(json)
+            val url = config.optString("pushServerUrl", "")
             // A blank or missing pushServerUrl is treated the same as no config. Callers turn null
             // into a "Server not configured" failure.
             url.takeIf { it.isNotBlank() }
@@ -442,10 +442,10 @@ class ChatService @Inject constructor(
                     // Process only new messages
                     for (i in 0 until messagesArray.length()) {
                         val messageJson = messagesArray.getJSONObject(i)
-                        val serverMessageIdCheck = messageJson.optString("id", "")
+                        val serverMessageId = messageJson.optString("id", "")
 
                         // Skip messages already in Room
-                        if (serverMessageIdCheck.isNotEmpty() && serverMessageIdCheck in existingIds) {
+                        if (serverMessageId.isNotEmpty() && serverMessageId in existingIds) {
                             continue
                         }
 
@@ -557,17 +557,17 @@ class ChatService @Inject constructor(
                             }
                         }
 
-                        val senderPublicKeyHistory = messageJson.optString("sender_public_key", "")
+                        val senderPublicKey = messageJson.optString("sender_public_key", "")
 
                         val historyMessage = ChatHistoryMessage(
-                            id = serverMessageIdCheck,
-                            senderPublicKey = senderPublicKeyHistory,
+                            id = serverMessageId,
+                            senderPublicKey = senderPublicKey,
                             recipientPublicKey = messageJson.optString("recipient_public_key", ""),
                             chatId = messageJson.optString("chat_id", ""),
                             text = text,
                             isEncrypted = isEncrypted,
                             timestamp = messageJson.optLong("timestamp", 0L),
-                            isSelf = senderPublicKeyHistory == myPublicKey,
+                            isSelf = senderPublicKey == myPublicKey,
                             messageType = messageType,
                             fileId = fileId,
                             fileUrl = fileUrl,
@@ -575,7 +575,7 @@ class ChatService @Inject constructor(
                             mimeType = mimeType,
                             fileDeleted = fileDeleted,
                             replyToId = messageJson.optString("reply_to_id", "").takeIf { it.isNotEmpty() },
-                            serverMessageId = serverMessageIdCheck.takeIf { it.isNotEmpty() },
+                            serverMessageId = serverMessageId.takeIf { it.isNotEmpty() },
                             editedAt = messageJson.optLong("edited_at", 0L).takeIf { it != 0L },
                             deletedAt = messageJson.optLong("deleted_at", 0L).takeIf { it != 0L },
                             deletedByName = messageJson.optString("deleted_by", "").takeIf { it.isNotEmpty() },
@@ -586,7 +586,7 @@ class ChatService @Inject constructor(
                         messages.add(historyMessage)
 
                         // Save to Room so fileStateVersion updates and file downloads re-trigger
-                        if (serverMessageIdCheck.isNotEmpty()) {
+                        if (serverMessageId.isNotEmpty()) {
                             try {
                                 // Resolve reply preview if replying to a message
                                 val (replyPreviewText, replyPreviewName) = historyMessage.replyToId?.let { replyToId ->
@@ -600,7 +600,7 @@ class ChatService @Inject constructor(
                                     messageRepository.createIncomingMessage(
                                         serverId = "default",
                                         chatId = historyMessage.chatId,
-                                        serverMessageId = serverMessageIdCheck,
+                                        serverMessageId = serverMessageId,
                                         senderPublicKey = historyMessage.senderPublicKey,
                                         decryptedContent = historyMessage.text,
                                         messageType = "text",
@@ -618,7 +618,7 @@ class ChatService @Inject constructor(
                                     messageRepository.createIncomingMediaPlaceholder(
                                         serverId = "default",
                                         chatId = historyMessage.chatId,
-                                        serverMessageId = serverMessageIdCheck,
+                                        serverMessageId = serverMessageId,
                                         senderPublicKey = historyMessage.senderPublicKey,
                                         messageType = effectiveType,
                                         timestamp = Date(historyMessage.timestamp * 1000),
@@ -636,9 +636,9 @@ class ChatService @Inject constructor(
                                 } else {
                                     // Sent file message: link pending placeholder by fileId
                                     historyMessage.fileId?.let { fid ->
-                                        val linked = messageRepository.linkPendingOutgoingByFileId(fid, serverMessageIdCheck)
+                                        val linked = messageRepository.linkPendingOutgoingByFileId(fid, serverMessageId)
                                         if (!linked) {
-                                            Log.d(TAG, "⏭️ Own file message already saved or upload complete: $serverMessageIdCheck")
+                                            Log.d(TAG, "⏭️ Own file message already saved or upload complete: $serverMessageId")
                                         }
                                     }
                                 }

@@ -165,9 +165,8 @@ class IncomingCallHandler @Inject constructor(
 
                         // Send busy signal to the person calling you
                         if (payload.initiatorPublicKey != null && userRepository.serverConfig.value?.pushServerUrl != null) {
-                            // This name is the local user's name, sent as the sender of the busy
-                            // signal; it shadows the caller's name resolved above.
-                            val callerName = userRepository.currentUser.value?.name ?: "Unknown"
+                            // The local user's name, sent as the sender of the busy signal.
+                            val ownName = userRepository.currentUser.value?.name ?: "Unknown"
 
                             // Send busy signal to the incoming caller
                             serviceScope.launch {
@@ -176,7 +175,7 @@ class IncomingCallHandler @Inject constructor(
                                 apiService.cancelCall(
                                     initiatorPublicKey = payload.initiatorPublicKey,
                                     room = payload.room,
-                                    callerName = callerName,
+                                    callerName = ownName,
                                     pushServerUrl = userRepository.serverConfig.value!!.pushServerUrl
                                 )
                             }

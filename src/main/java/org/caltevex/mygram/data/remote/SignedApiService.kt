@@ -268,9 +268,9 @@ class SignedApiService @Inject constructor(
                 .post(body)
 
             // 5. Add server public key hash header for verification
-            val sp = keychainManager.loadServerPublicKey()
-            if (sp != null) {
-                val serverKeyHash = computeServerKeyHash(sp)
+            val serverPublicKey = keychainManager.loadServerPublicKey()
+            if (serverPublicKey != null) {
+                val serverKeyHash = computeServerKeyHash(serverPublicKey)
                 requestBuilder.addHeader("X-Server-Key-Hash", serverKeyHash)
             }
 
@@ -278,7 +278,7 @@ class SignedApiService @Inject constructor(
             val response = client.newCall(request).execute()
 
             // 6. Verify server signature when a server key is stored
-            if (sp != null) {
+            if (serverPublicKey != null) {
                 val serverSignature = response.header("X-Server-Signature")
                 val serverTimestamp = response.header("X-Server-Timestamp")
 
@@ -292,7 +292,7 @@ class SignedApiService @Inject constructor(
                 val responseBodyBytes = response.peekBody(Long.MAX_VALUE).bytes()
                 val dataToVerify = responseBodyBytes + serverTimestamp.toByteArray()
 
-                val isValid = cryptoManager.verifySignature(dataToVerify, serverSignature, sp)
+                val isValid = cryptoManager.verifySignature(dataToVerify, serverSignature, serverPublicKey)
 
                 if (!isValid) {
                     android.util.Log.e(TAG, "❌ Server signature verification failed!")

@@ -15,9 +15,9 @@ class ChatViewModelSpecialFlatMapLatest(
      * A null chat id yields a single empty list; otherwise this keeps emitting that chat's
      * messages, read with the "default" argument.
      */
-    suspend operator fun invoke(collector: FlowCollector<List<ChatMessage>>, it: String?) {
-        val flow: Flow<List<ChatMessage>> = if (it == null) flowOf(emptyList()) else MessagesMapFlow(
-            viewModel.messageRepository.observeMessagesWithAttachments(it, "default"),
+    suspend operator fun invoke(collector: FlowCollector<List<ChatMessage>>, chatId: String?) {
+        val flow: Flow<List<ChatMessage>> = if (chatId == null) flowOf(emptyList()) else MessagesMapFlow(
+            viewModel.messageRepository.observeMessagesWithAttachments(chatId, "default"),
             viewModel
         )
         collector.emitAll(flow)
