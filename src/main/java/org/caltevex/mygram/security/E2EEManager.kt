@@ -377,8 +377,6 @@ class E2EEManager(
 
             delegate?.didLog("🔓 Applied new group key from $fromParticipantId")
 
-             val keyStr = Base64.encodeToString(newKey.encoded, Base64.NO_WRAP)
-
         } catch (e: Exception) {
             delegate?.didLog("❌ Failed to process key dist: ${e.message}")
         }

@@ -90,7 +90,6 @@ class ChatService @Inject constructor(
         contactName: String?,
         messageId: String? = null,
     ): Int = withContext(Dispatchers.IO) {
-        val duration = durationSeconds
         val serverMessageId = messageId
         try {
             val keyPair = keychainManager.loadKeyPair()
@@ -100,7 +99,7 @@ class ChatService @Inject constructor(
             val chatId = generateChatId(myPublicKey, contactPublicKey)
 
             // Generate readable text for cache
-            val durationText = duration?.let { total ->
+            val durationText = durationSeconds?.let { total ->
                 val minutes = total / 60
                 val seconds = total % 60
                 if (minutes > 0) {
@@ -111,7 +110,7 @@ class ChatService @Inject constructor(
             }
 
             // Calls with a duration are completed, the rest are missed
-            val callStatus = if (duration != null && duration > 0) "completed" else "missed"
+            val callStatus = if (durationSeconds != null && durationSeconds > 0) "completed" else "missed"
 
             val callText = if (callStatus == "missed") {
                 if (callDirection == "incoming") {
@@ -130,7 +129,7 @@ class ChatService @Inject constructor(
 
             // Calls without a duration get a unique ID,
             // completed calls a deterministic ID based on contact + timestamp
-            val messageId = if (duration == null || duration == 0L) {
+            val messageId = if (durationSeconds == null || durationSeconds == 0L) {
                 java.util.UUID.randomUUID().toString()
             } else {
                 // Use only first 32 chars of public key for shorter ID
@@ -149,7 +148,7 @@ class ChatService @Inject constructor(
             }
 
             // Check if message already exists (only for completed calls)
-            if (duration != null && duration > 0) {
+            if (durationSeconds != null && durationSeconds > 0) {
                 val exists = messageRepository.exists(messageId, chatId)
                 if (exists) {
                     Log.w(TAG, "⚠️ Call message already exists, skipping duplicate")
@@ -166,7 +165,7 @@ class ChatService @Inject constructor(
                 messageType = "system",
                 callDirection = callDirection,
                 callStatus = callStatus,
-                callDuration = duration,
+                callDuration = durationSeconds,
                 serverMessageId = serverMessageId,
             )
 
@@ -198,7 +197,6 @@ class ChatService @Inject constructor(
         contactName: String?,
     ): Int = withContext(Dispatchers.IO) {
         val serverMessageId = callId
-        val duration = durationSeconds
         try {
             val keyPair = keychainManager.loadKeyPair()
                 ?: return@withContext 0
@@ -207,9 +205,9 @@ class ChatService @Inject constructor(
             val chatId = generateChatId(myPublicKey, contactPublicKey)
 
             // Generate readable text for cache
-            val durationText = if (duration > 0) {
-                val minutes = duration / 60
-                val seconds = duration % 60
+            val durationText = if (durationSeconds > 0) {
+                val minutes = durationSeconds / 60
+                val seconds = durationSeconds % 60
                 if (minutes > 0) "${minutes}m ${seconds}s" else "${seconds}s"
             } else null
 
@@ -227,7 +225,7 @@ class ChatService @Inject constructor(
                 serverMessageId = serverMessageId,
                 newText = callText,
                 callStatus = "completed",
-                callDuration = duration,
+                callDuration = durationSeconds,
                 senderPublicKey = contactPublicKey,
                 myPublicKey = myPublicKey,
                 contactName = contactName,
@@ -251,7 +249,7 @@ class ChatService @Inject constructor(
                     messageType = "system",
                     callDirection = callDirection,
                     callStatus = "completed",
-                    callDuration = duration,
+                    callDuration = durationSeconds,
                     serverMessageId = serverMessageId,
                 )
                 Log.d(TAG, "✅ Call system message created from scratch after save failure: $callText (id: $newMessageId)")
@@ -386,7 +384,6 @@ class ChatService @Inject constructor(
         limit: Int = 50,
         beforeTimestamp: Long? = null
     ): Result<List<ChatHistoryMessage>> = withContext(Dispatchers.IO) {
-        val before = beforeTimestamp
         try {
             val serverUrl = getServerUrl()
                 ?: return@withContext Result.failure(Exception("Server not configured"))
@@ -404,7 +401,7 @@ class ChatService @Inject constructor(
             val encodedChatId = URLEncoder.encode(chatId, "UTF-8")
             var urlString = "$serverUrl/api/v1/chat/history?chat_id=$encodedChatId&limit=$limit"
             // "before" is omitted when null so the server returns the latest page.
-            if (before != null) urlString += "&before=$before"
+            if (beforeTimestamp != null) urlString += "&before=$beforeTimestamp"
 
             Log.d(TAG, "📥 Loading chat history for ${contactPublicKey.take(16)}...")
 

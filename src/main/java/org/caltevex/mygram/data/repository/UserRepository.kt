@@ -481,8 +481,7 @@ class UserRepository @Inject constructor(
      */
     fun findCallHistoryByContactToken(token: String): CallHistoryItem? {
         // Returns the first match in the list order provided by the call history flow.
-        val result = callHistory.value.find { it.contactPublicKey == token }
-        return result
+        return callHistory.value.find { it.contactPublicKey == token }
     }
 
     /**

@@ -214,28 +214,16 @@ class ChatViewModel @Inject constructor(
             messageText = msg.content
         }
 
-        val id = msg.localUUID
-        val timestamp = msg.timestamp.time
-        val chatId = msg.chatId
-        val encrypted = msg.isEncrypted
-        val senderPublicKeyResolved = msg.senderPublicKey
-        val replyToId = msg.replyToId
-        val replyToPreview = msg.replyToPreview
-        val replyToSenderName = msg.replyToSenderName
-        val serverMessageId = msg.serverMessageId
-        val editedAt = msg.editedAt?.time
-        val deletedAt = msg.deletedAt?.time
-
         return ChatMessage(
-            id = id,
+            id = msg.localUUID,
             type = type,
             senderName = senderName,
             isSelf = isCurrentUser,
-            timestamp = timestamp,
-            chatId = chatId,
+            timestamp = msg.timestamp.time,
+            chatId = msg.chatId,
             text = messageText,
-            isEncrypted = encrypted,
-            senderPublicKey = senderPublicKeyResolved,
+            isEncrypted = msg.isEncrypted,
+            senderPublicKey = msg.senderPublicKey,
             fileStatus = fileStatus,
             fileProgress = 0,
             fileId = fileId,
@@ -243,16 +231,16 @@ class ChatViewModel @Inject constructor(
             localFilePath = localFilePath,
             mimeType = mimeType,
             fileName = fileName,
-            replyToId = replyToId,
-            replyToPreview = replyToPreview,
-            replyToSenderName = replyToSenderName,
-            serverMessageId = serverMessageId,
+            replyToId = msg.replyToId,
+            replyToPreview = msg.replyToPreview,
+            replyToSenderName = msg.replyToSenderName,
+            serverMessageId = msg.serverMessageId,
             messageStatus = status,
             audioDuration = audioDuration,
             audioWaveform = audioWaveform,
             audioUrl = audioUrl,
-            editedAt = editedAt,
-            deletedAt = deletedAt
+            editedAt = msg.editedAt?.time,
+            deletedAt = msg.deletedAt?.time
         )
     }
 

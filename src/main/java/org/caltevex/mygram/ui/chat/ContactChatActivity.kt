@@ -475,8 +475,7 @@ class ContactChatActivity : Hilt_ContactChatActivity() {
 
         // An explicit forceShow wins; otherwise the bar shows only when a call is both active and
         // minimized. Passing null keeps the call rule.
-        val show = forceShow ?: (isCallMinimized && isCallActive)
-        val shouldShow = show
+        val shouldShow = forceShow ?: (isCallMinimized && isCallActive)
 
         // Showing and hiding act only on a real change of visibility, so repeated emissions from
         // several flows do not restart the slide animation.

@@ -8,10 +8,9 @@ class ConferenceEventCollector(
      */
     override suspend fun emit(value: org.caltevex.mygram.service.EventBus.Event) {
         if (value is org.caltevex.mygram.service.EventBus.Event.ConferenceMessage) {
-            val msg = value as org.caltevex.mygram.service.EventBus.Event.ConferenceMessage
             // Only the open conference matters; the whole history is reloaded rather than the
             // single message being inserted.
-            if (msg.conferenceUuid == activity.conferenceUuid) {
+            if (value.conferenceUuid == activity.conferenceUuid) {
                 android.util.Log.d("ConferenceChatActivity", "📩 New conference message via EventBus, refreshing history")
                 activity.viewModel.loadHistory()
             }

@@ -10,15 +10,14 @@ internal class CallBarVisibilityCollector(
     private val voicePlayerSection: View
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        val bar = callBar
         // While no call is active, a visible player makes the bar sticky; hiding clears it only if
         // the call is also not minimized.
         if (value && !activity.isCallActive) {
             activity.isCallBarSticky = true
-            activity.updateCallBarVisibility(bar)
+            activity.updateCallBarVisibility(callBar)
         } else if (!value && !activity.isCallActive && !activity.isCallMinimized) {
             activity.isCallBarSticky = false
-            activity.updateCallBarVisibility(bar)
+            activity.updateCallBarVisibility(callBar)
         }
         // Runs on every emission, even when neither branch changes stickiness.
         activity.updateCallBarMode(callModeSection, voicePlayerSection)
