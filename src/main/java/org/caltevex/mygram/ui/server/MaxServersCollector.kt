@@ -14,6 +14,6 @@ class MaxServersCollector(private val collector: FlowCollector<Boolean>) : FlowC
             !(server.managedId != null && !server.isManaged && !server.isEnabled)
         }
         // Emits true at three or more counted servers, matching the limit used when adding.
-        collector.emit(actualServerCount >= 3)
+        collector.emit(actualServerCount >= ServerManagementViewModel.MAX_SERVERS)
     }
 }

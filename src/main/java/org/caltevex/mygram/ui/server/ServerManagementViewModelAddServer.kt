@@ -15,7 +15,7 @@ internal suspend fun ServerManagementViewModel.addServerBody(url: String, name: 
         }
         // Servers with a managed id that are neither managed nor enabled are left out, so such
         // leftovers never block adding a new one.
-        if (actualServerCount >= 3) {
+        if (actualServerCount >= ServerManagementViewModel.MAX_SERVERS) {
             showError("Достигнут максимум серверов (3)")
             return
         }

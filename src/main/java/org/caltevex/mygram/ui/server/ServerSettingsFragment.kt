@@ -131,7 +131,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
             // reaches it, and the counter text shows "activeCount/3". For example, two enabled
             // servers plus one disabled managed-id server that is no longer managed displays
             // "2/3", and adding stays allowed.
-            val maxServers = 3
+            val maxServers = ServerManagementViewModel.MAX_SERVERS
             binding.textViewServerCount.text = "$activeCount/$maxServers"
             binding.buttonAddServer.isEnabled = activeCount < maxServers
             binding.textViewNoServers.visibility = if (servers.isEmpty()) View.VISIBLE else View.GONE
