@@ -17,6 +17,7 @@ import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -100,7 +101,7 @@ class ProfileBackupTest {
     private fun toast(text: String) = eventually { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
     private fun qrText(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     @Test
@@ -141,6 +142,12 @@ class ProfileBackupTest {
         // Logging out asks first, then starts over with onboarding.
         activity.click(R.id.buttonBack)
         eventually { activity.at() == R.id.navigation_profile }
+        // The restart after a logout opens a new database file; this process keeps the deleted one, so its
+        // connection pool may open no further connection, which would find the new, empty file.
+        val sqlite = db.openHelper.writableDatabase.let { it.javaClass.getDeclaredField("delegate").apply { isAccessible = true }.get(it) }
+        sqlite.javaClass.getDeclaredField("mConnectionPoolLocked").apply { isAccessible = true }.get(sqlite).let { pool ->
+            pool.javaClass.getDeclaredField("mMaxConnectionPoolSize").apply { isAccessible = true }.setInt(pool, 1)
+        }
         activity.click(R.id.buttonLogout)
         eventually { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
