@@ -97,8 +97,7 @@ class FileService @Inject constructor(
 
                 val declaredSize = withContext(Dispatchers.IO) { queryUriSize(uri) }
                 if (declaredSize != null && declaredSize > MAX_FILE_SIZE) {
-                    val fileSizeMB = declaredSize / (1024.0 * 1024.0)
-                    emit(FileTransferStatus.Error("Файл слишком большой: %.2f MB (максимум: %d MB)".format(fileSizeMB, MAX_FILE_SIZE / (1024 * 1024)), canRetry = false))
+                    emit(fileTooLarge(declaredSize))
                     return@flow
                 }
 
@@ -108,8 +107,7 @@ class FileService @Inject constructor(
 
                 // 3. Проверяем размер
                 if (fileData.size > MAX_FILE_SIZE) {
-                    val fileSizeMB = fileData.size / (1024.0 * 1024.0)
-                    emit(FileTransferStatus.Error("Файл слишком большой: %.2f MB (максимум: %d MB)".format(fileSizeMB, MAX_FILE_SIZE / (1024 * 1024)), canRetry = false))
+                    emit(fileTooLarge(fileData.size.toLong()))
                     return@flow
                 }
 
@@ -528,6 +526,9 @@ class FileService @Inject constructor(
 
         return Triple(fileData, fileName, mimeType)
     }
+
+    private fun fileTooLarge(size: Long) = FileTransferStatus.Error(
+        "Файл слишком большой: %.2f MB (максимум: %d MB)".format(size / (1024.0 * 1024.0), MAX_FILE_SIZE / (1024 * 1024)), canRetry = false)
 
     private fun queryUriSize(uri: Uri): Long? =
         context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { cursor ->

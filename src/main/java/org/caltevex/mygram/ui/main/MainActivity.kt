@@ -225,10 +225,8 @@ class MainActivity : Hilt_MainActivity() {
                             Toast.makeText(this@MainActivity, "Конфигурация сервера успешно обновлена", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    if (result.getOrDefault(false) && userRepository.serverConfig.value == null) {
-                        save()
-                    } else if (result.getOrDefault(false)) {
-                        AlertDialog.Builder(this@MainActivity)
+                    if (result.getOrDefault(false)) {
+                        if (userRepository.serverConfig.value == null) save() else AlertDialog.Builder(this@MainActivity)
                             .setTitle("Сменить сервер?")
                             .setMessage("Ссылка предлагает подключиться к серверу:\n$url\n\nВесь трафик будет идти через этот сервер. Продолжить?")
                             .setPositiveButton(android.R.string.ok) { _, _ -> save() }
