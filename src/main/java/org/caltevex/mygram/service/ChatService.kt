@@ -873,9 +873,9 @@ class ChatService @Inject constructor(
 
 
     /**
-     * Update message text
+     * Update message text; with a chatKey the new text goes as ciphertext, like sendMessage.
      */
-    suspend fun updateMessage(messageId: String, newText: String): Result<Unit> = withContext(Dispatchers.IO) {
+    suspend fun updateMessage(messageId: String, newText: String, chatKey: String?): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val serverUrl = getServerUrl()
                 ?: return@withContext Result.failure(Exception("Server not configured"))
@@ -885,7 +885,13 @@ class ChatService @Inject constructor(
                 ?: return@withContext Result.failure(Exception("Keys not found"))
 
             val requestJson = JSONObject().apply {
-                put("text", newText)
+                val effectiveChatKey = chatKey?.takeIf { it.isNotEmpty() }
+                if (effectiveChatKey != null) {
+                    put("key_hash", computeKeyHash(effectiveChatKey))
+                    put("ciphertext", encryptText(newText, effectiveChatKey))
+                } else {
+                    put("text", newText)
+                }
             }
 
             val urlString = "$serverUrl/api/v1/chat/message/$messageId"

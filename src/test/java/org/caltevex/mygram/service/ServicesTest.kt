@@ -82,7 +82,7 @@ class ServicesTest {
 
         // Alice's edit and delete reach Bob's copy as message_update pushes.
         become("alice")
-        chat.updateMessage(sent.id, "edited").getOrThrow()
+        chat.updateMessage(sent.id, "edited", chatKey).getOrThrow()
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.content == "edited" } }
         chat.deleteMessage(sent.id).getOrThrow()
         eventually { runBlocking { messages.getByServerMessageId(sent.id)?.deletedAt != null } }

@@ -828,7 +828,7 @@ class ChatViewModel @Inject constructor(
 
     fun updateMessage(messageId: String, newText: String) {
         viewModelScope.launch {
-            val result = chatService.updateMessage(messageId, newText)
+            val result = chatService.updateMessage(messageId, newText, currentChatKey)
             result.fold(
                 onSuccess = {
                     Log.d(TAG, "✅ Message updated successfully")

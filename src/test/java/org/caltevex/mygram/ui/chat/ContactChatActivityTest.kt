@@ -23,10 +23,12 @@ import java.time.Duration
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
+import okhttp3.OkHttpClient
 import org.caltevex.mygram.MyGramApplication
 import org.caltevex.mygram.R
 import org.caltevex.mygram.TestHost
 import org.caltevex.mygram.data.local.UserPreferences
+import org.caltevex.mygram.data.remote.SignedApiService
 import org.caltevex.mygram.service.FcmService
 import org.caltevex.mygram.service.FileService
 import org.caltevex.mygram.ui.contacts.QRScannerActivity
@@ -185,6 +187,9 @@ class ContactChatActivityTest {
         assertEquals("hello bob", screen.findViewById<EditText>(R.id.messageInput).text.toString())
         screen.send("hello, bob")
         eventually { screen.has("hello, bob") { it.editedAt != null } }
+        val stored = runBlocking { SignedApiService(fcm.keychainManager, crypto).performSignedRequest("${server.url}/api/v1/chat/history?chat_id=" +
+            Uri.encode(listOf(alice, bob).sorted().joinToString(":")), "GET", null, OkHttpClient()).getOrThrow() }
+        assertFalse(stored.contains("hello, bob"))
         val fine = screen.shown("fine").id
         menu(screen.row("fine"), R.id.action_delete)
         confirm()
