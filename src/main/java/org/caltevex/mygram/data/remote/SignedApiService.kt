@@ -42,6 +42,13 @@ class SignedApiService @Inject constructor(
             val hash = md.digest(serverPublicKeyBase64.toByteArray())
             return hash.take(16).joinToString("") { "%02x".format(it) }
         }
+
+        /** Seconds a signed answer's timestamp may lie from this device's clock. */
+        private const val MAX_TIMESTAMP_SKEW_SECONDS = 300L
+
+        /** An answer stamped outside the window, or not readably, may be a replay of an older one. */
+        private fun isStale(serverTimestamp: String): Boolean =
+            serverTimestamp.toLongOrNull()?.let { Math.abs(System.currentTimeMillis() / 1000 - it) > MAX_TIMESTAMP_SKEW_SECONDS } ?: true
     }
 
     /**
@@ -210,6 +217,10 @@ class SignedApiService @Inject constructor(
                 android.util.Log.e(TAG, "❌ Server signature verification failed!")
                 return Result.failure(SignedAPIError.ServerVerificationFailed("Invalid signature"))
             }
+            if (isStale(serverTimestamp)) {
+                android.util.Log.e(TAG, "❌ Server answer is stamped outside the time window")
+                return Result.failure(SignedAPIError.ServerVerificationFailed("Stale timestamp"))
+            }
 
             android.util.Log.d(TAG, "✅ Server signature verified")
 
@@ -297,6 +308,10 @@ class SignedApiService @Inject constructor(
                 if (!isValid) {
                     android.util.Log.e(TAG, "❌ Server signature verification failed!")
                     return Result.failure(SignedAPIError.ServerVerificationFailed("Invalid signature"))
+                }
+                if (isStale(serverTimestamp)) {
+                    android.util.Log.e(TAG, "❌ Server answer is stamped outside the time window")
+                    return Result.failure(SignedAPIError.ServerVerificationFailed("Stale timestamp"))
                 }
                 android.util.Log.d(TAG, "✅ Server signature verified")
             }
