@@ -521,7 +521,8 @@ class CallActivity : Hilt_CallActivity(), E2EEManagerDelegate {
     override fun didUpdateEncryptionKey(key: String) {
         runOnUiThread {
             liveKitCallManager.keyProvider?.setSharedKey(key)
-            binding.encryptionKeyLabel.text = "🔒"
+            // Without a key provider the room was created unencrypted, and the label says so.
+            binding.encryptionKeyLabel.text = if (liveKitCallManager.keyProvider != null) "🔒" else "🔓 Без шифрования"
             val manager = CallStateManager.shared
             if (manager.state.value != CallState.CALL_ACTIVE && liveKitCallManager.room?.remoteParticipants?.isNotEmpty() == true) {
                 manager.transitionTo(CallState.CALL_ACTIVE, "E2EE key established")
