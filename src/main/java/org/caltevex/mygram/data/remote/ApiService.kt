@@ -224,8 +224,11 @@ class ApiService @Inject constructor(
     suspend fun callConferenceParticipants(uuid: String, recipients: List<String>, pushServerUrl: String? = null): Result<Unit> =
         withContext(Dispatchers.IO) {
             try {
+                // Without a URL the call goes to the configured server.
+                val serverUrl = pushServerUrl ?: userRepository.serverConfig.value?.pushServerUrl
+                    ?: return@withContext Result.failure(Exception("No server config"))
                 val response = signedApiService.executePost<Map<String, Any>>(
-                    url = "$pushServerUrl/api/conferences/$uuid/call",
+                    url = "$serverUrl/api/conferences/$uuid/call",
                     body = mapOf("recipients" to recipients)
                 )
 

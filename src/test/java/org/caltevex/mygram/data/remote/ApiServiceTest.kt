@@ -23,8 +23,8 @@ class ApiServiceTest {
     private val server = StubServer().start()
     private val crypto = CryptoManager()
     private val keychain = TestHost.keychain()
-    private val apiService = ApiService(SignedApiService(keychain, crypto), OkHttpClient(), Gson(),
-        TestHost.userRepository(TestHost.database(keychain), keychain, crypto))
+    private val users = TestHost.userRepository(TestHost.database(keychain), keychain, crypto)
+    private val apiService = ApiService(SignedApiService(keychain, crypto), OkHttpClient(), Gson(), users)
 
     @After
     fun stop() = server.close()
@@ -43,5 +43,10 @@ class ApiServiceTest {
         assertEquals(created.conferenceUuid, listed.uuid)
         assertEquals("Retro", listed.title)
         assertEquals(5, listed.schedule!!.dayOfWeek)
+
+        // Called without a server URL, the members are called through the configured server.
+        users.saveServerConfig(server.url, server.publicKey)
+        TestHost.eventually { users.serverConfig.value != null }
+        apiService.callConferenceParticipants(created.conferenceUuid!!, listOf(bob)).getOrThrow()
     }
 }
