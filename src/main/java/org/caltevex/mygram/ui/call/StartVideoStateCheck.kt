@@ -46,10 +46,8 @@ suspend fun CallActivity.runVideoStateCheck(room: Room) {
                             // This is called directly from the monitoring coroutine, not through
                             // runOnUiThread.
                             terminate()
+                            return // Exit monitoring
                         }
-                        // Monitoring also stops after a conference shows its notification, so a
-                        // later rejoin is not seen by this loop.
-                        return // Exit monitoring
                     }
                     
                     // Hide "No Participants" dialog when someone joins

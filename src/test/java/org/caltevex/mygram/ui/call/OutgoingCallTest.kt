@@ -342,7 +342,18 @@ class OutgoingCallTest {
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         eventually { server.pushes.any { it.first == "carol-device" && it.second["conference_uuid"] == group.conferenceUuid } }
 
+        // The screen checks the participants' video once a second.
+        fun videoChecked() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        eventually { videoChecked(); call.binding.noVideoLabel.visibility == View.VISIBLE }
         bobEnd.liveKit.room!!.disconnect()
-        assertEquals("Все участники покинули звонок", latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val alone = latestAlert()
+        assertEquals("Все участники покинули звонок", alone.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        videoChecked()
+
+        // Bob comes back with his camera on: the notice goes and the screen sees his video.
+        bobEnd.join(group.initiatorWsUrl!!, group.initiatorToken!!)
+        eventually { !alone.isShowing }
+        runBlocking { bobEnd.liveKit.setCameraEnabled(true) }
+        eventually { videoChecked(); call.binding.noVideoLabel.visibility == View.GONE }
     }
 }
