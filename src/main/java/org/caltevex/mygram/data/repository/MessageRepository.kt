@@ -426,6 +426,12 @@ class MessageRepository @Inject constructor(
         return messageDao.getByLocalUUID(localUUID)
     }
 
+    /** Deletes one message with its attachment row; the rest of the chat stays. */
+    suspend fun deleteMessage(localUUID: String) {
+        mediaAttachmentDao.getForMessage(localUUID)?.let { mediaAttachmentDao.delete(it) }
+        messageDao.deleteByLocalUUID(localUUID)
+    }
+
     suspend fun exists(localUUID: String, chatId: String): Boolean =
         messageDao.getByLocalUUID(localUUID)?.chatId == chatId
 

@@ -772,7 +772,7 @@ class ChatViewModel @Inject constructor(
             viewModelScope.launch {
                 val existingEntity = messageRepository.getByLocalUUID(messageId)
                 if (existingEntity != null) {
-                    messageRepository.deleteAllForChat(existingEntity.chatId, existingEntity.serverId)
+                    messageRepository.deleteMessage(existingEntity.localUUID)
                 }
             }
         }

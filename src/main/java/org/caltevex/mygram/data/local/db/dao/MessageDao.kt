@@ -103,6 +103,10 @@ interface MessageDao {
     @Query("SELECT * FROM messages WHERE localUUID = :localUUID")
     suspend fun getByLocalUUID(localUUID: String): MessageEntity?
 
+    /** Apaga uma mensagem por UUID local */
+    @Query("DELETE FROM messages WHERE localUUID = :localUUID")
+    suspend fun deleteByLocalUUID(localUUID: String)
+
     /** Busca timestamp mais antigo de uma conversa (para lazy loading) */
     @Query("SELECT MIN(timestamp) FROM messages WHERE chatId = :chatId AND serverId = :serverId")
     suspend fun getOldestTimestamp(chatId: String, serverId: String): Date?
