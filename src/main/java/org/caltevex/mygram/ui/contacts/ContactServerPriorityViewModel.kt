@@ -136,9 +136,8 @@ class ContactServerPriorityViewModel @Inject constructor(
                     isEnabled = existing?.isEnabled ?: true
                 )
             }
-            // Rows get new ids, so the old set goes first (as the DAO asks) or both would stay.
-            contactServerConfigDao.deleteByContactKey(contactPublicKey)
-            contactServerConfigDao.upsertConfigs(newConfigs)
+            // Rows get new ids, so the old set is replaced, not added to, or both would stay.
+            contactServerConfigDao.replaceConfigs(contactPublicKey, newConfigs)
             Log.d(TAG, "Saved custom order for $contactPublicKey: $orderedServerIds")
         }
     }
@@ -165,8 +164,7 @@ class ContactServerPriorityViewModel @Inject constructor(
                     isEnabled = if (entry.server.id == serverId) enabled else entry.isEnabled
                 )
             }
-            contactServerConfigDao.deleteByContactKey(contactPublicKey)
-            contactServerConfigDao.upsertConfigs(newConfigs)
+            contactServerConfigDao.replaceConfigs(contactPublicKey, newConfigs)
             Log.d(TAG, "Toggled server $serverId to enabled=$enabled for $contactPublicKey")
         }
     }

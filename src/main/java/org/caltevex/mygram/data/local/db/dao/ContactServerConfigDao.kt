@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 import org.caltevex.mygram.data.local.db.entity.ContactServerConfigEntity
 
@@ -31,6 +32,16 @@ interface ContactServerConfigDao {
      */
     @Query("DELETE FROM contact_server_configs WHERE contactPublicKey = :contactPublicKey")
     suspend fun deleteByContactKey(contactPublicKey: String)
+
+    /**
+     * Deletes and inserts in one transaction, so readers never see the set empty and two
+     * replacements cannot interleave.
+     */
+    @Transaction
+    suspend fun replaceConfigs(contactPublicKey: String, configs: List<ContactServerConfigEntity>) {
+        deleteByContactKey(contactPublicKey)
+        upsertConfigs(configs)
+    }
 
     /**
      * Used to clear the configs that point at one server across all contacts.
