@@ -58,24 +58,31 @@ class ServerPriorityAdapter(
         }
     }
 
+    /** The order a drag has built so far; null between drags. */
+    private var dragList: MutableList<ContactServerEntry>? = null
+
     /**
      * Both indexes refer to the current list, so `to` is the position after removal. For example,
      * moving 0 to 2 in [A,B,C] gives [B,C,A].
      */
     fun moveItem(from: Int, to: Int) {
-        val list = currentList.toMutableList()
+        val list = dragList ?: currentList.toMutableList()
         val item = list.removeAt(from)
         list.add(to, item)
-        // submitList diffs the new list asynchronously, so currentList still holds the old order
-        // until the diff is applied.
-        submitList(list)
+        dragList = list
+        // submitList diffs the new list asynchronously, so later moves of the same drag build on
+        // the drag list rather than on a currentList that still holds the old order.
+        submitList(list.toList())
     }
 
     /**
      * The ids come back in display order, which is the priority order the user has arranged.
+     * Called when a drag ends, which also ends the drag list.
      */
     fun getCurrentServerIds(): List<String> {
-        return currentList.map { it.server.id }
+        val order = dragList ?: currentList
+        dragList = null
+        return order.map { it.server.id }
     }
 
     class DiffCallback : DiffUtil.ItemCallback<ContactServerEntry>() {

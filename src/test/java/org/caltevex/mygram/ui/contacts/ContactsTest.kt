@@ -140,6 +140,14 @@ class ContactsTest {
         switches()[0].performClick()
         switches()[1].performClick()
         eventually { enabled() == listOf(true, true) }
+        // A row dragged down and straight back up, faster than the list redraws, ends where it started.
+        val servers = activity.findViewById<RecyclerView>(R.id.recyclerViewServers).adapter as ServerPriorityAdapter
+        val order = servers.getCurrentServerIds()
+        servers.moveItem(0, 1)
+        servers.moveItem(1, 0)
+        Thread.sleep(200) // the list's diffs, worked out off the main thread, then apply
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(order, servers.getCurrentServerIds())
         activity.onBackPressedDispatcher.onBackPressed()
 
         // Removing asks first (swiping the row hands on to this dialog).
