@@ -40,8 +40,10 @@ class NameInputFragment : Hilt_NameInputFragment() {
         }
 
         viewModel.saved.onEach { saved ->
-            // The destination check keeps a replayed true from navigating a second time.
+            // The destination check keeps a replayed true from navigating a second time, and the
+            // flag is cleared so a view recreated on the way back does not navigate on again.
             if (saved && findNavController().currentDestination?.id == R.id.nameInputFragment) {
+                viewModel.onNavigated()
                 findNavController().navigate(R.id.action_name_input_to_share_contact)
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)

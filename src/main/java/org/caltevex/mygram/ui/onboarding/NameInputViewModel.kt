@@ -26,4 +26,9 @@ class NameInputViewModel @Inject constructor(
         userRepository.saveProfile(name, pushTokenManager.getCurrentToken().orEmpty())
         _saved.value = true
     }
+
+    /** Clears the saved flag once the screen has navigated on. */
+    fun onNavigated() {
+        _saved.value = false
+    }
 }

@@ -59,10 +59,11 @@ class ShareContactFragment : Hilt_ShareContactFragment() {
             viewModel.onContinue()
         }
 
-        // Navigation fires each time a true value is collected, so a flow that replays its last
-        // value can navigate again when the view is recreated.
+        // The flag is cleared before navigating, so a view recreated on the way back does not
+        // navigate again when the flow replays its last value.
         viewModel.continued.onEach {
             if (it) {
+                viewModel.onNavigated()
                 val action = ShareContactFragmentDirections.actionShareContactToPermissionsRequest()
                 findNavController().navigate(action)
             }

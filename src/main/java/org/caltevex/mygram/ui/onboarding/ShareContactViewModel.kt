@@ -155,4 +155,11 @@ class ShareContactViewModel @Inject constructor(
     fun onContinue() {
         _continued.value = true
     }
+
+    /**
+     * Clears the continued flag once the screen has navigated on.
+     */
+    fun onNavigated() {
+        _continued.value = false
+    }
 }

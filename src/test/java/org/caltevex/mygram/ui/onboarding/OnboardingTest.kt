@@ -87,6 +87,16 @@ class OnboardingTest {
         try { return block() } finally { System.setSecurityManager(null) }
     }
 
+    /** Back from the next screen shows this one again, and it stays there until Continue is tapped again. */
+    private fun backAndOnAgain(activity: MainActivity, here: Int, next: Int) {
+        activity.onBackPressedDispatcher.onBackPressed()
+        arrive(activity, here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(here, nav(activity).currentDestination?.id)
+        click(activity, R.id.buttonContinue)
+        arrive(activity, next)
+    }
+
     @Test
     fun freshInstallGoesThroughOnboardingToContactsAndRestartsThere() {
         val first = launch().get()
@@ -110,6 +120,7 @@ class OnboardingTest {
         type(second, R.id.editTextName, "Alice Smith")
         click(second, R.id.buttonContinue)
         arrive(second, R.id.shareContactFragment)
+        backAndOnAgain(second, R.id.nameInputFragment, R.id.shareContactFragment)
         val token = FirebaseMessaging.getInstance().token.also { task -> eventually { task.isComplete } }.result
         assertEquals(token, second.userRepository.currentUser.value?.pushToken)
 
@@ -129,6 +140,7 @@ class OnboardingTest {
         assertEquals("Alice Smith" to myKey, link.getQueryParameter("n") to link.getQueryParameter("k"))
         click(second, R.id.buttonContinue)
         arrive(second, R.id.permissionsRequestFragment)
+        backAndOnAgain(second, R.id.shareContactFragment, R.id.permissionsRequestFragment)
         click(second, R.id.buttonSkip)
         arrive(second, R.id.navigation_contacts)
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.nav_view).visibility)
