@@ -114,7 +114,8 @@ class VoiceRecorderService @Inject constructor(
             // still holds is never overwritten.
             tempFile = File(cacheDir, "voice_${UUID.randomUUID()}.m4a")
 
-            val recorder = createMediaRecorder().apply {
+            // Held in the field before prepare and start, so cleanup can release it if they throw.
+            createMediaRecorder().also { mediaRecorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -127,7 +128,6 @@ class VoiceRecorderService @Inject constructor(
                 prepare()
                 start()
             }
-            mediaRecorder = recorder
 
             recordingStartTime = System.currentTimeMillis()
             pausedDurationMs = 0L
