@@ -358,21 +358,24 @@ class VoiceRecorderService @Inject constructor(
             try {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                 val callback = object : TelephonyCallback(), TelephonyCallback.CallStateListener {
+                    // Set when the call paused a running recording; a pause made before the call
+                    // stays when it ends.
+                    private var pausedByCall = false
+
                     override fun onCallStateChanged(state: Int) {
                         when (state) {
                             TelephonyManager.CALL_STATE_OFFHOOK,
                             TelephonyManager.CALL_STATE_RINGING -> {
                                 Log.d(TAG, "📞 Phone call detected — pausing recording")
+                                if (!_isPaused.value) pausedByCall = true
                                 pauseRecording()
                             }
                             TelephonyManager.CALL_STATE_IDLE -> {
-                                // Only resumes if currently paused, but a pause started by the
-                                // user or by the noisy-audio receiver is also resumed when a call
-                                // ends.
-                                if (_isPaused.value) {
+                                if (_isPaused.value && pausedByCall) {
                                     Log.d(TAG, "📞 Phone call ended — resuming recording")
                                     resumeRecording()
                                 }
+                                pausedByCall = false
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -215,6 +216,18 @@ class ContactChatActivityTest {
         (screen.voiceRecorderService.javaClass.getDeclaredField("tempFile").apply { isAccessible = true }.get(screen.voiceRecorderService) as File)
             .writeBytes(ByteArray(3000) { it.toByte() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // A phone call pauses the recording until it ends, but a pause by hand outlasts the call.
+        val phone = shadowOf(context.getSystemService(TelephonyManager::class.java))
+        fun callState(state: Int) = phone.setCallState(state).also { shadowOf(Looper.getMainLooper()).idle() }
+        callState(TelephonyManager.CALL_STATE_RINGING)
+        assertTrue(screen.voiceRecorderService.isPaused.value)
+        callState(TelephonyManager.CALL_STATE_IDLE)
+        assertFalse(screen.voiceRecorderService.isPaused.value)
+        screen.click(R.id.voicePauseButton)
+        callState(TelephonyManager.CALL_STATE_RINGING)
+        callState(TelephonyManager.CALL_STATE_IDLE)
+        assertTrue(screen.voiceRecorderService.isPaused.value)
+        screen.click(R.id.voicePauseButton)
         screen.click(R.id.voiceStopButton)
         screen.click(R.id.voicePreviewSend)
         eventually { screen.chatAdapter.currentList.any { it.isVoiceMessage && it.messageStatus == MessageStatus.SENT } }
