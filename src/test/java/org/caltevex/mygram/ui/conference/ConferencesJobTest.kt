@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -208,6 +209,17 @@ class ConferencesJobTest {
         chat.findViewById<View>(R.id.attachButton).performClick()
         shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         messages.row("notes.txt")
+        // A document that its provider names with a folder in front goes out under that name.
+        val document = Uri.parse("content://org.caltevex.documents/report")
+        shadowOf(chat.contentResolver).registerInputStream(document, "report".byteInputStream())
+        shadowOf(chat.contentResolver).setCursor(document, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(columnIndex: Int) = "reports/q3.txt"
+            override fun close() {}
+        })
+        chat.findViewById<View>(R.id.attachButton).performClick()
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(document))
+        messages.row("reports/q3.txt")
         shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         chat.findViewById<View>(R.id.voiceButton).performClick()
         // The microphone: Robolectric's MediaRecorder writes nothing, so the recording's file is written here.
