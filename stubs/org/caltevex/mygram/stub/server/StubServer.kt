@@ -233,9 +233,9 @@ class StubServer(port: Int = 0, private val tls: Boolean = false) : AutoCloseabl
         }
         p.size == 2 && p[0] == "message" -> {
             val message = messages.find { it["id"] == p[1] && it["sender_public_key"] == me } ?: throw Refused(404, "No such message of yours")
+            // An edit comes as plain text or, in a chat with a key, as ciphertext; either replaces the message's.
+            val edit = listOf("text", "key_hash", "ciphertext").associateWith { c.json.str(it) }
             if (c.method == "PUT") {
-                // An edit comes as plain text or, in a chat with a key, as ciphertext; either replaces the message's.
-                val edit = listOf("text", "key_hash", "ciphertext").associateWith { c.json.str(it) }
                 message += mapOf("message" to edit["text"], "key_hash" to edit["key_hash"], "ciphertext" to edit["ciphertext"],
                     "is_encrypted" to (edit["ciphertext"] != null))
                 message["edited_at"] = System.currentTimeMillis() / 1000
@@ -245,9 +245,7 @@ class StubServer(port: Int = 0, private val tls: Boolean = false) : AutoCloseabl
                 message["deleted_by"] = me
                 message["file_id"]?.let { files.remove(it as String); message["file_deleted"] = true }
             }
-            val payload = JsonObject().apply {
-                if (c.method == "PUT") listOf("text", "key_hash", "ciphertext").forEach { k -> c.json.str(k)?.let { addProperty(k, it) } }
-            }.toString()
+            val payload = JsonObject().apply { if (c.method == "PUT") edit.forEach { (k, v) -> v?.let { addProperty(k, it) } } }.toString()
             push(message["recipient_public_key"] as String, "type" to "message_update", "action" to (if (c.method == "PUT") "edit" else "delete"),
                 "message_id" to p[1], "payload" to payload)
             ok()
